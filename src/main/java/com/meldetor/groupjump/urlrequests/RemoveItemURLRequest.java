@@ -1,0 +1,82 @@
+package com.meldetor.groupjump.urlrequests;
+
+import android.util.Log;
+
+import com.meldetor.groupjump.helpers.networkmanager.NetworkManagerCallback;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+/**
+ * Sends a DELETE to the URL and returns the response body.
+ */
+public class RemoveItemURLRequest extends URLRequest {
+
+    public RemoveItemURLRequest(URLRequestCallback callback, NetworkManagerCallback networkCallback, String urlPath) {
+        super(callback, networkCallback, urlPath);
+    }
+
+    @Override
+    protected Object doInBackground(Void... voids) {
+
+        String responseString = null;
+        HttpURLConnection conn = null;
+
+        try {
+
+            URL url = new URL(urlPath);
+            conn = (HttpURLConnection) url.openConnection();
+
+            conn.setRequestMethod("DELETE");
+
+            //Get Response
+
+            InputStream response = conn.getInputStream();
+
+            responseString = getResponseString(response);
+
+            conn.disconnect();
+
+        } catch (UnknownHostException uhe) {
+
+            uhe.printStackTrace();
+            // Failures are reported here at once, while status stays unset, so onPostExecute also
+            // reports a failure with a null message.
+            callback.onRequestFailure(uhe, "Unknown Host");
+
+        } catch (MalformedURLException mue) {
+
+            mue.printStackTrace();
+            callback.onRequestFailure(mue, "Invalid URL format");
+
+        } catch (IOException ioe) {
+
+            ioe.printStackTrace();
+            callback.onRequestFailure(ioe, "Network Error");
+
+            InputStream errorStream = conn.getErrorStream();
+            if (errorStream != null) {
+                String errorString = "no error";
+                try {
+                    errorString = getResponseString(errorStream);
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                Log.e("ERROR STREAM", errorString);
+            }
+
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+
+        return responseString;
+    }
+}

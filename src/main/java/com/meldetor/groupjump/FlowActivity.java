@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.groupjump.cards.CardListContainerActivity;
-import com.meldetor.groupjump.externals.SlideoutActivity;
+import com.meldetor.groupjump.slideout.SlideoutActivity;
 import com.meldetor.groupjump.helpers.AppUtils;
 import com.meldetor.groupjump.helpers.LoadMoreListener;
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;

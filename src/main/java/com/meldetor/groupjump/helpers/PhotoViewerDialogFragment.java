@@ -169,8 +169,8 @@ public class PhotoViewerDialogFragment extends DialogFragment {
 	 * Builds the viewer without a detail panel, so the toggle and details layout keep their
 	 * layout-defined visibility.
 	 */
-	public static DialogFragment createInstance(ArrayList<String> imageUrls, ArrayList<String> placeholderUrls, int selectedIndex) {
-		DialogFragment dialogFragment = new PhotoViewerDialogFragment();
+	public static PhotoViewerDialogFragment createInstance(ArrayList<String> imageUrls, ArrayList<String> placeholderUrls, int selectedIndex) {
+		PhotoViewerDialogFragment dialogFragment = new PhotoViewerDialogFragment();
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList(IMAGE_URLS_BUNDLE_KEY, imageUrls);
 		bundle.putStringArrayList(PLACEHOLDER_URLS_BUNDLE_KEY, placeholderUrls);
@@ -183,8 +183,8 @@ public class PhotoViewerDialogFragment extends DialogFragment {
 	 * Same as the three-argument factory; a null detail is left out of the bundle, which gives the
 	 * same result as that factory.
 	 */
-	public static DialogFragment createInstance(ArrayList<String> imageUrls, ArrayList<String> placeholderUrls, int selectedIndex, PhotoViewerDetail detail) {
-		DialogFragment dialogFragment = new PhotoViewerDialogFragment();
+	public static PhotoViewerDialogFragment createInstance(ArrayList<String> imageUrls, ArrayList<String> placeholderUrls, int selectedIndex, PhotoViewerDetail detail) {
+		PhotoViewerDialogFragment dialogFragment = new PhotoViewerDialogFragment();
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList(IMAGE_URLS_BUNDLE_KEY, imageUrls);
 		bundle.putStringArrayList(PLACEHOLDER_URLS_BUNDLE_KEY, placeholderUrls);

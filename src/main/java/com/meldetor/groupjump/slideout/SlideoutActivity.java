@@ -3,6 +3,7 @@ package com.meldetor.groupjump.slideout;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import com.meldetor.groupjump.externals.SlideoutHelper;
 
 public class SlideoutActivity extends Activity {
 	private SlideoutHelper mSlideoutHelper;

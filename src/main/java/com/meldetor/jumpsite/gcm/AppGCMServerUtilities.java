@@ -1,0 +1,23 @@
+package com.meldetor.jumpsite.gcm;
+
+import android.content.Context;
+
+import com.google.android.gcm.GCMRegistrar;
+
+/**
+ * Registers the device for push messages when no registration id is kept yet.
+ */
+public enum AppGCMServerUtilities {
+
+    INSTANCE;
+
+    // The first commit names no push sender, so this is a local placeholder.
+    private static final String SENDER_ID = "jumpsite";
+
+    public void handleGCMRegistration(Context context) {
+        String registrationId = GCMRegistrar.getRegistrationId(context);
+        if (registrationId.equals("")) {
+            GCMRegistrar.register(context, SENDER_ID);
+        }
+    }
+}

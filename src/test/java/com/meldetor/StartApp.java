@@ -3,7 +3,6 @@ package com.meldetor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -56,23 +55,23 @@ public class StartApp {
             java.util.ArrayList<View> buttons = new java.util.ArrayList<View>();
             main.getWindow().getDecorView().findViewsWithText(buttons, "Log in", View.FIND_VIEWS_WITH_TEXT);
             buttons.get(0).performClick();
-            Activity loginScreen = next(main);
+            Activity loginScreen = TestBackend.next(main);
             logIn(loginScreen, com.meldetor.jumpsite.dswd.R.id.jumpsiteLoginEmailEditText,
                     com.meldetor.jumpsite.dswd.R.id.jumpsiteLoginPasswordEditText,
                     com.meldetor.jumpsite.dswd.R.id.jumpsiteLoginButton);
-            show("jumpsite-home", next(loginScreen));
+            show("jumpsite-home", TestBackend.next(loginScreen));
         }
     }
 
     @Test
     public void groupjump() throws Exception {
         Activity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
-        Activity loginScreen = next(initial);
+        Activity loginScreen = TestBackend.next(initial);
         show("groupjump-login", loginScreen);
         if (login.contains(":")) {
             logIn(loginScreen, com.meldetor.groupjump.R.id.loginEmailEditText,
                     com.meldetor.groupjump.R.id.loginPasswordEditText, com.meldetor.groupjump.R.id.loginButton);
-            show("groupjump-flow", next(loginScreen));
+            show("groupjump-flow", TestBackend.next(loginScreen));
         }
     }
 
@@ -81,15 +80,6 @@ public class StartApp {
         ((EditText) screen.findViewById(emailId)).setText(parts[0]);
         ((EditText) screen.findViewById(passwordId)).setText(parts[1]);
         screen.findViewById(buttonId).performClick();
-    }
-
-    /** Waits for the activity that the given one starts, and starts it. */
-    private Activity next(final Activity from) throws Exception {
-        final Intent[] started = new Intent[1];
-        TestBackend.waitUntil("the next screen", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
     /** Lets requests and images arrive, then prints the visible texts and saves a screenshot. */

@@ -3,12 +3,20 @@ package com.meldetor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
 
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ReplacementServer;
 
@@ -59,5 +67,40 @@ public final class TestBackend {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits for the activity that the given one starts, and starts it from that intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(final Activity from) {
+        final Intent[] started = new Intent[1];
+        waitUntil("the next screen", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<T> type = (Class<T>) Class.forName(started[0].getComponent().getClassName());
+            return Robolectric.buildActivity(type, started[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs a member in through the Jumpsite log-in screen, which caches the session. */
+    public static void logInJumpsite(String email, String password) {
+        Activity login = Robolectric.buildActivity(com.meldetor.jumpsite.LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(com.meldetor.jumpsite.dswd.R.id.jumpsiteLoginEmailEditText)).setText(email);
+        ((EditText) login.findViewById(com.meldetor.jumpsite.dswd.R.id.jumpsiteLoginPasswordEditText)).setText(password);
+        login.findViewById(com.meldetor.jumpsite.dswd.R.id.jumpsiteLoginButton).performClick();
+        final Context context = RuntimeEnvironment.getApplication();
+        waitUntil("the Jumpsite session", () -> context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                .getString("groupInfo", "").length() > 0);
+    }
+
+    /** Logs a member in through the GroupJump log-in screen, which stores the session. */
+    public static void logInGroupJump(String email, String password) {
+        Activity login = Robolectric.buildActivity(com.meldetor.groupjump.LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(com.meldetor.groupjump.R.id.loginEmailEditText)).setText(email);
+        ((EditText) login.findViewById(com.meldetor.groupjump.R.id.loginPasswordEditText)).setText(password);
+        login.findViewById(com.meldetor.groupjump.R.id.loginButton).performClick();
+        final Context context = RuntimeEnvironment.getApplication();
+        waitUntil("the GroupJump session", () -> context.getSharedPreferences("com.meldetor.groupjump", Context.MODE_PRIVATE)
+                .getString("userInfo", "").length() > 0);
     }
 }

@@ -376,9 +376,9 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 
 			isRefreshing = false;
 
-			// menu is set in onCreateOptionsMenu. A result that arrives before the options menu
-			// exists would throw here.
-			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
+			// menu is set in onCreateOptionsMenu; a result may arrive before the options menu
+			// exists, with no spinner to stop yet.
+			MenuItem refreshItem = menu != null ? menu.findItem(R.id.menu_refresh) : null;
 			if (refreshItem != null)
 			{
 				if (refreshItem.getActionView() != null)

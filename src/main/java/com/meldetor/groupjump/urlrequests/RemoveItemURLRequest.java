@@ -38,6 +38,7 @@ public class RemoveItemURLRequest extends URLRequest {
             InputStream response = conn.getInputStream();
 
             responseString = getResponseString(response);
+            status = URLRequestStatus.OK;
 
             conn.disconnect();
 

@@ -444,7 +444,7 @@ final class Api {
         List<Object> list = new ArrayList<>();
         for (Membership m : store.memberships) {
             if (m.jumper.equals(me.id) && "member".equals(m.status)) {
-                list.add(obj("jumpsite", group(store.jumpsite(m.jumpsite)), "userType", m.role));
+                list.add(obj("jumpsite", group(store.jumpsite(m.jumpsite)), "userType", m.role, "status", m.status));
             }
         }
         return data("jlist", list);
@@ -1135,11 +1135,12 @@ final class Api {
         return contact;
     }
 
-    /** Both become contacts; the requester sees the card cardId of the member. */
+    /** Both become contacts; cardId is the request's card (the requester's), the requester sees the member's first card. */
     private Object acceptContact(Request r) {
         Member me = auth(r);
         Contact contact = pendingRequest(me, r.require("jId"));
-        Card card = myCard(me, r.require("cardId"));
+        if (!r.require("cardId").equals(contact.card)) throw new ApiError(404, "Unknown card " + r.param("cardId") + ".");
+        List<Card> myCards = store.cardsOf(me.id);
         contact.status = "accepted";
         contact.stamp = store.stamp();
         Contact theirs = store.contact(contact.other, me.id);
@@ -1150,7 +1151,7 @@ final class Api {
             store.contacts.add(theirs);
         }
         theirs.status = "accepted";
-        theirs.card = card.id;
+        theirs.card = myCards.isEmpty() ? null : myCards.get(0).id;
         theirs.blocked = theirs.favorite = false;
         theirs.stamp = store.stamp();
         return data("contact", contactEntry(contact));

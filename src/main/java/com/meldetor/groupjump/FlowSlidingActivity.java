@@ -243,8 +243,8 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
               // ListView attaches them only when they exist at setAdapter time.
               listView.addHeaderView(headerView, null, false);
               listView.addFooterView(footerView, null, false);
-              // Scrolling near the end calls onLoadMore, which fetches older comment feeds from
-              // the last known page id.
+              // Scrolling near the end calls onLoadMore, which fetches older items of the stream
+              // on screen from the last known page id.
               loadMoreListener = new LoadMoreListener(this, 0);
               listView.setOnScrollListener(loadMoreListener);
               
@@ -300,9 +300,15 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
 	        		  footerView.setVisibility(View.VISIBLE);
 	        	  }
 	        	  
-	        	  // Load-more always fetches previous comment feeds, even while the label shows
-	        	  // "Latest posts".
-	        	  AppNetworkManager.sharedInstance.getFlowPreviousCommentFeeds(this, currentPageId);
+	        	  // Older items come from the stream the label shows, as in onRefresh.
+	        	  if (feedsLabel.getText().equals("Latest comments"))
+	        	  {
+	        		  AppNetworkManager.sharedInstance.getFlowPreviousCommentFeeds(this, currentPageId);
+	        	  }
+	        	  else
+	        	  {
+	        		  AppNetworkManager.sharedInstance.getFlowPreviousPostFeeds(this, currentPageId);
+	        	  }
         	  }
           }
 

@@ -661,9 +661,9 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 					}
 				}
 
-				// This check is a separate if, not part of the chain above. A Group or User result
-				// therefore also reaches the else below and switches load-more off.
-				if (info.getClass() == MembershipCard.class)
+				// The last link of the chain above, so only a result of no known type reaches the
+				// else below and switches load-more off.
+				else if (info.getClass() == MembershipCard.class)
 				{
 					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
 
@@ -857,6 +857,9 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 					tvName.setTextColor(Color.WHITE);
 					tvDate.setTextColor(Color.WHITE);
 					tvLatest.setVisibility(View.VISIBLE);
+					// The shared header layout starts with the Flow's "Latest comments"; this
+					// feed starts with the latest posts.
+					tvLatest.setText("Latest posts");
 					tvLatest.setTextColor(Color.WHITE);
 
 					tvLatest.setOnClickListener(new View.OnClickListener() {

@@ -93,6 +93,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					AppNetworkManager.INSTANCE.setNotificationEnabled(isNotificationEnabled);
 															
 					com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.setAccessToken(accessToken);
+					com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.setUser(user);
 	
 					GroupJumpApplication.setImageLoader(context);
 					return true;
@@ -133,6 +134,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				AppNetworkManager.INSTANCE.setNotificationEnabled(true);
 								
 				com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.setAccessToken(accessToken);
+				com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.setUser(user);
 
 				GroupJumpApplication.setImageLoader(context);
 				return true;

@@ -182,6 +182,7 @@ public class ContactCardDetailsActivity extends CardDetailsActivity implements O
 	 */
 	public void populateWithContactCard(ContactCard contactCard)
 	{
+		((ViewGroup)cardViewPlaceholder).removeAllViews();
 		AppUtils.sharedInstance.inflateContactCardViewWithData(contactCard, this, (ViewGroup)cardViewPlaceholder);
 		
 		if(contactCard.getJumper() != null)

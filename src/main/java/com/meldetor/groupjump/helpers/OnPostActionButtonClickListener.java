@@ -36,8 +36,8 @@ public class OnPostActionButtonClickListener extends OnRowActionButtonClickListe
     }
 
     /**
-     * Item order here must match the index checks in onClick; returning null gives a dialog with
-     * no items.
+     * onClick reads the tapped item's label from this list; returning null gives a dialog with no
+     * items.
      */
     protected String[] getItems() {
         if (post != null) {
@@ -62,8 +62,6 @@ public class OnPostActionButtonClickListener extends OnRowActionButtonClickListe
                 aItems.ensureCapacity(aItems.size() + 1);
                 aItems.add("Delete");
             }
-            // Report as Spam follows Delete when the user may delete, so its index shifts between
-            // 2, 3 and 4 depending on which items came before.
             if (!this.post.userCanDelete || this.post.getUserRole().equals(Jumper.JumperRole.owner) || post.getUserRole().equals(Jumper.JumperRole.administrator)) {
                 aItems.ensureCapacity(aItems.size() + 1);
                 aItems.add("Report as Spam");
@@ -77,6 +75,7 @@ public class OnPostActionButtonClickListener extends OnRowActionButtonClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (post != null) {
+            String item = getItems()[which];
             // Index 0 is always Like or Unlike, index 1 always View Likes, as built in getItems.
             if (which == 0) {
                 Boolean isLikeByUser = AppUtils.sharedInstance.isItemLikedByUser(post.getLikes());
@@ -129,7 +128,7 @@ public class OnPostActionButtonClickListener extends OnRowActionButtonClickListe
                     intent.putExtra("shouldHideCustomActionBar", true);
                 }
                 context.startActivity(intent);
-            } else if (which == 2 && post.getGroup().getRestriction() != Group.GroupRestriction.MEMBERS_CAN_VIEW_ONLY) {
+            } else if (item.equals("Comment")) {
                 Notification note = new Notification();
                 note.addData("data", post);
                 NotificationCenter.INSTANCE.register("post", note);
@@ -139,7 +138,7 @@ public class OnPostActionButtonClickListener extends OnRowActionButtonClickListe
                     intent.putExtra("shouldHideCustomActionBar", true);
                 }
                 context.startActivity(intent);
-            } else if ((which == 2 || which == 3) && post.userCanDelete) {
+            } else if (item.equals("Delete")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Delete Confirmation");
                 OnPostActionButtonClickListener listener = this;
@@ -165,7 +164,7 @@ public class OnPostActionButtonClickListener extends OnRowActionButtonClickListe
                 AlertDialog confirmationDialog = builder.create();
                 confirmationDialog.show();
 
-            } else if (which == 4 && post.userCanDelete) {
+            } else if (item.equals("Report as Spam")) {
                 AppNetworkManager.sharedInstance.reportAsSpam(this, post.getId());
             }
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.meldetor.groupjump.GroupJumpApplication;
 import com.meldetor.groupjump.R;
@@ -19,9 +19,10 @@ import java.util.ArrayList;
 
 /**
  * Shows the comments of the post handed over under the NotificationCenter key "post" in a
- * CommentsDialog, and closes together with that dialog.
+ * CommentsDialog, and closes together with that dialog. Its fragment manager shows the photo
+ * viewer of the comments' photos.
  */
-public class CommentsActivity extends SherlockActivity {
+public class CommentsActivity extends SherlockFragmentActivity {
     protected CommentsDialog dialog;
 
     @Override
@@ -37,6 +38,14 @@ public class CommentsActivity extends SherlockActivity {
         }
 
         dialog = new CommentsDialog(this, post) {
+            @Override
+            public void onRequestSuccess(Object info, String message) {
+                super.onRequestSuccess(info, message);
+                if (listView.getAdapter() != null) {
+                    ((CommentsAdapter) listView.getAdapter()).setFragmentManager(getSupportFragmentManager());
+                }
+            }
+
             @Override
             public void onClickComment(View v) {
                 // A post without comments gets an empty list first, so its first comment shows too.

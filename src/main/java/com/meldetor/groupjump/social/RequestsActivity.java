@@ -42,8 +42,7 @@ public class RequestsActivity extends FragmentActivity implements URLRequestCall
 	private static final int ID_ACCEPT = 1;
 	private static final int ID_REJECT = 2;
 	/**
-	 * Row index the Accept/Reject pop-up acts on. The click listener only shows the pop-up and
-	 * never assigns this, so it stays at 0 unless something else sets it.
+	 * Row index the Accept/Reject pop-up acts on; the click listener sets it to the tapped row.
 	 */
 	protected int selectedRow = 0;
 	
@@ -136,6 +135,7 @@ public class RequestsActivity extends FragmentActivity implements URLRequestCall
 				@Override
 				public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 					if (adapter != null) {
+						selectedRow = (int) id;
 						quickAction.show(view);
 					}		
 				}

@@ -45,8 +45,8 @@ public class SettingsActivity extends FragmentActivity implements OnClickActionB
 
     final int ACTION_CODE_SAVE = 1;
     /**
-     * Decides which slot, cover or avatar, the next picked image and upload reply belong to.
-     * Nothing in this class sets it, so it stays null unless set elsewhere.
+     * Decides which slot, cover or avatar, the next picked image and upload reply belong to. The
+     * tap on the cover or the avatar that opens the picker sets it.
      */
     private static enum ImageType { COVER_PHOTO, USER_AVATAR }
 
@@ -117,6 +117,18 @@ public class SettingsActivity extends FragmentActivity implements OnClickActionB
 
         coverPhoto = (ImageView) findViewById(R.id.settingsCoverPhotoImageView);
         userAvatar = (ImageView) findViewById(R.id.settingsAvatarImageView);
+        coverPhoto.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                imageType = ImageType.COVER_PHOTO;
+                pickPhotoDialogBuilder.create().show();
+            }
+        });
+        userAvatar.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                imageType = ImageType.USER_AVATAR;
+                pickPhotoDialogBuilder.create().show();
+            }
+        });
 
         EditText firstName = (EditText) findViewById(R.id.settingsFirstNameEditText);
         EditText lastName = (EditText) findViewById(R.id.settingsLastNameEditText);
@@ -138,6 +150,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickActionB
 
         //Action Bar
         AppUtils.sharedInstance.changeTextViewFont(this.getApplicationContext(), findViewById(R.id.settingsActionBar), R.id.headerViewActionBarTitle, "fonts/maagkramp.ttf");
+        AppUtils.sharedInstance.setUpActionBarItem1(this, findViewById(android.R.id.content), R.id.settingsActionBar, ACTION_CODE_SAVE, "Save");
     }
 
     /***********

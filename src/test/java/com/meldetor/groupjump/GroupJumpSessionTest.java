@@ -1,0 +1,155 @@
+package com.meldetor.groupjump;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.meldetor.TestBackend;
+import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
+
+/** The GroupJump app's start, log-in and log-out, from its launcher InitialActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJumpSessionTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+    }
+
+    private SharedPreferences stored() {
+        return context.getSharedPreferences("com.meldetor.groupjump", Context.MODE_PRIVATE);
+    }
+
+    private LoginActivity logIn(String email, String password) {
+        LoginActivity login = TestBackend.next(Robolectric.buildActivity(InitialActivity.class).setup().get());
+        ((EditText) login.findViewById(R.id.loginEmailEditText)).setText(email);
+        ((EditText) login.findViewById(R.id.loginPasswordEditText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return login;
+    }
+
+    private void waitForFlowRows(FlowSlidingActivity flow) {
+        final ListView list = ((PullToRefreshListView) flow.findViewById(R.id.flowFeeds)).getRefreshableView();
+        TestBackend.waitUntil("the flow's rows", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+    }
+
+    private int statusOfMe(String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/v1/me?access_token=" + token).openConnection();
+        try {
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    @Test
+    public void logInStoresTheSessionRegistersForPushAndOpensTheFlow() throws Exception {
+        assertFalse(GCMRegistrar.isRegistered(context));
+        LoginActivity login = logIn("ann.lee@example.com", "ann-secret");
+        FlowSlidingActivity flow = TestBackend.next(login);
+
+        assertTrue(login.isFinishing());
+        String token = stored().getString("accessToken", "");
+        assertEquals(token, AppNetworkManager.sharedInstance.getAccessToken());
+        assertEquals(200, statusOfMe(token));
+        assertTrue(stored().getString("userInfo", "").contains("ann.lee@example.com"));
+        assertEquals("Ann Lee", AppNetworkManager.sharedInstance.getUser().getFullName());
+        assertTrue(GCMRegistrar.isRegistered(context));
+        assertEquals("Ann Lee", ((TextView) flow.findViewById(R.id.userFullName)).getText().toString());
+        waitForFlowRows(flow);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStays() {
+        LoginActivity login = logIn("ann.lee@example.com", "not-her-password");
+        TestBackend.waitUntil("the log-in error", () -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Invalid email or password.", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.findViewById(R.id.loginButton).isEnabled());
+        assertEquals("", stored().getString("accessToken", ""));
+    }
+
+    @Test
+    public void startWithAStoredSessionOpensTheFlow() {
+        TestBackend.logInGroupJump("ann.lee@example.com", "ann-secret");
+        // A new process: only what was stored is left.
+        AppNetworkManager.sharedInstance.setAccessToken(null);
+        AppNetworkManager.sharedInstance.setUser(null);
+
+        InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        FlowSlidingActivity flow = TestBackend.next(initial);
+
+        assertTrue(initial.isFinishing());
+        assertEquals("Ann Lee", ((TextView) flow.findViewById(R.id.userFullName)).getText().toString());
+        waitForFlowRows(flow);
+    }
+
+    @Test
+    public void logOutConfirmedEndsTheSessionAndOpensLogIn() throws Exception {
+        TestBackend.logInGroupJump("ann.lee@example.com", "ann-secret");
+        String token = AppNetworkManager.sharedInstance.getAccessToken();
+        FlowSlidingActivity flow = TestBackend.next(Robolectric.buildActivity(InitialActivity.class).setup().get());
+        GroupJumpApplication.getURLRequestResultsCache().cacheURLRequestResult("cached-request", "{}");
+
+        flow.findViewById(R.id.flowMenuLogoutLayout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to log out from GroupJump?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(TestBackend.next(flow) instanceof LoginActivity);
+        assertTrue(flow.isFinishing());
+        assertEquals("", stored().getString("accessToken", null));
+        assertEquals("", stored().getString("userInfo", null));
+        assertNull(AppNetworkManager.sharedInstance.getUser());
+        assertNull(GroupJumpApplication.getURLRequestResultsCache().getCachedResponseString("cached-request"));
+        assertFalse(GCMRegistrar.isRegistered(context));
+        TestBackend.waitUntil("the server to end the session", () -> statusOfMe(token) != 200);
+    }
+
+    @Test
+    public void logOutCancelledKeepsTheSession() {
+        TestBackend.logInGroupJump("ann.lee@example.com", "ann-secret");
+        FlowSlidingActivity flow = TestBackend.next(Robolectric.buildActivity(InitialActivity.class).setup().get());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        flow.findViewById(R.id.flowMenuLogoutLayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        assertFalse(flow.isFinishing());
+        assertNull(shadowOf(flow).getNextStartedActivity());
+        assertNotEquals("", stored().getString("accessToken", ""));
+        assertTrue(GCMRegistrar.isRegistered(context));
+    }
+}

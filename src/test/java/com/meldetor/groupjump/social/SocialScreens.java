@@ -1,0 +1,186 @@
+package com.meldetor.groupjump.social;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.meldetor.TestBackend;
+import com.meldetor.groupjump.InitialActivity;
+import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Test support for the messages, notifications, requests and updates screens: Ann logged in, a
+ * screen opened from the Flow's left menu, the texts its list rows show, and calls to the
+ * replacement server to add data or read back its state.
+ */
+final class SocialScreens {
+
+    private SocialScreens() {
+    }
+
+    /** Resets the server and logs Ann in through the GroupJump log-in screen. */
+    static void logInAnn() {
+        TestBackend.start();
+        TestBackend.logInGroupJump("ann.lee@example.com", "ann-secret");
+    }
+
+    /** Starts the launcher, which opens the Flow, and taps the given row of its left menu. */
+    static <T extends Activity> T openFromFlowMenu(int menuRowId) {
+        Activity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        Activity flow = TestBackend.next(initial);
+        flow.findViewById(menuRowId).performClick();
+        return TestBackend.next(flow);
+    }
+
+    static ListView pullList(Activity activity, int pullToRefreshListId) {
+        return ((PullToRefreshListView) activity.findViewById(pullToRefreshListId)).getRefreshableView();
+    }
+
+    /** Data rows of the list (headers and footers left out). */
+    static int dataRows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static void waitForRows(final ListView list, final int rows) {
+        TestBackend.waitUntil(rows + " rows", () -> dataRows(list) >= rows);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a data row shows, joined with "|". */
+    static String rowText(ListView list, int row) {
+        StringBuilder texts = new StringBuilder();
+        collect(list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list), texts);
+        return texts.toString();
+    }
+
+    /** The data row showing the given text, or -1. */
+    static int rowWith(ListView list, String text) {
+        for (int row = 0; row < dataRows(list); row++) {
+            if (rowText(list, row).contains(text)) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    /** The row's view on screen, scrolled to if needed. */
+    static View rowView(final ListView list, int row) {
+        final int position = row + list.getHeaderViewsCount();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            TestBackend.waitUntil("row " + row + " on screen", () -> position >= list.getFirstVisiblePosition()
+                    && position <= list.getLastVisiblePosition());
+        }
+        View view = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + row + " on screen", view);
+        return view;
+    }
+
+    static void tapRow(ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(rowView(list, row), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Scrolls to the list's last row, where the next older page is asked for. */
+    static void scrollToEnd(ListView list) {
+        rowView(list, dataRows(list) - 1);
+    }
+
+    static AlertDialog latestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("a dialog", dialog);
+        return dialog;
+    }
+
+    /** Taps the item with the given label in the latest list dialog. */
+    static void chooseInDialog(String label) {
+        AlertDialog dialog = latestDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                shadowOf(items).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("No " + label + " in the dialog");
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Calls the replacement server as Ann (her token from the app's session) and returns the body;
+     * path is like "GET /v1/messages/t1", params are name, value pairs.
+     */
+    static String asAnn(String request, String... params) {
+        String[] withToken = new String[params.length + 2];
+        withToken[0] = "access_token";
+        withToken[1] = AppNetworkManager.sharedInstance.getAccessToken();
+        System.arraycopy(params, 0, withToken, 2, params.length);
+        return call(request, withToken);
+    }
+
+    static String call(String request, String... params) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            String method = request.substring(0, request.indexOf(' '));
+            String url = System.getProperty("groupjump.api.url") + request.substring(request.indexOf(' ') + 1);
+            boolean hasBody = method.equals("POST");
+            HttpURLConnection connection = (HttpURLConnection) new URL(hasBody ? url : url + "?" + form).openConnection();
+            connection.setRequestMethod(method);
+            if (hasBody) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            in.close();
+            return body.toString("UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

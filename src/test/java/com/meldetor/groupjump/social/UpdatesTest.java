@@ -1,0 +1,195 @@
+package com.meldetor.groupjump.social;
+
+import static com.meldetor.groupjump.social.SocialScreens.asAnn;
+import static com.meldetor.groupjump.social.SocialScreens.call;
+import static com.meldetor.groupjump.social.SocialScreens.chooseInDialog;
+import static com.meldetor.groupjump.social.SocialScreens.dataRows;
+import static com.meldetor.groupjump.social.SocialScreens.latestDialog;
+import static com.meldetor.groupjump.social.SocialScreens.pullList;
+import static com.meldetor.groupjump.social.SocialScreens.rowText;
+import static com.meldetor.groupjump.social.SocialScreens.rowView;
+import static com.meldetor.groupjump.social.SocialScreens.rowWith;
+import static com.meldetor.groupjump.social.SocialScreens.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.meldetor.TestBackend;
+import com.meldetor.groupjump.InitialActivity;
+import com.meldetor.groupjump.R;
+import com.meldetor.groupjump.cards.CardListContainerActivity;
+import com.meldetor.groupjump.cards.ContactCardDetailsActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs: Updates lists and acts on updates; a contact card's View Updates shows that contact's. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatesTest {
+
+    private UpdatesActivity updates;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        SocialScreens.logInAnn();
+    }
+
+    private void openUpdates(int rows) {
+        updates = SocialScreens.openFromFlowMenu(R.id.flowMenuUpdatesLayout);
+        list = pullList(updates, R.id.updatesListView);
+        waitForRows(list, rows);
+    }
+
+    /** Taps the action button of the row showing the text; a list dialog of actions opens. */
+    private List<String> actionsOf(String text) {
+        rowView(list, rowWith(list, text)).findViewById(R.id.rowUpdateActionButton).performClick();
+        AlertDialog dialog = latestDialog();
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            labels.add(String.valueOf(dialog.getListView().getAdapter().getItem(i)));
+        }
+        return labels;
+    }
+
+    /** Whether the server has Ann among the likers of the update. */
+    private static boolean likedByAnn(String updateId) {
+        Map<?, ?> data = (Map<?, ?>) new Gson().fromJson(asAnn("GET /v1/updates"), Map.class).get("data");
+        for (Object update : (List<?>) data.get("update")) {
+            if (updateId.equals(((Map<?, ?>) update).get("id"))) {
+                return ((Map<?, ?>) ((Map<?, ?>) update).get("like")).containsKey("you");
+            }
+        }
+        throw new AssertionError("No update " + updateId);
+    }
+
+    @Test
+    public void listsOwnAndContactsUpdatesNewestFirstAndPostOpensTheComposer() {
+        openUpdates(5);
+
+        assertEquals(5, dataRows(list));
+        assertTrue(rowText(list, 0), rowText(list, 0).startsWith("Ann Lee|Back on the water after a week off.|50 minutes ago"));
+        assertTrue(rowText(list, 1).startsWith("Ben Ortiz|New club kit has arrived."));
+        assertTrue(rowText(list, 2).startsWith("Cara Singh|Running a recovery clinic on Thursday."));
+        assertTrue(rowText(list, 4).startsWith("Ben Ortiz|Thanks to everyone who helped at the open day."));
+        assertEquals(-1, rowWith(list, "Printing a new batch of harbour photos."));
+
+        TextView post = (TextView) updates.findViewById(R.id.updatesActionBar).findViewById(R.id.headerViewActionBarMenu1);
+        assertEquals("Post", post.getText().toString());
+        post.performClick();
+        assertEquals(UpdateComposerActivity.class.getName(),
+                shadowOf(updates).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsOlderUpdates() {
+        for (int i = 1; i <= 6; i++) {
+            asAnn("POST /v1/updates", "message", "Training log " + i);
+        }
+        openUpdates(10);
+        assertEquals(10, dataRows(list));
+        assertTrue(rowText(list, 0).contains("Training log 6"));
+
+        SocialScreens.scrollToEnd(list);
+        waitForRows(list, 11);
+
+        assertEquals(11, dataRows(list));
+        assertTrue(rowText(list, 10).startsWith("Ben Ortiz|Thanks to everyone who helped at the open day."));
+    }
+
+    @Test
+    public void likeThenUnlikeAContactsUpdateWhichOffersNoDelete() {
+        openUpdates(5);
+
+        assertEquals(Arrays.asList("Like", "View Likes"), actionsOf("New club kit has arrived."));
+        chooseInDialog("Like");
+        TestBackend.waitUntil("the like on the server", () -> likedByAnn("u2"));
+
+        assertEquals(Arrays.asList("Unlike", "View Likes"), actionsOf("New club kit has arrived."));
+        chooseInDialog("Unlike");
+        TestBackend.waitUntil("the like gone on the server", () -> !likedByAnn("u2"));
+        assertEquals("Like", actionsOf("New club kit has arrived.").get(0));
+    }
+
+    @Test
+    public void viewLikesListsTheLikers() {
+        openUpdates(5);
+
+        actionsOf("Back on the water after a week off.");
+        chooseInDialog("View Likes");
+        LikersActivity likers = TestBackend.next(updates);
+
+        ListView names = likers.getListView();
+        assertEquals(1, names.getAdapter().getCount());
+        assertTrue(rowText(names, 0).contains("Ben Ortiz"));
+    }
+
+    @Test
+    public void deleteRemovesOwnUpdateAfterConfirmation() {
+        openUpdates(5);
+
+        assertEquals(Arrays.asList("Like", "View Likes", "Delete"), actionsOf("Looking for a pair partner for the head race."));
+        chooseInDialog("Delete");
+        AlertDialog confirm = latestDialog();
+        assertEquals("Do you want to remove this update?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, dataRows(list));
+        assertEquals(-1, rowWith(list, "Looking for a pair partner for the head race."));
+        TestBackend.waitUntil("the update gone on the server", () -> !asAnn("GET /v1/updates").contains("pair partner"));
+        assertTrue(asAnn("GET /v1/updates").contains("Back on the water after a week off."));
+    }
+
+    @Test
+    public void viewUpdatesOnAContactCardListsThatContactsUpdatesAndOlderOnesAtTheEnd() {
+        String benToken = (String) ((Map<?, ?>) new Gson().fromJson(call("POST /v1/login", "email", "ben.ortiz@example.com",
+                "password", "ben-secret", "appId", "groupjump-android", "secret", "gj-5e1f0c7a"), Map.class).get("data")).get("accessToken");
+        for (int i = 1; i <= 9; i++) {
+            call("POST /v1/updates", "access_token", benToken, "message", "Boat check " + i);
+        }
+        final FragmentActivity flow = TestBackend.next(Robolectric.buildActivity(InitialActivity.class).setup().get());
+        flow.findViewById(R.id.right_button).performClick();
+        final ListView[] cards = new ListView[1];
+        TestBackend.waitUntil("the Flow's card list", () -> {
+            for (Fragment fragment : flow.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof CardListContainerActivity.AllCardListFragment) {
+                    cards[0] = ((CardListContainerActivity.AllCardListFragment) fragment).getListView();
+                }
+            }
+            return cards[0] != null && dataRows(cards[0]) >= 3;
+        });
+        SocialScreens.tapRow(cards[0], rowWith(cards[0], "Ben Ortiz"));
+        ContactCardDetailsActivity card = TestBackend.next(flow);
+        card.findViewById(R.id.cardDetailsActionBar).findViewById(R.id.headerViewActionBarMenu1).performClick();
+        chooseInDialog("View Updates");
+        ContactUpdatesActivity benUpdates = TestBackend.next(card);
+
+        ListView list = pullList(benUpdates, R.id.updatesListView);
+        waitForRows(list, 10);
+        assertEquals(10, dataRows(list));
+        assertTrue(rowText(list, 0).startsWith("Ben Ortiz|Boat check 9"));
+        assertEquals(-1, rowWith(list, "Ann Lee"));
+
+        SocialScreens.scrollToEnd(list);
+        waitForRows(list, 11);
+        assertEquals(11, dataRows(list));
+        assertTrue(rowText(list, 10).startsWith("Ben Ortiz|Thanks to everyone who helped at the open day."));
+    }
+}

@@ -8,9 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
 import com.meldetor.groupjump.models.adapters.CommentsAdapter;
-import com.meldetor.groupjump.models.social.User;
 import com.meldetor.groupjump.models.social.groups.Comment;
-import com.meldetor.groupjump.models.social.groups.Jumper;
 import com.meldetor.groupjump.models.social.groups.Post;
 import com.meldetor.groupjump.social.LikersActivity;
 import com.meldetor.groupjump.urlrequests.URLRequest;
@@ -57,27 +55,7 @@ public class OnCommentActionButtonClickListener extends OnRowActionButtonClickLi
             switch (items[which]) {
                 case "Like":
                 case "Unlike":
-                    User user = AppNetworkManager.sharedInstance.getUser();
-                    if (AppUtils.sharedInstance.isItemLikedByUser(comment.getLikes())) {
-                        Jumper jumperToRemove = null;
-                        for (Jumper jumper : comment.getLikes()) {
-                            if (jumper.getId().equals(user.getId())) {
-                                jumperToRemove = jumper;
-                            }
-                        }
-                        if (jumperToRemove != null) {
-                            comment.getLikes().remove(jumperToRemove);
-                        }
-                    } else {
-                        Jumper jumper = new Jumper();
-                        jumper.setAvatar(user.getAvatar());
-                        jumper.setId(user.getId());
-                        jumper.setFullName(user.getFullName());
-                        if (comment.getLikes() == null) {
-                            comment.setLikes(new ArrayList<Jumper>());
-                        }
-                        comment.getLikes().add(jumper);
-                    }
+                    comment.setLikes(toggleLikeOfUser(comment.getLikes()));
                     // As for posts and updates, the local list changes before the server call.
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();

@@ -11,7 +11,6 @@ import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
 import com.meldetor.groupjump.models.adapters.FeedsAdapter;
 import com.meldetor.groupjump.models.adapters.FlowAdapter;
 import com.meldetor.groupjump.models.adapters.GroupFeedsAdapter;
-import com.meldetor.groupjump.models.social.User;
 import com.meldetor.groupjump.models.social.groups.Group;
 import com.meldetor.groupjump.models.social.groups.Jumper;
 import com.meldetor.groupjump.models.social.groups.Post;
@@ -78,35 +77,7 @@ public class OnPostActionButtonClickListener extends OnRowActionButtonClickListe
             String item = getItems()[which];
             // Index 0 is always Like or Unlike, index 1 always View Likes, as built in getItems.
             if (which == 0) {
-                Boolean isLikeByUser = AppUtils.sharedInstance.isItemLikedByUser(post.getLikes());
-                User user = AppNetworkManager.sharedInstance.getUser();
-                if (isLikeByUser) {
-                    // The last matching entry wins if the user appears more than once in the likes
-                    // list.
-                    Jumper jumperToRemove = null;
-                    //remove like
-                    for (Jumper jumper : post.getLikes()) {
-                        if (jumper.getId().equals(user.getId())) {
-                            jumperToRemove = jumper;
-                        }
-                    }
-                    if (jumperToRemove != null) {
-                        post.getLikes().remove(jumperToRemove);
-                    }
-                } else {
-                    //add like
-                    Jumper jumper = new Jumper();
-                    jumper.setAvatar(user.getAvatar());
-                    jumper.setId(user.getId());
-                    jumper.setFullName(user.getFullName());
-                    // A post with no likes yet has a null list, so one is created before the first
-                    // like is added.
-                    if (post.getLikes() == null) {
-                        ArrayList<Jumper> list = new ArrayList<>();
-                        post.setLikes(list);
-                    }
-                    post.getLikes().add(jumper);
-                }
+                post.setLikes(toggleLikeOfUser(post.getLikes()));
                 // The local list is changed before the server call so the row shows the new state
                 // at once; nothing reverts it if the request fails.
                 if (adapter != null) {

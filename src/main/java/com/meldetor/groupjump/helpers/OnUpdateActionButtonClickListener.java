@@ -9,8 +9,6 @@ import android.widget.BaseAdapter;
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
 import com.meldetor.groupjump.models.adapters.FlowAdapter;
 import com.meldetor.groupjump.models.adapters.UpdatesAdapter;
-import com.meldetor.groupjump.models.social.User;
-import com.meldetor.groupjump.models.social.groups.Jumper;
 import com.meldetor.groupjump.models.social.updates.Update;
 import com.meldetor.groupjump.social.LikersActivity;
 import com.meldetor.groupjump.urlrequests.URLRequest;
@@ -61,36 +59,7 @@ public class OnUpdateActionButtonClickListener extends OnRowActionButtonClickLis
         if (update != null) {
             switch (which) {
                 case 0:
-                    Boolean isLikeByUser = AppUtils.sharedInstance.isItemLikedByUser(update.getLikes());
-                    User user = AppNetworkManager.sharedInstance.getUser();
-                    if (isLikeByUser) {
-                        // The last matching entry wins if the user appears more than once in the
-                        // likes list.
-                        Jumper jumperToRemove = null;
-                        //remove like
-                        for (Jumper jumper : update.getLikes()) {
-                            if (jumper.getId().equals(user.getId())) {
-                                jumperToRemove = jumper;
-                            }
-                        }
-                        if (jumperToRemove != null) {
-                            update.getLikes().remove(jumperToRemove);
-                        }
-                    } else {
-
-                        //add like
-                        Jumper jumper = new Jumper();
-                        jumper.setAvatar(user.getAvatar());
-                        jumper.setId(user.getId());
-                        jumper.setFullName(user.getFullName());
-                        // An update with no likes yet has a null list, so one is created before
-                        // the first like is added.
-                        if (update.getLikes() == null) {
-                            ArrayList<Jumper> list = new ArrayList<>();
-                            update.setLikes(list);
-                        }
-                        update.getLikes().add(jumper);
-                    }
+                    update.setLikes(toggleLikeOfUser(update.getLikes()));
                     // The local list is changed before the server call so the row updates at once;
                     // a failed request leaves it changed.
                     if (adapter != null) {

@@ -98,20 +98,15 @@ final class JumpsiteScreens {
         return TestBackend.next(feed);
     }
 
-    /** Data rows of the list (headers and footers left out). */
-    static int dataRows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** The visible texts of each data row of the list, trimmed and joined by "|". */
     static List<String> rows(ListView list) {
-        return rows(list, dataRows(list));
+        return rows(list, SocialScreens.dataRows(list));
     }
 
     /** The texts of the first rows of the list. */
     static List<String> rows(ListView list, int count) {
         List<String> rows = new ArrayList<>();
-        for (int row = 0; row < Math.min(count, dataRows(list)); row++) {
+        for (int row = 0; row < Math.min(count, SocialScreens.dataRows(list)); row++) {
             rows.add(texts(list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list)));
         }
         return rows;

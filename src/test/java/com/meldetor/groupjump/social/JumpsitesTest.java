@@ -1,7 +1,7 @@
 package com.meldetor.groupjump.social;
 
 import static com.meldetor.groupjump.social.JumpsiteScreens.chooseInMenu;
-import static com.meldetor.groupjump.social.JumpsiteScreens.dataRows;
+import static com.meldetor.groupjump.social.SocialScreens.dataRows;
 import static com.meldetor.groupjump.social.JumpsiteScreens.feedList;
 import static com.meldetor.groupjump.social.JumpsiteScreens.menuItems;
 import static com.meldetor.groupjump.social.JumpsiteScreens.openFeed;

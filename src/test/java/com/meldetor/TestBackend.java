@@ -87,8 +87,10 @@ public final class TestBackend {
         Activity login = Robolectric.buildActivity(com.meldetor.jumpsite.LoginActivity.class).setup().get();
         ((EditText) login.findViewById(com.meldetor.jumpsite.dswd.R.id.jumpsiteLoginEmailEditText)).setText(email);
         ((EditText) login.findViewById(com.meldetor.jumpsite.dswd.R.id.jumpsiteLoginPasswordEditText)).setText(password);
-        login.findViewById(com.meldetor.jumpsite.dswd.R.id.jumpsiteLoginButton).performClick();
         final Context context = RuntimeEnvironment.getApplication();
+        // A session cached before is dropped first, so the wait is for this log-in's.
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().remove("groupInfo").commit();
+        login.findViewById(com.meldetor.jumpsite.dswd.R.id.jumpsiteLoginButton).performClick();
         waitUntil("the Jumpsite session", () -> context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getString("groupInfo", "").length() > 0);
     }
@@ -98,8 +100,10 @@ public final class TestBackend {
         Activity login = Robolectric.buildActivity(com.meldetor.groupjump.LoginActivity.class).setup().get();
         ((EditText) login.findViewById(com.meldetor.groupjump.R.id.loginEmailEditText)).setText(email);
         ((EditText) login.findViewById(com.meldetor.groupjump.R.id.loginPasswordEditText)).setText(password);
-        login.findViewById(com.meldetor.groupjump.R.id.loginButton).performClick();
         final Context context = RuntimeEnvironment.getApplication();
+        // A session stored before is dropped first, so the wait is for this log-in's.
+        context.getSharedPreferences("com.meldetor.groupjump", Context.MODE_PRIVATE).edit().remove("userInfo").commit();
+        login.findViewById(com.meldetor.groupjump.R.id.loginButton).performClick();
         waitUntil("the GroupJump session", () -> context.getSharedPreferences("com.meldetor.groupjump", Context.MODE_PRIVATE)
                 .getString("userInfo", "").length() > 0);
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -43,18 +41,11 @@ final class CardScreens {
 
     /** Logs the member in, starts the launcher, and taps the Flow's right button. */
     static FlowSlidingActivity openCardPanel(String email, String password) {
-        logIn(email, password);
+        TestBackend.logInGroupJump(email, password);
         FlowSlidingActivity flow = TestBackend.next(Robolectric.buildActivity(InitialActivity.class).setup().get());
         flow.findViewById(R.id.right_button).performClick();
         assertTrue(flow.getSlidingMenu().isSecondaryMenuShowing());
         return flow;
-    }
-
-    /** Logs the member in, dropping any session stored before, so the log-in waits for this one. */
-    static void logIn(String email, String password) {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("com.meldetor.groupjump", Context.MODE_PRIVATE).edit().clear().commit();
-        TestBackend.logInGroupJump(email, password);
     }
 
     /**

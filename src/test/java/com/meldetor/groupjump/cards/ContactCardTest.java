@@ -125,7 +125,7 @@ public class ContactCardTest {
 
         TestBackend.waitUntil("the referral", refer::isFinishing);
         assertEquals("Contact referred.", ShadowToast.getTextOfLatestToast());
-        CardScreens.logIn("cara.singh@example.com", "cara-secret");
+        TestBackend.logInGroupJump("cara.singh@example.com", "cara-secret");
         assertEquals(Collections.singletonList("Abe Ross"), contacts(ContactStatus.pending));
     }
 

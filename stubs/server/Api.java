@@ -189,14 +189,17 @@ final class Api {
 
     private Object editProfile(Request r) {
         Member me = auth(r);
+        // a blank name is refused, as at Join
+        String firstName = r.require("firstName");
+        String lastName = r.require("lastName");
         String userName = r.param("username");
         if (!empty(userName)) {
             Member other = store.memberByUserName(userName.trim());
             if (other != null && other != me) throw new ApiError(409, "The username is already taken.");
             me.userName = userName.trim();
         }
-        if (!empty(r.param("firstName"))) me.firstName = r.param("firstName").trim();
-        if (!empty(r.param("lastName"))) me.lastName = r.param("lastName").trim();
+        me.firstName = firstName;
+        me.lastName = lastName;
         if (!empty(r.param("password"))) me.password = r.param("password");
         return data("user", jumper(me));
     }
@@ -444,7 +447,7 @@ final class Api {
         List<Object> list = new ArrayList<>();
         for (Membership m : store.memberships) {
             if (m.jumper.equals(me.id) && "member".equals(m.status)) {
-                list.add(obj("jumpsite", group(store.jumpsite(m.jumpsite)), "userType", m.role, "status", m.status));
+                list.add(obj("jumpsite", group(store.jumpsite(m.jumpsite)), "userType", m.role));
             }
         }
         return data("jlist", list);
@@ -530,7 +533,9 @@ final class Api {
         Member me = auth(r);
         Jumpsite js = administeredJumpsite(me, r.arg(0));
         Membership membership = store.membership(js.id, r.arg(1));
-        if (membership == null || !"member".equals(membership.status)) throw new ApiError(404, "Not a member of " + js.name + ".");
+        if (membership == null || !("member".equals(membership.status) || "blocked".equals(membership.status))) {
+            throw new ApiError(404, "Not a member of " + js.name + ".");
+        }
         if ("owner".equals(membership.role)) throw new ApiError(403, "The owner can not be removed.");
         store.memberships.remove(membership);
         return data("jumpsiteId", js.id, "jumperId", membership.jumper, "status", "removed");

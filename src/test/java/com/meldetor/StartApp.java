@@ -40,14 +40,17 @@ public class StartApp {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // The native graphics runtime must first decode on the main thread: the image loader's
-        // threads cannot set it up.
-        java.io.InputStream png = getClass().getResourceAsStream("/server/teal.png");
-        android.graphics.BitmapFactory.decodeStream(png);
-        png.close();
+        // The native graphics runtime must first decode a file, as the image loader does, on the
+        // main thread: the image loader's threads cannot set it up.
+        File png = File.createTempFile("warm-up", ".png");
+        java.nio.file.Files.copy(getClass().getResourceAsStream("/server/teal.png"), png.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        android.graphics.BitmapFactory.decodeFile(png.getPath());
+        png.delete();
     }
 
     @Test
+    @Config(application = android.app.Application.class)
     public void jumpsite() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         show("jumpsite-main", main);

@@ -23,6 +23,13 @@ public class GroupJumpApplication extends Application {
         setImageLoader(context);
     }
 
+    // The context goes with the application, so code run after it sees none.
+    @Override
+    public void onTerminate() {
+        context = null;
+        super.onTerminate();
+    }
+
     public static Context getGroupJumpContext() {
         return context;
     }

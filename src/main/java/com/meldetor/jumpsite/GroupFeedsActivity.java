@@ -463,9 +463,9 @@ public class GroupFeedsActivity extends SherlockFragmentActivity
 
 			// The next page id comes from the last real Post found scanning from the end, so
 			// non-Post items in the list are skipped. For example, if the list ends with two
-			// non-Post items, the Post just before them supplies the id. With no Post at all,
-			// paging is switched off.
-			if (posts.size() > 0) {
+			// non-Post items, the Post just before them supplies the id. With no Post at all, or
+			// an empty page, paging is switched off.
+			if (postsInfo.size() > 0) {
 				boolean isPostFound = false;
 				for (int i = posts.size()-1; i>-1; i--) {
 					Object rawPost = posts.get(i);

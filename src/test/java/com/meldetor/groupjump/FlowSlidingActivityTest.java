@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -79,16 +77,6 @@ public class FlowSlidingActivityTest {
         });
     }
 
-    /** Drags the list down from its top and lets go, as a finger pulls to refresh. */
-    private void pullDown() {
-        long time = SystemClock.uptimeMillis();
-        pullView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 700; y += 20) {
-            pullView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pullView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 700, 0));
-    }
-
     @Test
     public void showsTheLatestCommentsUnderTheMembersCoverHeader() {
         assertEquals(LATEST_COMMENTS, rows());
@@ -130,7 +118,7 @@ public class FlowSlidingActivityTest {
         AppNetworkManager.sharedInstance.sendComment(null, "p3", "Yes please, send it over.", new ArrayList<String>());
 
         TestBackend.waitUntil("the refresh", () -> {
-            pullDown();
+            TestBackend.pullDown(pullView);
             return pullView.isRefreshing();
         });
 

@@ -120,7 +120,7 @@ public class HomeFeedTest {
     }
 
     /** Scrolls the feed down to its last row, a screen at a time. */
-    private void scrollToEnd() {
+    static void scrollToEnd(ListView list) {
         for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
             list.scrollListBy(list.getHeight());
         }
@@ -152,13 +152,13 @@ public class HomeFeedTest {
     public void scrollingToTheEndLoadsOlderPostsUntilThereAreNone() {
         openHome();
 
-        scrollToEnd();
+        scrollToEnd(list);
         TestBackend.waitUntil("the older page", () -> postCount() == 12);
         assertEquals("New safety rules for winter rowing are attached.", messages().get(11));
 
         // the next page is empty: the loading footer goes and nothing is added
         final View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
-        scrollToEnd();
+        scrollToEnd(list);
         assertEquals(View.VISIBLE, footer.getVisibility());
         TestBackend.waitUntil("the empty page", () -> footer.getVisibility() == View.GONE);
         assertEquals(12, postCount());

@@ -195,8 +195,14 @@ public class JumpsiteMenuTest {
         assertEquals("Blue Cove Crew", text(list, R.id.userFullName));
         assertEquals(DateFormat.getDateInstance().format(Calendar.getInstance().getTime()), text(list, R.id.dateDisplay));
 
-        for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(list.getHeight());
+        HomeFeedTest.scrollToEnd(list);
         TestBackend.waitUntil("the older posts", () -> postCount(list) == 11);
+        // the page after them is empty, and then no more are asked for
+        final View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        HomeFeedTest.scrollToEnd(list);
+        TestBackend.waitUntil("the empty page", () -> footer.getVisibility() == View.GONE);
+        HomeFeedTest.scrollToEnd(list);
+        assertEquals(View.GONE, footer.getVisibility());
 
         View composerButton = feed.findViewById(R.id.btn_composer);
         assertEquals(View.VISIBLE, composerButton.getVisibility());

@@ -27,6 +27,7 @@ import com.meldetor.PostRows;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.R;
 import com.meldetor.groupjump.helpers.PhotoViewerDialogFragment;
+import com.meldetor.groupjump.models.social.groups.Comment;
 import com.meldetor.groupjump.social.CommentsActivity;
 import com.meldetor.groupjump.social.LikersActivity;
 
@@ -103,6 +104,11 @@ public class PostRowJobsTest {
 
         LikersActivity likers = TestBackend.next(home);
         assertEquals(Arrays.asList("Ann Lee", "Cara Singh"), texts(likers.getListView(), R.id.rowTextWithImageTextView));
+        // the Jumpsite app shows no GroupJump bar, and a jumpsite's name opens no GroupJump screen
+        assertEquals(0, likers.findViewById(R.id.groupsActionBar).getLayoutParams().height);
+        shadowOf(home).clearNextStartedActivities();
+        row(feed, TUESDAY).findViewById(R.id.rowGroupPostGroupName).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -113,11 +119,18 @@ public class PostRowJobsTest {
         Dialog dialog = comments();
         ListView list = (ListView) dialog.findViewById(android.R.id.list);
         assertEquals(Arrays.asList("Works for me.", "I'll bring the spare oars."), texts(list, R.id.rowCommentMessage));
+        assertEquals(View.GONE, ((View) dialog.findViewById(R.id.headerViewActionBarTitle).getParent()).getVisibility());
 
         send(dialog, "");
         send(dialog, "On my way.");
         assertEquals(Arrays.asList("Works for me.", "I'll bring the spare oars.", "On my way."), texts(list, R.id.rowCommentMessage));
+        // the comment just sent takes the server's id, so it can be deleted at once
+        TestBackend.waitUntil("the sent comment's id", () -> ((Comment) list.getAdapter().getItem(2)).getId() != null);
+        choose(comment(list.getAdapter().getView(2, null, list), "On my way.").findViewById(R.id.rowCommentActionButton), "Delete");
+        confirm("Do you want to remove this comment?");
+        TestBackend.waitUntil("the sent comment to leave the list", () -> texts(list, R.id.rowCommentMessage).size() == 2);
         send(dialog, "Bringing coffee.");
+        send(dialog, "Back by six.");
         dialog.dismiss();
         PostRows.idle();
         assertTrue(screen.isFinishing());
@@ -128,7 +141,7 @@ public class PostRowJobsTest {
         row.findViewById(R.id.rowGroupPostViewAllComments).performClick();
         TestBackend.next(home);
         dialog = comments();
-        assertEquals(Arrays.asList("Works for me.", "I'll bring the spare oars.", "On my way.", "Bringing coffee."),
+        assertEquals(Arrays.asList("Works for me.", "I'll bring the spare oars.", "Bringing coffee.", "Back by six."),
                 texts((ListView) dialog.findViewById(android.R.id.list), R.id.rowCommentMessage));
     }
 

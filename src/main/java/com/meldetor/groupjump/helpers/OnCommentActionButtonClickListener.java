@@ -104,8 +104,11 @@ public class OnCommentActionButtonClickListener extends OnRowActionButtonClickLi
         @Override
         public void onRequestSuccess(Object info, String message) {
             Post post = comment.getPost();
-            if (post != null && post.getComments() != null) {
-                post.getComments().remove(comment);
+            if (post != null) {
+                if (post.getComments() != null) {
+                    post.getComments().remove(comment);
+                }
+                post.setActualTotalComments(post.getActualTotalComments() - 1);
             }
             if (adapter != null) {
                 // A comments list shows its own copy of the post's comments.

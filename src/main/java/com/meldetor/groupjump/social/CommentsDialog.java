@@ -119,6 +119,14 @@ public class CommentsDialog extends Dialog implements URLRequestCallback{
 						}
 					}
 				}
+			} else if (info instanceof Comment && comments != null) {
+				// The comment just sent takes the id and date that the server gave it.
+				for (Comment sent : comments)
+					if (sent.getId() == null) {
+						sent.setId(((Comment)info).getId());
+						sent.setDate(((Comment)info).getDate());
+						break;
+					}
 			}
 		
 		// Toggle views

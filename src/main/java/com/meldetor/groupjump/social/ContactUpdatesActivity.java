@@ -53,11 +53,12 @@ public class ContactUpdatesActivity extends Activity implements URLRequestCallba
 		
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.updatesListView);
 		
-		// The refresh listener does nothing, so a pull starts no request.
+		// A pull reloads the contact's latest updates.
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                AppNetworkManager.sharedInstance.getLatestUserUpdates(ContactUpdatesActivity.this, jumperId);
             }
         });
 

@@ -84,7 +84,7 @@ public class GroupsActivity extends ListActivity implements URLRequestCallback, 
         // A null or empty list leaves the current adapter in place, so old rows stay when an empty
         // result arrives.
         if(groups != null && groups.size() > 0){
-            GroupsAdapter adapter = new GroupsAdapter(this, R.layout.row_group, (ArrayList<Group>)groups);
+            GroupsAdapter adapter = new GroupsAdapter(this, R.layout.row_text_with_image, (ArrayList<Group>)groups);
             this.setListAdapter(adapter);
         }
     }

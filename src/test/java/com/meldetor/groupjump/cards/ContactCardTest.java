@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.FlowSlidingActivity;
 import com.meldetor.groupjump.R;
@@ -99,6 +100,19 @@ public class ContactCardTest {
         ContactUpdatesActivity updates = TestBackend.next(card);
         final ListView list = (ListView) updates.findViewById(R.id.updatesListView).findViewById(android.R.id.list);
         TestBackend.waitUntil("Ben's updates", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        List<String> bens = Arrays.asList("New club kit has arrived.", "Thanks to everyone who helped at the open day.");
+        assertEquals(bens, updateMessages(list));
+
+        // once the older page has come (none), a pull reloads them, and its spinner stops
+        final View footer = list.getAdapter().getView(list.getCount() - list.getFooterViewsCount(), null, list);
+        TestBackend.waitUntil("the older page", () -> footer.getVisibility() == View.GONE);
+        final PullToRefreshListView pull = (PullToRefreshListView) updates.findViewById(R.id.updatesListView);
+        TestBackend.pullDown(pull);
+        TestBackend.waitUntil("the reloaded updates", () -> !pull.isRefreshing());
+        assertEquals(bens, updateMessages(list));
+    }
+
+    private static List<String> updateMessages(ListView list) {
         List<String> messages = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -106,7 +120,7 @@ public class ContactCardTest {
                 messages.add(((Update) item).getMessage());
             }
         }
-        assertEquals(Arrays.asList("New club kit has arrived.", "Thanks to everyone who helped at the open day."), messages);
+        return messages;
     }
 
     @Test

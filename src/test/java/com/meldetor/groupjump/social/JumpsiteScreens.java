@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -110,16 +108,6 @@ final class JumpsiteScreens {
             rows.add(texts(list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list)));
         }
         return rows;
-    }
-
-    /** Drags the list down from its top and lets go, as a finger pulls to refresh. */
-    static void pullDown(View pullView) {
-        long time = SystemClock.uptimeMillis();
-        pullView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 700; y += 20) {
-            pullView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pullView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
     static String texts(View view) {

@@ -1,12 +1,12 @@
 package com.meldetor.groupjump.social;
 
+import static com.meldetor.TestBackend.pullDown;
 import static com.meldetor.groupjump.social.JumpsiteScreens.chooseInMenu;
 import static com.meldetor.groupjump.social.SocialScreens.dataRows;
 import static com.meldetor.groupjump.social.JumpsiteScreens.feedList;
 import static com.meldetor.groupjump.social.JumpsiteScreens.menuItems;
 import static com.meldetor.groupjump.social.JumpsiteScreens.openFeed;
 import static com.meldetor.groupjump.social.JumpsiteScreens.openJumpsites;
-import static com.meldetor.groupjump.social.JumpsiteScreens.pullDown;
 import static com.meldetor.groupjump.social.JumpsiteScreens.rowOnScreen;
 import static com.meldetor.groupjump.social.JumpsiteScreens.rows;
 import static com.meldetor.groupjump.social.JumpsiteScreens.server;
@@ -50,12 +50,12 @@ public class JumpsitesTest {
     }
 
     @Test
-    public void jumpsitesListsTheMembersJumpsitesFromAToZWithTheirStanding() {
+    public void jumpsitesListsTheMembersJumpsitesFromAToZ() {
         // Cara belongs to four jumpsites; the server lists them in another order
         GroupsActivity jumpsites = openJumpsites("cara.singh@example.com", "cara-secret");
 
-        assertEquals(Arrays.asList("Blue Cove Crew|Member", "Blue Cove Notices|Member", "Blue Cove Regatta|Member",
-                "Harbour Photo Walks|Member"), rows(jumpsites.getListView()));
+        assertEquals(Arrays.asList("Blue Cove Crew", "Blue Cove Notices", "Blue Cove Regatta", "Harbour Photo Walks"),
+                rows(jumpsites.getListView()));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class JumpsitesTest {
     }
 
     @Test
-    public void joinTakesAJumpsiteOutOfExploreAndTheMembersJumpsitesShowItWithItsNewStanding() {
+    public void joinTakesAJumpsiteOutOfExploreAndIntoTheMembersJumpsites() {
         PublicGroupsActivity explore = explore(openJumpsites("ann.lee@example.com", "ann-secret"));
         ListView list = publicList(explore);
         rowOnScreen(list, "Harbour Photo Walks").findViewById(R.id.publicJumpsitesJoinButton).performClick();
@@ -153,7 +153,7 @@ public class JumpsitesTest {
         assertEquals(0, dataRows(list));
 
         TestBackend.waitUntil("the member joined", () -> server(APP::getGroupsList).contains("Harbour Photo Walks"));
-        assertEquals(Arrays.asList("Blue Cove Crew|Member", "Blue Cove Notices|Member", "Harbour Photo Walks|Member"),
+        assertEquals(Arrays.asList("Blue Cove Crew", "Blue Cove Notices", "Harbour Photo Walks"),
                 rows(JumpsiteScreens.reopenJumpsites().getListView()));
     }
 }

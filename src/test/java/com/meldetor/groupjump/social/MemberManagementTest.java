@@ -135,6 +135,18 @@ public class MemberManagementTest {
     }
 
     @Test
+    public void aBlockedMemberIsRemovedOnceConfirmed() {
+        open("ben.ortiz@example.com", "ben-secret", "Blue Cove Regatta", "Manage Members");
+        ListView blocked = tab("Blocked Members");
+
+        tapRow(blocked, "Dan Wu");
+        chooseQuickAction("Remove");
+        confirm("Remove Member", true);
+        assertEquals(Collections.emptyList(), rows(blocked));
+        assertEquals(Collections.emptyList(), server(done -> APP.getBlockedMembers(done, "js2")));
+    }
+
+    @Test
     public void anInvitationIsSentAgainOrRemovedOnceConfirmed() {
         open("ann.lee@example.com", "ann-secret", "Blue Cove Crew", "Manage Members");
         ListView invited = tab("Pending Invitation");

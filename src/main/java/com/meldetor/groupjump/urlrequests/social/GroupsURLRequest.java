@@ -71,8 +71,8 @@ public class GroupsURLRequest extends URLRequest
                                     {
                                         Group group = new Group();
                                         URLRequestParser.sharedInstance.parseGroupInfo(groupInfo, group);
-                                        // The cast throws if status is present but not a string.
-                                        group.setMemberType((String)map.get("status"));
+                                        // The cast throws if userType is present but not a string.
+                                        group.setMemberType((String)map.get("userType"));
                                         // The group is added before its role is set, so a failure
                                         // in valueOf below leaves a group without a role in the
                                         // list.

@@ -1288,7 +1288,6 @@ final class Api {
     /** The page an ad's click opens in the app's web view. */
     private Response adClick(String id) {
         Ad ad = knownAd(id);
-        ad.clicks++;
         String html = "<html><body><h1>" + ad.text + "</h1><img src=\"" + link(ad.image) + "\"></body></html>";
         return new Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }

@@ -64,10 +64,6 @@ public final class ReplacementServer {
         store = Store.load();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The mails sent so far, oldest first. */
     public synchronized List<Mail> getOutbox() {
         return new ArrayList<>(store.outbox);
@@ -84,11 +80,5 @@ public final class ReplacementServer {
             response = Http.Response.json(500, new Http.ApiError(500, "Server error: " + e).body());
         }
         Http.write(exchange, response);
-    }
-
-    /** Runs the server until the process ends: java server.ReplacementServer [port] (default 8080). */
-    public static void main(String[] args) {
-        ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Replacement server at " + server.getBaseUrl());
     }
 }

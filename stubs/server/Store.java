@@ -122,7 +122,7 @@ final class Store {
 
     static class Ad {
         String id, image, text, width, height;
-        int impressions, clicks;
+        int impressions;
     }
 
     static class Upload { String id, owner, original; byte[] bytes; }
@@ -130,8 +130,6 @@ final class Store {
     // seed data, filled by Gson
     int pageSize;
     List<App> apps = new ArrayList<>();
-    /** The Facebook app id the Jumpsite app is built with; its sign-in stand-in never reaches Facebook, so nothing checks it. */
-    String facebookAppId;
     List<Member> members = new ArrayList<>();
     List<Company> companies = new ArrayList<>();
     List<Jumpsite> jumpsites = new ArrayList<>();

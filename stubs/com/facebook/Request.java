@@ -69,18 +69,7 @@ public class Request {
 
 		@Override
 		public Object getProperty(String propertyName) {
-			if ("id".equals(propertyName)) {
-				return ID;
-			} else if ("first_name".equals(propertyName)) {
-				return FIRST_NAME;
-			} else if ("last_name".equals(propertyName)) {
-				return LAST_NAME;
-			} else if ("username".equals(propertyName)) {
-				return USERNAME;
-			} else if ("email".equals(propertyName)) {
-				return EMAIL;
-			}
-			return null;
+			return "email".equals(propertyName) ? EMAIL : null;
 		}
 	}
 }

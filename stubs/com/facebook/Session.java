@@ -20,12 +20,10 @@ public class Session {
 
 	private static Session activeSession;
 
-	private final String applicationId;
 	private SessionState state = SessionState.CREATED;
 	private String accessToken;
 
-	private Session(String applicationId) {
-		this.applicationId = applicationId;
+	private Session() {
 	}
 
 	public static Session getActiveSession() {
@@ -41,7 +39,7 @@ public class Session {
 	 * tells the callback on the main thread. No login screen is shown, whatever allowLoginUI says.
 	 */
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, final StatusCallback callback) {
-		final Session session = new Session(null);
+		final Session session = new Session();
 		session.accessToken = "fb-stand-in-token-" + UUID.randomUUID().toString();
 		session.state = SessionState.OPENED;
 		setActiveSession(session);
@@ -78,22 +76,19 @@ public class Session {
 	}
 
 	/**
-	 * Builds a session in the CREATED state for an application id.
+	 * Builds a session in the CREATED state; the stand-in keeps no application id.
 	 */
 	public static class Builder {
-
-		private String applicationId;
 
 		public Builder(Context context) {
 		}
 
 		public Builder setApplicationId(String applicationId) {
-			this.applicationId = applicationId;
 			return this;
 		}
 
 		public Session build() {
-			return new Session(applicationId);
+			return new Session();
 		}
 	}
 }

@@ -11,12 +11,24 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-
+import android.widget.ListView;
 
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
+import com.meldetor.groupjump.urlrequests.URLRequest;
+import com.meldetor.groupjump.urlrequests.URLRequestCallback;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +37,8 @@ import server.ReplacementServer;
 
 /**
  * Test support: runs the replacement server in this sandbox, points both apps at it with a fresh
- * seed for each test, clears the apps' in-memory session, and waits for background work.
+ * seed for each test, clears the apps' in-memory session, waits for background work, and calls
+ * the server directly or through the app's own requests.
  */
 public final class TestBackend {
 
@@ -69,6 +82,13 @@ public final class TestBackend {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Scrolls the list down to its last row, a screen at a time, where the next older page is asked for. */
+    public static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
         }
     }
 
@@ -119,5 +139,83 @@ public final class TestBackend {
         login.findViewById(com.meldetor.groupjump.R.id.loginButton).performClick();
         waitUntil("the GroupJump session", () -> context.getSharedPreferences("com.meldetor.groupjump", Context.MODE_PRIVATE)
                 .getString("userInfo", "").length() > 0);
+    }
+
+    /**
+     * Calls the replacement server and returns the body, also of an error; request is like
+     * "GET /v1/me", params are name, value pairs sent as a form.
+     */
+    public static String call(String request, String... params) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            String method = request.substring(0, request.indexOf(' '));
+            String url = System.getProperty("groupjump.api.url") + request.substring(request.indexOf(' ') + 1);
+            boolean hasBody = method.equals("POST");
+            HttpURLConnection connection = (HttpURLConnection) new URL(hasBody ? url : url + "?" + form).openConnection();
+            connection.setRequestMethod(method);
+            if (hasBody) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the server takes the access token. */
+    public static boolean accepts(String token) {
+        return call("GET /v1/me", "access_token", token).contains("\"status\":\"OK\"");
+    }
+
+    /** Runs one of the app's own requests and returns what it answers; a failure fails the test. */
+    public static Object answer(Consumer<URLRequestCallback> request) {
+        final Object[] answer = new Object[2];
+        request.accept(new URLRequestCallback() {
+            public void onRequestStart(Object info, String message, URLRequest urlRequest) {
+            }
+
+            public void onRequestSuccess(Object info, String message) {
+                answer[0] = info;
+                answer[1] = "done";
+            }
+
+            public void onRequestFailure(Object info, String message) {
+                answer[1] = "failed: " + message;
+            }
+        });
+        waitUntil("the server's answer", () -> answer[1] != null);
+        if (!"done".equals(answer[1])) {
+            fail("The request " + answer[1]);
+        }
+        return answer[0];
+    }
+
+    /** One of the server's PNGs as the gallery hands it over: a file in the app's cache, padded to the size. */
+    public static File photo(String png, int size) {
+        try (InputStream in = TestBackend.class.getResourceAsStream("/server/" + png)) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), png);
+            Files.write(file.toPath(), Arrays.copyOf(in.readAllBytes(), size));
+            return file;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static byte[] download(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

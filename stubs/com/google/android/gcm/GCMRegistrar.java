@@ -24,10 +24,6 @@ public final class GCMRegistrar {
 		return preferences(context).getString(REGISTRATION_ID, "");
 	}
 
-	public static boolean isRegistered(Context context) {
-		return getRegistrationId(context).length() > 0;
-	}
-
 	/** Makes up a registration id for the given senders and keeps it. */
 	public static void register(Context context, String... senderIds) {
 		String registrationId = "gcm-stand-in-" + UUID.randomUUID().toString();

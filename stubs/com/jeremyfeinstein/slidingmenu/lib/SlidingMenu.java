@@ -27,8 +27,6 @@ public class SlidingMenu extends FrameLayout {
 	private View menu;
 	private View secondaryMenu;
 	private int mode = LEFT;
-	// Kept as set; this stand-in opens the menus only through showMenu / showSecondaryMenu.
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private int behindOffset;
 
 	public SlidingMenu(Context context) {
@@ -39,8 +37,8 @@ public class SlidingMenu extends FrameLayout {
 		this.mode = mode;
 	}
 
+	/** This stand-in opens the menus only through showMenu / showSecondaryMenu, not by touch. */
 	public void setTouchModeAbove(int touchMode) {
-		this.touchModeAbove = touchMode;
 	}
 
 	/** The shown menu leaves this dimension of the content visible. */
@@ -96,10 +94,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public boolean isMenuShowing() {
 		return isShown(menu) || isShown(secondaryMenu);
-	}
-
-	public boolean isSecondaryMenuShowing() {
-		return isShown(secondaryMenu);
 	}
 
 	private void addMenuView(View view, boolean left) {

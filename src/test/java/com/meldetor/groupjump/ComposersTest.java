@@ -32,25 +32,16 @@ import com.meldetor.groupjump.social.MessagesActivity;
 import com.meldetor.groupjump.social.PostComposerActivity;
 import com.meldetor.groupjump.social.PrivateMessageComposerActivity;
 import com.meldetor.groupjump.social.UpdateComposerActivity;
-import com.meldetor.groupjump.urlrequests.URLRequest;
-import com.meldetor.groupjump.urlrequests.URLRequestCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,18 +90,6 @@ public class ComposersTest {
         parcel.recycle();
     }
 
-    /** A PNG from the gallery, padded to the given size. */
-    private File photo(String name, int size) throws IOException {
-        InputStream in = getClass().getResourceAsStream("/server/teal.png");
-        byte[] png = in.readAllBytes();
-        in.close();
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(Arrays.copyOf(png, size));
-        out.close();
-        return file;
-    }
-
     /** Taps Attach Photo, chooses Gallery and returns the picked file the way the gallery does. */
     private void attachFromGallery(ComposerActivity composer, File photo) {
         ArrayList<View> found = new ArrayList<View>();
@@ -132,37 +111,8 @@ public class ComposersTest {
         composer.findViewById(R.id.composerActionBar).findViewById(R.id.headerViewActionBarMenu1).performClick();
     }
 
-    /** Runs one of the app's own requests and waits for its answer. */
-    private static Object fetch(Consumer<URLRequestCallback> request) {
-        final Object[] answer = new Object[2];
-        request.accept(new URLRequestCallback() {
-            public void onRequestStart(Object info, String message, URLRequest urlRequest) {
-            }
-
-            public void onRequestSuccess(Object info, String message) {
-                answer[0] = info;
-                answer[1] = "done";
-            }
-
-            public void onRequestFailure(Object info, String message) {
-                answer[1] = "failed";
-            }
-        });
-        TestBackend.waitUntil("the server's answer", () -> answer[1] != null);
-        return answer[0];
-    }
-
     private static Post latestPostOf(String jumpsiteId) {
-        return (Post) ((ArrayList<?>) fetch(callback -> AppNetworkManager.sharedInstance.getLatestGroupFeeds(callback, jumpsiteId))).get(0);
-    }
-
-    private static byte[] download(String url) throws IOException {
-        InputStream in = new URL(url).openStream();
-        try {
-            return in.readAllBytes();
-        } finally {
-            in.close();
-        }
+        return (Post) ((ArrayList<?>) TestBackend.answer(callback -> AppNetworkManager.sharedInstance.getLatestGroupFeeds(callback, jumpsiteId))).get(0);
     }
 
     @Test
@@ -171,7 +121,7 @@ public class ComposersTest {
         pickRecipients(composer, "Blue Cove Crew");
         final ImageView recipient = (ImageView) composer.findViewById(R.id.composerRecipientsLayout).findViewWithTag("0");
         TestBackend.waitUntil("the jumpsite's avatar", () -> recipient.getDrawable() != null);
-        File photo = photo("boathouse.png", 150 * 1024);
+        File photo = TestBackend.photo("teal.png", 150 * 1024);
         attachFromGallery(composer, photo);
         waitForUpload(composer);
         assertNotNull(((ImageView) composer.findViewById(R.id.composerAttachmentLayout).findViewWithTag("composerAttachment1")).getDrawable());
@@ -183,14 +133,14 @@ public class ComposersTest {
         Post post = latestPostOf("js1");
         assertEquals("Ann Lee", post.getJumper().getFullName());
         assertEquals(1, post.getAttachments().size());
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), download(post.getAttachments().get(0).getOriginal()));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), TestBackend.download(post.getAttachments().get(0).getOriginal()));
     }
 
     @Test
     public void aRemovedPhotoIsNotSent() throws Exception {
         PostComposerActivity composer = compose("ann.lee@example.com", "ann-secret", 0);
         pickRecipients(composer, "Blue Cove Crew");
-        attachFromGallery(composer, photo("boathouse.png", 150 * 1024));
+        attachFromGallery(composer, TestBackend.photo("teal.png", 150 * 1024));
         waitForUpload(composer);
 
         View remove = composer.findViewById(R.id.composerAttachmentLayout).findViewWithTag("composerDetachment1");
@@ -207,7 +157,7 @@ public class ComposersTest {
     public void aPhotoOutsideTheSizeLimitsIsRefused() throws Exception {
         PostComposerActivity composer = compose("ann.lee@example.com", "ann-secret", 0);
 
-        attachFromGallery(composer, photo("tiny.png", 50 * 1024));
+        attachFromGallery(composer, TestBackend.photo("teal.png", 50 * 1024));
 
         assertEquals("The size of the file is too small. Minimum size is 100KB", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, composer.findViewById(R.id.composerUploadingIndicatorLayout).getVisibility());
@@ -235,7 +185,7 @@ public class ComposersTest {
 
         assertTrue(composer.isFinishing());
         TestBackend.waitUntil("the update", () -> {
-            Update update = (Update) ((ArrayList<?>) fetch(callback -> AppNetworkManager.sharedInstance.getLatestAllUpdates(callback))).get(0);
+            Update update = (Update) ((ArrayList<?>) TestBackend.answer(callback -> AppNetworkManager.sharedInstance.getLatestAllUpdates(callback))).get(0);
             return "Rowed 10k this morning.".equals(update.getMessage()) && "Ann Lee".equals(update.getJumper().getFullName());
         });
     }
@@ -244,7 +194,7 @@ public class ComposersTest {
     public void aPrivateMessageWithAPhotoStartsAThreadTheRecipientSees() throws Exception {
         PrivateMessageComposerActivity composer = compose("ben.ortiz@example.com", "ben-secret", 2);
         pickRecipients(composer, "Cara Singh");
-        attachFromGallery(composer, photo("oars.png", 120 * 1024));
+        attachFromGallery(composer, TestBackend.photo("teal.png", 120 * 1024));
         waitForUpload(composer);
 
         send(composer, "Here are the new oars.");
@@ -259,7 +209,7 @@ public class ComposersTest {
         assertEquals("Ben Ortiz", ((TextView) row.findViewById(R.id.rowWithSubtitleName)).getText().toString());
         assertEquals("Here are the new oars.", ((TextView) row.findViewById(R.id.rowWithSubtitleMessage)).getText().toString());
         final PrivateMessage thread = (PrivateMessage) list.getAdapter().getItem(list.getHeaderViewsCount());
-        ArrayList<?> messagesOfThread = (ArrayList<?>) fetch(callback -> AppNetworkManager.sharedInstance.getLatestPrivateMessagesOfSingleThread(callback, thread.getMessageThreadId()));
+        ArrayList<?> messagesOfThread = (ArrayList<?>) TestBackend.answer(callback -> AppNetworkManager.sharedInstance.getLatestPrivateMessagesOfSingleThread(callback, thread.getMessageThreadId()));
         assertEquals(1, messagesOfThread.size());
         assertEquals(1, ((PrivateMessage) messagesOfThread.get(0)).getAttachments().size());
     }

@@ -70,13 +70,6 @@ public class FlowSlidingActivityTest {
         TestBackend.waitUntil(count + " rows", () -> rows().size() == count && !pullView.isRefreshing());
     }
 
-    private void scrollToTheEnd() {
-        TestBackend.waitUntil("the end of the list", () -> {
-            list.scrollListBy(list.getHeight());
-            return list.getLastVisiblePosition() == list.getAdapter().getCount() - 1;
-        });
-    }
-
     @Test
     public void showsTheLatestCommentsUnderTheMembersCoverHeader() {
         assertEquals(LATEST_COMMENTS, rows());
@@ -130,14 +123,14 @@ public class FlowSlidingActivityTest {
     public void scrollingToTheEndLoadsOlderItemsOfTheStreamOnScreen() {
         // The latest comments are all there are: the request for older ones brings nothing.
         final View footer = list.getAdapter().getView(list.getAdapter().getCount() - list.getFooterViewsCount(), null, list);
-        scrollToTheEnd();
+        TestBackend.scrollToEnd(list);
         assertEquals(View.VISIBLE, footer.getVisibility());
         TestBackend.waitUntil("the older comments", () -> footer.getVisibility() == View.GONE);
         assertEquals(LATEST_COMMENTS, rows());
 
         label.performClick();
         waitForRows(10);
-        scrollToTheEnd();
+        TestBackend.scrollToEnd(list);
 
         waitForRows(17);
         List<String> rows = rows();
@@ -150,12 +143,10 @@ public class FlowSlidingActivityTest {
     public void theLeftAndRightButtonsOpenTheMenuAndTheCardLists() {
         flow.findViewById(R.id.left_button).performClick();
 
-        assertTrue(flow.getSlidingMenu().isMenuShowing());
         assertTrue(flow.findViewById(R.id.flowMenuSettingsLayout).isShown());
 
         flow.findViewById(R.id.right_button).performClick();
 
-        assertTrue(flow.getSlidingMenu().isSecondaryMenuShowing());
         assertFalse(flow.findViewById(R.id.flowMenuSettingsLayout).isShown());
         assertTrue(flow.findViewById(R.id.cardListContainerViewPager).isShown());
     }

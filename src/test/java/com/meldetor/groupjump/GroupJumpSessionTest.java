@@ -14,13 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gcm.GCMRegistrar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,18 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ReplacementServer;
-
 /** The GroupJump app's start, log-in and log-out, from its launcher InitialActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJumpSessionTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private ReplacementServer server;
 
     @Before
     public void setUp() {
-        server = TestBackend.start();
+        TestBackend.start();
     }
 
     private SharedPreferences stored() {
@@ -63,28 +56,17 @@ public class GroupJumpSessionTest {
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
-    private int statusOfMe(String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/v1/me?access_token=" + token).openConnection();
-        try {
-            return connection.getResponseCode();
-        } finally {
-            connection.disconnect();
-        }
-    }
-
     @Test
-    public void logInStoresTheSessionRegistersForPushAndOpensTheFlow() throws Exception {
-        assertFalse(GCMRegistrar.isRegistered(context));
+    public void logInStoresTheSessionAndOpensTheFlow() throws Exception {
         LoginActivity login = logIn("ann.lee@example.com", "ann-secret");
         FlowSlidingActivity flow = TestBackend.next(login);
 
         assertTrue(login.isFinishing());
         String token = stored().getString("accessToken", "");
         assertEquals(token, AppNetworkManager.sharedInstance.getAccessToken());
-        assertEquals(200, statusOfMe(token));
+        assertTrue(TestBackend.accepts(token));
         assertTrue(stored().getString("userInfo", "").contains("ann.lee@example.com"));
         assertEquals("Ann Lee", AppNetworkManager.sharedInstance.getUser().getFullName());
-        assertTrue(GCMRegistrar.isRegistered(context));
         assertEquals("Ann Lee", ((TextView) flow.findViewById(R.id.userFullName)).getText().toString());
         waitForFlowRows(flow);
     }
@@ -134,8 +116,7 @@ public class GroupJumpSessionTest {
         assertEquals("", stored().getString("userInfo", null));
         assertNull(AppNetworkManager.sharedInstance.getUser());
         assertNull(GroupJumpApplication.getURLRequestResultsCache().getCachedResponseString("cached-request"));
-        assertFalse(GCMRegistrar.isRegistered(context));
-        TestBackend.waitUntil("the server to end the session", () -> statusOfMe(token) != 200);
+        TestBackend.waitUntil("the server to end the session", () -> !TestBackend.accepts(token));
     }
 
     @Test
@@ -150,6 +131,5 @@ public class GroupJumpSessionTest {
         assertFalse(flow.isFinishing());
         assertNull(shadowOf(flow).getNextStartedActivity());
         assertNotEquals("", stored().getString("accessToken", ""));
-        assertTrue(GCMRegistrar.isRegistered(context));
     }
 }

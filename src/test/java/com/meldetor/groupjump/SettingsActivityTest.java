@@ -21,15 +21,9 @@ import com.meldetor.groupjump.helpers.AppUtils;
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
 import com.meldetor.groupjump.models.social.User;
 import com.meldetor.groupjump.social.SettingsActivity;
-import com.meldetor.groupjump.urlrequests.URLRequest;
-import com.meldetor.groupjump.urlrequests.URLRequestCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,48 +55,21 @@ public class SettingsActivityTest {
 
     /** The member as the server now answers for her. */
     private static User me() {
-        final Object[] answer = new Object[1];
-        AppNetworkManager.sharedInstance.getUserInfo(new URLRequestCallback() {
-            public void onRequestStart(Object info, String message, URLRequest request) {
-            }
-
-            public void onRequestSuccess(Object info, String message) {
-                answer[0] = info;
-            }
-
-            public void onRequestFailure(Object info, String message) {
-                answer[0] = message;
-            }
-        });
-        TestBackend.waitUntil("the member's info", () -> answer[0] != null);
-        return (User) answer[0];
+        return (User) TestBackend.answer(AppNetworkManager.sharedInstance::getUserInfo);
     }
 
     /** Taps the image, chooses Gallery and returns the named PNG, padded to 150 KB, the way the gallery does. */
-    private File pickFromGallery(SettingsActivity settings, ImageView image, String name) throws Exception {
-        InputStream in = getClass().getResourceAsStream("/server/" + name);
-        byte[] png = in.readAllBytes();
-        in.close();
-        File file = new File(context.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(Arrays.copyOf(png, 150 * 1024));
-        out.close();
-
+    private File pickFromGallery(SettingsActivity settings, ImageView image, String name) {
+        File file = TestBackend.photo(name, 150 * 1024);
         image.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        // The app's requests run one after another: once an answer asked for now has come, the
+        // upload has arrived.
+        me();
         return file;
-    }
-
-    private static byte[] download(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        try {
-            return in.readAllBytes();
-        } finally {
-            in.close();
-        }
     }
 
     @Test
@@ -137,22 +104,18 @@ public class SettingsActivityTest {
 
         File plum = pickFromGallery(settings, avatar, "plum.png");
         assertNotSame(oldAvatar, avatar.getDrawable());
-        // Save applies the picked image once its upload is done.
-        TestBackend.waitUntil("the new avatar", () -> {
-            save.performClick();
-            return me().getAvatar().endsWith("-plum.png");
-        });
+        // One Save applies the uploaded image.
+        save.performClick();
+        TestBackend.waitUntil("the new avatar", () -> me().getAvatar().endsWith("-plum.png"));
 
         File gold = pickFromGallery(settings, cover, "gold.png");
         assertNotSame(oldCover, cover.getDrawable());
-        TestBackend.waitUntil("the new cover photo", () -> {
-            save.performClick();
-            return me().getCover().endsWith("-gold.png");
-        });
+        save.performClick();
+        TestBackend.waitUntil("the new cover photo", () -> me().getCover().endsWith("-gold.png"));
 
         User me = me();
         assertTrue(me.getAvatar().endsWith("-plum.png"));
-        assertArrayEquals(Files.readAllBytes(plum.toPath()), download(me.getAvatar()));
-        assertArrayEquals(Files.readAllBytes(gold.toPath()), download(me.getCover()));
+        assertArrayEquals(Files.readAllBytes(plum.toPath()), TestBackend.download(me.getAvatar()));
+        assertArrayEquals(Files.readAllBytes(gold.toPath()), TestBackend.download(me.getCover()));
     }
 }

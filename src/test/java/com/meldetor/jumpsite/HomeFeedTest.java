@@ -1,5 +1,6 @@
 package com.meldetor.jumpsite;
 
+import static com.meldetor.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +23,6 @@ import com.meldetor.groupjump.models.social.groups.Post;
 import com.meldetor.jumpsite.dswd.R;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -73,23 +68,10 @@ public class HomeFeedTest {
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("accessToken", "");
     }
 
-    /** A request to the replacement server, as another client would send it; returns the body. */
-    static String call(ReplacementServer server, String method, String path, String form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            connection.setRequestMethod(method);
-            if (form != null) {
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    /** Logs a member in to the company's app as another client would; returns the server's answer. */
+    static String premiumLogIn(String email, String password) {
+        return call("POST /v1/premium/login", "email", email, "password", password, "appId", "jumpsite-android",
+                "secret", "js-9d2b6e40", "premiumId", "bluecove");
     }
 
     private int postCount() {
@@ -119,13 +101,6 @@ public class HomeFeedTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Scrolls the feed down to its last row, a screen at a time. */
-    static void scrollToEnd(ListView list) {
-        for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            list.scrollListBy(list.getHeight());
-        }
-    }
-
     private void refresh() {
         home.findViewById(R.id.menu_refresh).performClick();
     }
@@ -152,13 +127,13 @@ public class HomeFeedTest {
     public void scrollingToTheEndLoadsOlderPostsUntilThereAreNone() {
         openHome();
 
-        scrollToEnd(list);
+        TestBackend.scrollToEnd(list);
         TestBackend.waitUntil("the older page", () -> postCount() == 12);
         assertEquals("New safety rules for winter rowing are attached.", messages().get(11));
 
         // the next page is empty: the loading footer goes and nothing is added
         final View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
-        scrollToEnd(list);
+        TestBackend.scrollToEnd(list);
         assertEquals(View.VISIBLE, footer.getVisibility());
         TestBackend.waitUntil("the empty page", () -> footer.getVisibility() == View.GONE);
         assertEquals(12, postCount());
@@ -167,9 +142,8 @@ public class HomeFeedTest {
     @Test
     public void refreshReloadsTheFeed() {
         openHome();
-        String ben = call(server, "POST", "/v1/premium/login", "email=ben.ortiz%40example.com&password=ben-secret"
-                + "&appId=jumpsite-android&secret=js-9d2b6e40&premiumId=bluecove").replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
-        call(server, "POST", "/v1/posts", "access_token=" + ben + "&message=Spare+seats+in+the+quad&gIds%5B0%5D=js1");
+        String ben = premiumLogIn("ben.ortiz@example.com", "ben-secret").replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
+        call("POST /v1/posts", "access_token", ben, "message", "Spare seats in the quad", "gIds[0]", "js1");
 
         refresh();
 
@@ -180,7 +154,7 @@ public class HomeFeedTest {
 
     @Test
     public void aTokenTheServerRefusesShowsTheLoggedOutPrompt() {
-        call(server, "GET", "/v1/logout?access_token=" + cachedToken(), null);
+        call("GET /v1/logout", "access_token", cachedToken());
 
         home = TestBackend.next(Robolectric.buildActivity(MainActivity.class).setup().get());
 
@@ -250,7 +224,7 @@ public class HomeFeedTest {
         assertEquals("Boat 5 needs a cox on Friday", text(row, com.meldetor.groupjump.R.id.rowGroupPostMessage));
         assertEquals("Just now", text(row, com.meldetor.groupjump.R.id.rowGroupPostDate));
         assertEquals("Ann Lee", text(row, com.meldetor.groupjump.R.id.rowGroupPostName));
-        assertTrue(call(server, "GET", "/v1/jumpsites/js1/posts?access_token=" + cachedToken(), null)
+        assertTrue(call("GET /v1/jumpsites/js1/posts", "access_token", cachedToken())
                 .contains("\"message\":\"Boat 5 needs a cox on Friday\""));
     }
 
@@ -258,13 +232,7 @@ public class HomeFeedTest {
     public void aComposedPostCarriesItsPhoto() throws Exception {
         openHome();
         ComposerActivity composer = openComposer();
-        // a photo as the gallery hands it over: an image file of the size uploads need
-        File photo = File.createTempFile("photo", ".png");
-        try (InputStream in = getClass().getResourceAsStream("/server/gold.png")) {
-            byte[] image = in.readAllBytes();
-            Files.write(photo.toPath(), image);
-            Files.write(photo.toPath(), new byte[200 * 1024], java.nio.file.StandardOpenOption.APPEND);
-        }
+        File photo = TestBackend.photo("gold.png", 150 * 1024);
 
         ArrayList<View> attach = new ArrayList<View>();
         composer.getWindow().getDecorView().findViewsWithText(attach, "Attach Photo", View.FIND_VIEWS_WITH_TEXT);
@@ -286,7 +254,7 @@ public class HomeFeedTest {
         final View row = rows(0).get(0);
         assertEquals("Our new boat", text(row, com.meldetor.groupjump.R.id.rowGroupPostMessage));
         assertEquals(View.VISIBLE, row.findViewById(com.meldetor.groupjump.R.id.rowGroupPostAttachmentGallery).getVisibility());
-        String posts = call(server, "GET", "/v1/jumpsites/js1/posts?access_token=" + cachedToken(), null);
+        String posts = call("GET /v1/jumpsites/js1/posts", "access_token", cachedToken());
         String newest = posts.substring(0, posts.indexOf("{\"id\":\"p1\""));
         assertTrue(newest, newest.contains("\"message\":\"Our new boat\"") && newest.contains("/uploads/"));
     }
@@ -300,7 +268,7 @@ public class HomeFeedTest {
         TestBackend.waitUntil("a moment", () -> true);
 
         assertFalse(composer.isFinishing());
-        assertTrue(call(server, "GET", "/v1/jumpsites/js1/posts?access_token=" + cachedToken(), null)
+        assertTrue(call("GET /v1/jumpsites/js1/posts", "access_token", cachedToken())
                 .startsWith("{\"status\":\"OK\",\"data\":{\"thread\":[{\"id\":\"p1\""));
     }
 
@@ -317,7 +285,7 @@ public class HomeFeedTest {
         final boolean[] requested = new boolean[1];
         AsyncTask.SERIAL_EXECUTOR.execute(() -> requested[0] = true);
         TestBackend.waitUntil("the impression request", () -> requested[0]);
-        String impressions = call(server, "GET", "/ads/ad1/impression", null).replaceAll(".*\"impressions\":(\\d+).*", "$1");
+        String impressions = call("GET /ads/ad1/impression").replaceAll(".*\"impressions\":(\\d+).*", "$1");
         assertTrue(impressions, Integer.parseInt(impressions) >= 2);
 
         ad.performClick();

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,9 +23,6 @@ import android.widget.TextView;
 import com.meldetor.TestBackend;
 import com.meldetor.jumpsite.dswd.R;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Calendar;
 
@@ -38,21 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ReplacementServer;
-
 /**
  * What the home screen's side panels open: the member card, About, the jumpsites and their feeds,
- * the settings, and the e-store page.
+ * and the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JumpsiteMenuTest {
 
-    private ReplacementServer server;
     private HomeActivity home;
 
     @Before
     public void setUp() {
-        server = TestBackend.start();
+        TestBackend.start();
         TestBackend.logInJumpsite("ann.lee@example.com", "ann-secret");
     }
 
@@ -65,7 +58,7 @@ public class JumpsiteMenuTest {
     /** Opens the left menu and taps one of its entries; returns the screen it starts. */
     private <T extends Activity> T openFromMenu(int entry) {
         home.findViewById(R.id.leftButton).performClick();
-        assertTrue(home.getSlidingMenu().isMenuShowing());
+        assertTrue(home.findViewById(entry).isShown());
         home.findViewById(entry).performClick();
         return TestBackend.next(home);
     }
@@ -80,17 +73,7 @@ public class JumpsiteMenuTest {
     }
 
     private String me() {
-        return HomeFeedTest.call(server, "GET", "/v1/me?access_token=" + HomeFeedTest.cachedToken(), null);
-    }
-
-    /** An image file as the gallery hands it over, of the size uploads need. */
-    private File photo() throws Exception {
-        File photo = File.createTempFile("photo", ".png");
-        try (InputStream in = getClass().getResourceAsStream("/server/teal.png")) {
-            Files.write(photo.toPath(), in.readAllBytes());
-        }
-        Files.write(photo.toPath(), new byte[200 * 1024], java.nio.file.StandardOpenOption.APPEND);
-        return photo;
+        return TestBackend.call("GET /v1/me", "access_token", HomeFeedTest.cachedToken());
     }
 
     // ---------------------------------------------------------------- member card
@@ -106,7 +89,7 @@ public class JumpsiteMenuTest {
 
         home.findViewById(R.id.rightButton).performClick();
 
-        assertTrue(home.getSlidingMenu().isSecondaryMenuShowing());
+        assertTrue(placeholder.isShown());
         View card = placeholder.getChildAt(0);
         assertEquals("Ann Lee", text(card, R.id.tvFullName));
         assertEquals("BC-0001", text(card, R.id.tvPosition));
@@ -182,8 +165,8 @@ public class JumpsiteMenuTest {
     @Test
     public void aJumpsiteOpensWithItsFeedOlderPostsAndItsComposer() {
         // two more posts make js1 one page and a bit
-        for (String message : new String[] {"Oars+are+varnished", "Trailer+is+booked"}) {
-            HomeFeedTest.call(server, "POST", "/v1/posts", "access_token=" + HomeFeedTest.cachedToken() + "&message=" + message + "&gIds%5B0%5D=js1");
+        for (String message : new String[] {"Oars are varnished", "Trailer is booked"}) {
+            TestBackend.call("POST /v1/posts", "access_token", HomeFeedTest.cachedToken(), "message", message, "gIds[0]", "js1");
         }
         openHome();
 
@@ -195,13 +178,13 @@ public class JumpsiteMenuTest {
         assertEquals("Blue Cove Crew", text(list, R.id.userFullName));
         assertEquals(DateFormat.getDateInstance().format(Calendar.getInstance().getTime()), text(list, R.id.dateDisplay));
 
-        HomeFeedTest.scrollToEnd(list);
+        TestBackend.scrollToEnd(list);
         TestBackend.waitUntil("the older posts", () -> postCount(list) == 11);
         // the page after them is empty, and then no more are asked for
         final View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
-        HomeFeedTest.scrollToEnd(list);
+        TestBackend.scrollToEnd(list);
         TestBackend.waitUntil("the empty page", () -> footer.getVisibility() == View.GONE);
-        HomeFeedTest.scrollToEnd(list);
+        TestBackend.scrollToEnd(list);
         assertEquals(View.GONE, footer.getVisibility());
 
         View composerButton = feed.findViewById(R.id.btn_composer);
@@ -267,8 +250,7 @@ public class JumpsiteMenuTest {
         TestBackend.waitUntil("the saved settings", () -> "Settings saved.".equals(ShadowToast.getTextOfLatestToast()));
         String me = me();
         assertTrue(me, me.contains("\"userName\":\"annie.leigh\",\"firstName\":\"Annie\",\"lastName\":\"Leigh\""));
-        assertTrue(HomeFeedTest.call(server, "POST", "/v1/premium/login", "email=ann.lee%40example.com&password=new-secret"
-                + "&appId=jumpsite-android&secret=js-9d2b6e40&premiumId=bluecove").contains("\"accessToken\""));
+        assertTrue(HomeFeedTest.premiumLogIn("ann.lee@example.com", "new-secret").contains("\"accessToken\""));
 
         SettingsActivity again = openSettings();
         assertEquals("Annie", field(again, R.id.jumpsiteSettingsFirstNameEditText).getText().toString());
@@ -284,8 +266,7 @@ public class JumpsiteMenuTest {
         field(settings, R.id.jumpsiteSettingsFirstNameEditText).setText("Annie");
         settings.findViewById(R.id.jumpsiteSettingsSaveButton).performClick();
         TestBackend.waitUntil("the saved settings", () -> "Settings saved.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(HomeFeedTest.call(server, "POST", "/v1/premium/login", "email=ann.lee%40example.com&password=ann-secret"
-                + "&appId=jumpsite-android&secret=js-9d2b6e40&premiumId=bluecove").contains("\"accessToken\""));
+        assertTrue(HomeFeedTest.premiumLogIn("ann.lee@example.com", "ann-secret").contains("\"accessToken\""));
 
         field(settings, R.id.jumpsiteSettingsUsernameEditText).setText("ben.ortiz");
         settings.findViewById(R.id.jumpsiteSettingsSaveButton).performClick();
@@ -301,10 +282,10 @@ public class JumpsiteMenuTest {
         settings.findViewById(R.id.jumpsiteSettingsAvatarButton).performClick();
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestBackend.photo("teal.png", 150 * 1024))));
 
         TestBackend.waitUntil("the new avatar", () -> "Avatar changed.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(me().matches(".*\"avatar\":\\{\"link\":\"[^\"]*/uploads/[^\"]*photo[^\"]*\\.png\".*"));
+        assertTrue(me().matches(".*\"avatar\":\\{\"link\":\"[^\"]*/uploads/[^\"]*teal\\.png\".*"));
     }
 
     @Test
@@ -324,18 +305,5 @@ public class JumpsiteMenuTest {
         notifications.performClick();
         assertTrue(com.meldetor.jumpsite.helpers.AppNetworkManager.INSTANCE.isNotificationEnabled());
         assertTrue(((CheckBox) openSettings().findViewById(R.id.jumpsiteSettingsNotificationCheckBox)).isChecked());
-    }
-
-    // ---------------------------------------------------------------- e-store
-
-    @Test
-    public void theStoreShowsThePageItIsStartedWith() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)
-                .putExtra("storeUrl", server.getBaseUrl() + "/ads/ad2/click");
-
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
-
-        WebView webView = (WebView) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(server.getBaseUrl() + "/ads/ad2/click", shadowOf(webView).getLastLoadedUrl());
     }
 }

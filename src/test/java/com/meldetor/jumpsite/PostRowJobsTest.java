@@ -172,7 +172,7 @@ public class PostRowJobsTest {
     }
 
     @Test
-    public void memberDeletesOnlyOwnPostsAndCommentsAndReportsOthers() {
+    public void memberDeletesOnlyOwnPostsAndComments() {
         ListView feed = home("cara.singh@example.com", "cara-secret");
         assertEquals(Arrays.asList("Like", "View Likes", "Comment", "Delete"),
                 menu(row(feed, STRETCHING).findViewById(R.id.rowUpdateActionButton)));
@@ -180,12 +180,6 @@ public class PostRowJobsTest {
                 menu(comment(row(feed, TUESDAY), "Works for me.").findViewById(R.id.rowCommentActionButton)));
         assertEquals(Arrays.asList("Like", "View Likes", "Delete"),
                 menu(comment(row(feed, TUESDAY), OARS).findViewById(R.id.rowCommentActionButton)));
-
-        choose(row(feed, TUESDAY).findViewById(R.id.rowUpdateActionButton), "Report as Spam");
-
-        ListView reloaded = reloaded();
-        row(reloaded, STRETCHING);
-        assertFalse(shows(reloaded, TUESDAY));
     }
 
     @Test

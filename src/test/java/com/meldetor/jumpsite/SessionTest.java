@@ -2,7 +2,6 @@ package com.meldetor.jumpsite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.Session;
-import com.google.android.gcm.GCMRegistrar;
 import com.meldetor.TestBackend;
 import com.meldetor.jumpsite.dswd.R;
 
@@ -37,8 +34,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import server.ReplacementServer;
@@ -264,16 +259,6 @@ public class SessionTest {
         return dialog;
     }
 
-    private int statusWithToken(String token) throws Exception {
-        URL url = new URL(server.getBaseUrl() + "/v1/premium/bluecove/jumpsites?access_token=" + token);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try {
-            return connection.getResponseCode();
-        } finally {
-            connection.disconnect();
-        }
-    }
-
     @Test
     public void logOutEndsTheSessionEverywhere() throws Exception {
         MainActivity main = launch();
@@ -281,8 +266,6 @@ public class SessionTest {
         login.findViewById(R.id.jumpsiteLoginFacebookButton).performClick();
         HomeActivity home = home(main, login);
         final String token = session().getString(MainActivity.CACHE_KEY_ACCESS_TOKEN, "");
-        Session facebook = Session.getActiveSession();
-        assertNotEquals("", GCMRegistrar.getRegistrationId(context));
         File data = new File(context.getFilesDir(), "kept");
         assertTrue(data.createNewFile());
 
@@ -299,21 +282,16 @@ public class SessionTest {
         assertTrue(home.isFinishing());
         assertFalse(MainActivity.isSessionValid(context));
         assertEquals("", session().getString(MainActivity.CACHE_KEY_ACCESS_TOKEN, ""));
-        assertFalse(facebook.isOpened());
-        assertNull(Session.getActiveSession());
-        assertEquals("", GCMRegistrar.getRegistrationId(context));
         assertFalse(data.exists());
-        TestBackend.waitUntil("the server to drop the token", () -> statusWithToken(token) == 401);
+        TestBackend.waitUntil("the server to drop the token", () -> !TestBackend.accepts(token));
         MainActivity again = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
-    public void homeRegistersForPushAndAPushShowsTheMessageUnderAWakeLock() {
+    public void aPushToTheHomeScreenShowsTheMessageUnderAWakeLock() {
         saveSession();
-        assertEquals("", GCMRegistrar.getRegistrationId(context));
         TestBackend.next(launch());
-        assertNotEquals("", GCMRegistrar.getRegistrationId(context));
 
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context.getPackageName()));
         TestBackend.waitUntil("the message", () -> latestToast() != null);

@@ -19,8 +19,6 @@ import com.meldetor.groupjump.R;
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
 import com.meldetor.groupjump.models.cards.Card;
 import com.meldetor.groupjump.models.cards.ContactCard;
-import com.meldetor.groupjump.urlrequests.URLRequest;
-import com.meldetor.groupjump.urlrequests.URLRequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +42,7 @@ final class CardScreens {
         TestBackend.logInGroupJump(email, password);
         FlowSlidingActivity flow = TestBackend.next(Robolectric.buildActivity(InitialActivity.class).setup().get());
         flow.findViewById(R.id.right_button).performClick();
-        assertTrue(flow.getSlidingMenu().isSecondaryMenuShowing());
+        assertTrue(flow.findViewById(R.id.cardListContainerViewPager).isShown());
         return flow;
     }
 
@@ -128,39 +126,14 @@ final class CardScreens {
 
     /** The names of the signed-in member's contacts of that status, as the server lists them now. */
     static List<String> contacts(ContactCard.ContactStatus status) {
-        final Object[] result = new Object[1];
-        AppNetworkManager.sharedInstance.getContactCards(new Reply(result), status);
-        TestBackend.waitUntil("the " + status + " contacts", () -> result[0] != null);
-        assertTrue("contacts read back: " + result[0], result[0] instanceof ArrayList || "none".equals(result[0]));
+        Object cards = TestBackend.answer(done -> AppNetworkManager.sharedInstance.getContactCards(done, status));
+        assertTrue("contacts read back: " + cards, cards == null || cards instanceof ArrayList);
         List<String> names = new ArrayList<>();
-        if (result[0] instanceof ArrayList) {
-            for (Object card : (ArrayList<?>) result[0]) {
+        if (cards != null) {
+            for (Object card : (ArrayList<?>) cards) {
                 names.add(((Card) card).getJumper().getFullName());
             }
         }
         return names;
-    }
-
-    /** Keeps a request's result, or its failure, in result[0]. */
-    static final class Reply implements URLRequestCallback {
-        private final Object[] result;
-
-        Reply(Object[] result) {
-            this.result = result;
-        }
-
-        @Override
-        public void onRequestStart(Object info, String message, URLRequest request) {
-        }
-
-        @Override
-        public void onRequestSuccess(Object info, String message) {
-            result[0] = info == null ? "none" : info;
-        }
-
-        @Override
-        public void onRequestFailure(Object info, String message) {
-            result[0] = "failed: " + message;
-        }
     }
 }

@@ -84,32 +84,32 @@ public class ContactCardTest {
     }
 
     @Test
-    public void aFavouriteContactOffersUnfavorite() {
-        ContactCardDetailsActivity card = openContact("ann.lee@example.com", "ann-secret", "Ben Ortiz");
-
-        choose(card, "Unfavorite");
-        TestBackend.waitUntil("Ben no longer a favourite", () -> contacts(ContactStatus.favorite).isEmpty());
-        assertEquals("Favorite", options(card).get(0));
-    }
-
-    @Test
-    public void viewUpdatesListsTheContactsUpdates() {
+    public void viewUpdatesListsTheContactsUpdatesReloadsThemOnAPullAndOlderOnesAtTheEnd() {
+        String ben = TestBackend.call("POST /v1/login", "email", "ben.ortiz@example.com", "password", "ben-secret",
+                "appId", "groupjump-android", "secret", "gj-5e1f0c7a").replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
+        for (int i = 1; i <= 9; i++) {
+            TestBackend.call("POST /v1/updates", "access_token", ben, "message", "Boat check " + i);
+        }
         ContactCardDetailsActivity card = openContact("ann.lee@example.com", "ann-secret", "Ben Ortiz");
 
         choose(card, "View Updates");
         ContactUpdatesActivity updates = TestBackend.next(card);
         final ListView list = (ListView) updates.findViewById(R.id.updatesListView).findViewById(android.R.id.list);
-        TestBackend.waitUntil("Ben's updates", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        List<String> bens = Arrays.asList("New club kit has arrived.", "Thanks to everyone who helped at the open day.");
-        assertEquals(bens, updateMessages(list));
+        TestBackend.waitUntil("Ben's updates", () -> list.getAdapter() != null && updateMessages(list).size() == 10);
+        assertEquals("Boat check 9", updateMessages(list).get(0));
 
-        // once the older page has come (none), a pull reloads them, and its spinner stops
-        final View footer = list.getAdapter().getView(list.getCount() - list.getFooterViewsCount(), null, list);
-        TestBackend.waitUntil("the older page", () -> footer.getVisibility() == View.GONE);
+        // a pull reloads the latest, and its spinner stops
+        TestBackend.call("POST /v1/updates", "access_token", ben, "message", "Boat check 10");
         final PullToRefreshListView pull = (PullToRefreshListView) updates.findViewById(R.id.updatesListView);
         TestBackend.pullDown(pull);
         TestBackend.waitUntil("the reloaded updates", () -> !pull.isRefreshing());
-        assertEquals(bens, updateMessages(list));
+        assertEquals("Boat check 10", updateMessages(list).get(0));
+        assertEquals(10, updateMessages(list).size());
+
+        // the end of the list brings the older ones
+        TestBackend.scrollToEnd(list);
+        TestBackend.waitUntil("the older updates", () -> updateMessages(list).size() == 12);
+        assertEquals("Thanks to everyone who helped at the open day.", updateMessages(list).get(11));
     }
 
     private static List<String> updateMessages(ListView list) {

@@ -21,7 +21,6 @@ import com.meldetor.groupjump.InitialActivity;
 import com.meldetor.groupjump.R;
 import com.meldetor.groupjump.models.social.groups.Group;
 import com.meldetor.groupjump.models.social.groups.Jumper;
-import com.meldetor.groupjump.urlrequests.URLRequest;
 import com.meldetor.groupjump.urlrequests.URLRequestCallback;
 
 import java.util.ArrayList;
@@ -187,30 +186,10 @@ final class JumpsiteScreens {
      * names of the jumpers or jumpsites it answers with.
      */
     static List<String> server(Consumer<URLRequestCallback> request) {
-        final Object[] answer = new Object[2];
-        request.accept(new URLRequestCallback() {
-            @Override
-            public void onRequestSuccess(Object info, String message) {
-                answer[0] = info;
-                answer[1] = "done";
-            }
-
-            @Override
-            public void onRequestStart(Object info, String message, URLRequest urlRequest) {
-            }
-
-            @Override
-            public void onRequestFailure(Object info, String message) {
-                answer[1] = "failed: " + message;
-            }
-        });
-        TestBackend.waitUntil("the server's answer", () -> answer[1] != null);
-        if (!"done".equals(answer[1])) {
-            fail("The request " + answer[1]);
-        }
+        Object answer = TestBackend.answer(request);
         List<String> names = new ArrayList<>();
-        if (answer[0] instanceof List) {
-            for (Object item : (List<?>) answer[0]) {
+        if (answer instanceof List) {
+            for (Object item : (List<?>) answer) {
                 names.add(item instanceof Jumper ? ((Jumper) item).getFullName() : ((Group) item).getName());
             }
         }

@@ -1,7 +1,7 @@
 package com.meldetor.groupjump.social;
 
+import static com.meldetor.TestBackend.call;
 import static com.meldetor.groupjump.social.SocialScreens.asAnn;
-import static com.meldetor.groupjump.social.SocialScreens.call;
 import static com.meldetor.groupjump.social.SocialScreens.dataRows;
 import static com.meldetor.groupjump.social.SocialScreens.latestDialog;
 import static com.meldetor.groupjump.social.SocialScreens.pullList;
@@ -95,7 +95,7 @@ public class MessagesTest {
         assertTrue(rowText(threads, 0).contains("Welcome aboard 8"));
         assertEquals(-1, rowWith(threads, "Got them, thanks."));
 
-        SocialScreens.scrollToEnd(threads);
+        TestBackend.scrollToEnd(threads);
         waitForRows(threads, 11);
 
         assertEquals(11, dataRows(threads));

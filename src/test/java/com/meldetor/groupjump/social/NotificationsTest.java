@@ -41,7 +41,7 @@ public class NotificationsTest {
         assertTrue(rowText(list, 0), rowText(list, 0).startsWith("Ben Ortiz|posted on Blue Cove Crew|30 minutes ago"));
         assertTrue(rowText(list, 1), rowText(list, 1).startsWith("Ben Ortiz|sent you a private message.|1 hour ago"));
 
-        SocialScreens.scrollToEnd(list);
+        TestBackend.scrollToEnd(list);
         waitForRows(list, 18);
 
         assertEquals(18, dataRows(list));

@@ -62,8 +62,8 @@ public class RequestsTest {
     @Test
     public void listsContactRequestsAndJumpsiteInvitations() {
         assertEquals(2, dataRows(list));
-        assertEquals("Dan Wu|sent you a contact request|", rowText(list, 0));
-        assertEquals("Blue Cove Regatta|sent you a member request|", rowText(list, 1));
+        assertEquals("Dan Wu|sent you a contact request", rowText(list, 0));
+        assertEquals("Blue Cove Regatta|sent you a member request", rowText(list, 1));
     }
 
     @Test

@@ -8,22 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.InitialActivity;
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,9 +58,7 @@ final class SocialScreens {
 
     /** The texts a data row shows, joined with "|". */
     static String rowText(ListView list, int row) {
-        StringBuilder texts = new StringBuilder();
-        collect(list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list), texts);
-        return texts.toString();
+        return JumpsiteScreens.texts(list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list));
     }
 
     /** The data row showing the given text, or -1. */
@@ -101,11 +89,6 @@ final class SocialScreens {
         list.performItemClick(rowView(list, row), position, list.getItemIdAtPosition(position));
     }
 
-    /** Scrolls to the list's last row, where the next older page is asked for. */
-    static void scrollToEnd(ListView list) {
-        rowView(list, dataRows(list) - 1);
-    }
-
     static AlertDialog latestDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("a dialog", dialog);
@@ -126,20 +109,6 @@ final class SocialScreens {
         fail("No " + label + " in the dialog");
     }
 
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     /**
      * Calls the replacement server as Ann (her token from the app's session) and returns the body;
      * path is like "GET /v1/messages/t1", params are name, value pairs.
@@ -149,38 +118,6 @@ final class SocialScreens {
         withToken[0] = "access_token";
         withToken[1] = AppNetworkManager.sharedInstance.getAccessToken();
         System.arraycopy(params, 0, withToken, 2, params.length);
-        return call(request, withToken);
-    }
-
-    static String call(String request, String... params) {
-        try {
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i < params.length; i += 2) {
-                form.append(i == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
-                        .append(URLEncoder.encode(params[i + 1], "UTF-8"));
-            }
-            String method = request.substring(0, request.indexOf(' '));
-            String url = System.getProperty("groupjump.api.url") + request.substring(request.indexOf(' ') + 1);
-            boolean hasBody = method.equals("POST");
-            HttpURLConnection connection = (HttpURLConnection) new URL(hasBody ? url : url + "?" + form).openConnection();
-            connection.setRequestMethod(method);
-            if (hasBody) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return TestBackend.call(request, withToken);
     }
 }

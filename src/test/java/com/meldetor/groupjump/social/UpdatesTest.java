@@ -1,7 +1,6 @@
 package com.meldetor.groupjump.social;
 
 import static com.meldetor.groupjump.social.SocialScreens.asAnn;
-import static com.meldetor.groupjump.social.SocialScreens.call;
 import static com.meldetor.groupjump.social.SocialScreens.chooseInDialog;
 import static com.meldetor.groupjump.social.SocialScreens.dataRows;
 import static com.meldetor.groupjump.social.SocialScreens.latestDialog;
@@ -16,17 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.meldetor.TestBackend;
-import com.meldetor.groupjump.InitialActivity;
 import com.meldetor.groupjump.R;
-import com.meldetor.groupjump.cards.CardListContainerActivity;
-import com.meldetor.groupjump.cards.ContactCardDetailsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,10 +30,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs: Updates lists and acts on updates; a contact card's View Updates shows that contact's. */
+/** Jobs: Updates lists and acts on updates. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
 
@@ -106,7 +99,7 @@ public class UpdatesTest {
         assertEquals(10, dataRows(list));
         assertTrue(rowText(list, 0).contains("Training log 6"));
 
-        SocialScreens.scrollToEnd(list);
+        TestBackend.scrollToEnd(list);
         waitForRows(list, 11);
 
         assertEquals(11, dataRows(list));
@@ -155,41 +148,5 @@ public class UpdatesTest {
         assertEquals(-1, rowWith(list, "Looking for a pair partner for the head race."));
         TestBackend.waitUntil("the update gone on the server", () -> !asAnn("GET /v1/updates").contains("pair partner"));
         assertTrue(asAnn("GET /v1/updates").contains("Back on the water after a week off."));
-    }
-
-    @Test
-    public void viewUpdatesOnAContactCardListsThatContactsUpdatesAndOlderOnesAtTheEnd() {
-        String benToken = (String) ((Map<?, ?>) new Gson().fromJson(call("POST /v1/login", "email", "ben.ortiz@example.com",
-                "password", "ben-secret", "appId", "groupjump-android", "secret", "gj-5e1f0c7a"), Map.class).get("data")).get("accessToken");
-        for (int i = 1; i <= 9; i++) {
-            call("POST /v1/updates", "access_token", benToken, "message", "Boat check " + i);
-        }
-        final FragmentActivity flow = TestBackend.next(Robolectric.buildActivity(InitialActivity.class).setup().get());
-        flow.findViewById(R.id.right_button).performClick();
-        final ListView[] cards = new ListView[1];
-        TestBackend.waitUntil("the Flow's card list", () -> {
-            for (Fragment fragment : flow.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof CardListContainerActivity.AllCardListFragment) {
-                    cards[0] = ((CardListContainerActivity.AllCardListFragment) fragment).getListView();
-                }
-            }
-            return cards[0] != null && dataRows(cards[0]) >= 3;
-        });
-        SocialScreens.tapRow(cards[0], rowWith(cards[0], "Ben Ortiz"));
-        ContactCardDetailsActivity card = TestBackend.next(flow);
-        card.findViewById(R.id.cardDetailsActionBar).findViewById(R.id.headerViewActionBarMenu1).performClick();
-        chooseInDialog("View Updates");
-        ContactUpdatesActivity benUpdates = TestBackend.next(card);
-
-        ListView list = pullList(benUpdates, R.id.updatesListView);
-        waitForRows(list, 10);
-        assertEquals(10, dataRows(list));
-        assertTrue(rowText(list, 0).startsWith("Ben Ortiz|Boat check 9"));
-        assertEquals(-1, rowWith(list, "Ann Lee"));
-
-        SocialScreens.scrollToEnd(list);
-        waitForRows(list, 11);
-        assertEquals(11, dataRows(list));
-        assertTrue(rowText(list, 10).startsWith("Ben Ortiz|Thanks to everyone who helped at the open day."));
     }
 }

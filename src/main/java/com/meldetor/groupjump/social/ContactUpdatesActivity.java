@@ -110,7 +110,7 @@ public class ContactUpdatesActivity extends Activity implements URLRequestCallba
 						updates.addAll(updatesInfo);
 						adapter.notifyDataSetChanged();					
 					}
-				if (updates.size() > 0) {
+				if (updatesInfo.size() > 0) {
 					// The last item's page id is where the next page request starts.
 					Update groupUpdate = updates.get(updates.size() - 1);
 					currentPageId = groupUpdate.getPageId();		
@@ -136,8 +136,12 @@ public class ContactUpdatesActivity extends Activity implements URLRequestCallba
 	
 	@Override
 	public void onRequestFailure(Object info, String message) {
+		if (footerView != null)
+			if (footerView.getVisibility() == View.VISIBLE)
+				footerView.setVisibility(View.GONE);
 		toggleInitialLoadingIndicatorView(View.GONE);
 		didFinishInitialLoading = true;
+		mPullRefreshListView.onRefreshComplete();
 	}
 	
 	// ========================

@@ -188,9 +188,9 @@ public class GroupFeedsActivity extends FragmentActivity implements URLRequestCa
                 adapter.notifyDataSetChanged();
             }
             
-            // The page id of the last post is the cursor for the next older page; an empty list
+            // The page id of the last post is the cursor for the next older page; an empty page
             // ends paging by passing false.
-            if(posts.size() > 0){
+            if(postsInfo.size() > 0){
                 Post lastPost = posts.get(posts.size()-1); //get last post from list
                 currentPageId = lastPost.getPageId(); //get page id for last post
                 loadMoreListener.isLoadingMore(true);
@@ -227,10 +227,14 @@ public class GroupFeedsActivity extends FragmentActivity implements URLRequestCa
 
 	@Override
 	public void onRequestFailure(Object info, String message) {
+		// Hides the footer shown by onLoadMore and ends a pull, as a success does.
+		if(footerView != null && footerView.getVisibility() == View.VISIBLE)
+			footerView.setVisibility(View.GONE);
 		toggleInitialLoadingIndicatorView(View.GONE);
 		// A failure also ends the initial phase, so later retries do not bring the full-screen
 		// indicator back.
 		didFinishInitialLoading = true;
+		mPullRefreshListView.onRefreshComplete();
 	}
 	
 	@Override

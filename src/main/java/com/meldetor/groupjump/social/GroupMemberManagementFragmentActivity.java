@@ -119,8 +119,7 @@ public class GroupMemberManagementFragmentActivity extends FragmentActivity {
 			// tab means changing both arrays together.
 			tabItems = new String[] { "Jumpsite Members", "Blocked Members", "Pending Invitation", "Pending Referrals", "Pending Requests" };
 			if ( groupId != null && groupId.length() > 0 ) {
-				// Each createInstance call overwrites the groupId and canManageGroup statics
-				// shared by every list fragment, so all tabs read whatever the last call stored.
+				// Each createInstance call gives its fragment its own groupId and canManageGroup.
 				listFragments = new ListFragment[] {
 					GroupMembersListFragment.createInstance(groupId, canManageGroup),
 						GroupBlockedMembersListFragment.createInstance(groupId, canManageGroup),
@@ -200,23 +199,24 @@ public class GroupMemberManagementFragmentActivity extends FragmentActivity {
 		protected int selectedRow = 0;
 		protected GroupMemberManagementListAdapterBase adapter;
 		
-		/**
-		 * Static, so shared by every instance of this class and all subclasses. The most recent
-		 * createInstance or setter call sets it for all of them.
-		 */
-		private static String groupId;
-		private static boolean canManageGroup;
-		
 		private View initialLoadingIndicator;
+
+		/**
+		 * The group id and canManageGroup live in the fragment's own arguments, which the fragment
+		 * manager keeps with it when it recreates the fragment.
+		 */
+		public GroupMemberManagementListFragmentBase() {
+			setArguments(new Bundle());
+		}
 		
 		/**
-		 * The arguments go into the shared statics, not into the fragment itself. Every fragment
-		 * sees the values from the latest call.
+		 * The arguments go into this fragment's own arguments, so each fragment keeps the group it
+		 * was made for.
 		 */
 		public static ListFragment createInstance(String groupId, boolean canManageGroup) {
-			ListFragment listFragment = new GroupMemberManagementListFragmentBase();
-			setGroupId(groupId);
-			canManageGroup(canManageGroup);
+			GroupMemberManagementListFragmentBase listFragment = new GroupMemberManagementListFragmentBase();
+			listFragment.setGroupId(groupId);
+			listFragment.canManageGroup(canManageGroup);
 			return listFragment;
 		}
 		
@@ -239,20 +239,20 @@ public class GroupMemberManagementFragmentActivity extends FragmentActivity {
 			this.quickAction = new QuickAction(getActivity());
 		}
 
-		protected static String getGroupId() {
-			return groupId;
+		protected String getGroupId() {
+			return getArguments().getString("groupId");
 		}
 
-		protected static void setGroupId(String _groupId) {
-			groupId = _groupId;
+		protected void setGroupId(String _groupId) {
+			getArguments().putString("groupId", _groupId);
 		}
 
-		protected static boolean canManageGroup() {
-			return canManageGroup;
+		protected boolean canManageGroup() {
+			return getArguments().getBoolean("canManageGroup");
 		}
 
-		protected static void canManageGroup(boolean _canManageGroup) {
-			canManageGroup = _canManageGroup;
+		protected void canManageGroup(boolean _canManageGroup) {
+			getArguments().putBoolean("canManageGroup", _canManageGroup);
 		}
 		
 		@Override
@@ -503,9 +503,9 @@ public class GroupMemberManagementFragmentActivity extends FragmentActivity {
 		}
 
 		public static ListFragment createInstance(String groupId, boolean canManageGroup) {
-			ListFragment listFragment = new GroupPendingInvitationsListFragment();
-			setGroupId(groupId);
-			canManageGroup(canManageGroup);
+			GroupMemberManagementListFragmentBase listFragment = new GroupPendingInvitationsListFragment();
+			listFragment.setGroupId(groupId);
+			listFragment.canManageGroup(canManageGroup);
 			return listFragment;
 		}
 	
@@ -579,9 +579,9 @@ public class GroupMemberManagementFragmentActivity extends FragmentActivity {
 		}
 
 		public static ListFragment createInstance(String groupId, boolean canManageGroup) {
-			ListFragment listFragment = new GroupPendingReferralsListFragment();
-			setGroupId(groupId);
-			canManageGroup(canManageGroup);
+			GroupMemberManagementListFragmentBase listFragment = new GroupPendingReferralsListFragment();
+			listFragment.setGroupId(groupId);
+			listFragment.canManageGroup(canManageGroup);
 			return listFragment;
 		}
 		
@@ -656,9 +656,9 @@ public class GroupMemberManagementFragmentActivity extends FragmentActivity {
 		}
 
 		public static ListFragment createInstance(String groupId, boolean canManageGroup) {
-			ListFragment listFragment = new GroupPendingMemberRequestsListFragment();
-			setGroupId(groupId);
-			canManageGroup(canManageGroup);
+			GroupMemberManagementListFragmentBase listFragment = new GroupPendingMemberRequestsListFragment();
+			listFragment.setGroupId(groupId);
+			listFragment.canManageGroup(canManageGroup);
 			return listFragment;
 		}
 		
@@ -732,9 +732,9 @@ public class GroupMemberManagementFragmentActivity extends FragmentActivity {
 		}
 		
 		public static ListFragment createInstance(String groupId, boolean canManageGroup) {
-			ListFragment listFragment = new GroupMembersListFragment();
-			setGroupId(groupId);
-			canManageGroup(canManageGroup);
+			GroupMemberManagementListFragmentBase listFragment = new GroupMembersListFragment();
+			listFragment.setGroupId(groupId);
+			listFragment.canManageGroup(canManageGroup);
 			return listFragment;
 		}
 	
@@ -830,9 +830,9 @@ public class GroupMemberManagementFragmentActivity extends FragmentActivity {
 		}
 
 		public static ListFragment createInstance(String groupId, boolean canManageGroup) {
-			ListFragment listFragment = new GroupBlockedMembersListFragment();
-			setGroupId(groupId);
-			canManageGroup(canManageGroup);
+			GroupMemberManagementListFragmentBase listFragment = new GroupBlockedMembersListFragment();
+			listFragment.setGroupId(groupId);
+			listFragment.canManageGroup(canManageGroup);
 			return listFragment;
 		}
 		

@@ -49,8 +49,8 @@ public class MessageDetailsActivity extends FragmentActivity implements URLReque
     private String currentPageId;
     /**
      * Guards against overlapping "previous" requests. The header click clears it before it sends a
-     * request, and only a non-empty page sets it again. A null result clears it for good and
-     * removes the header.
+     * request, and a non-empty page or a failure once a page id is known sets it again. A null
+     * result clears it for good and removes the header.
      */
     private boolean shouldLoadPreviousMessages = false;
     /**
@@ -102,10 +102,9 @@ public class MessageDetailsActivity extends FragmentActivity implements URLReque
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                     final PrivateMessage message;
-                    if (adapter != null && messages != null && messages.size() > 0) {
-                        // The id is used to index messages directly. This holds only while the
-                        // adapter's item ids equal list positions, with the header and footer
-                        // excluded.
+                    if (adapter != null && messages != null && id >= 0 && id < messages.size()) {
+                        // The id is used to index messages directly: it equals the data position,
+                        // and is -1 for the header and the footer, which hold no message.
                         message = messages.get((int) id);
                     } else {
                         message = null;
@@ -285,9 +284,11 @@ public class MessageDetailsActivity extends FragmentActivity implements URLReque
         toggleInitialLoadingIndicatorView(View.GONE);
         toggleLoadingView(View.GONE);
         toggleViewPreviousMessagesTextView(View.VISIBLE);
-        // A failed first load still marks loading as finished. The composer stays hidden and
-        // shouldLoadPreviousMessages stays false, so the header cannot retry.
+        // A failed first load still marks loading as finished. The composer stays hidden and,
+        // with no page id yet, the header cannot retry; once a page has loaded, a tap on the
+        // header asks again for the page a failed request missed.
         didFinishInitialLoading = true;
+        shouldLoadPreviousMessages = currentPageId != null;
         if (footerViewLoadingIndicator != null) {
             footerViewLoadingIndicator.setVisibility(View.GONE);
         }

@@ -79,9 +79,9 @@ public class MessagesActivity extends Activity  implements URLRequestCallback, L
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 final PrivateMessage message;
-                if (adapter != null && messages != null && messages.size() > 0) {
-                    // The id is used as an index into messages, so it must equal the data
-                    // position, with the footer and pull header excluded.
+                if (adapter != null && messages != null && id >= 0 && id < messages.size()) {
+                    // The id is used as an index into messages: it equals the data position, and
+                    // is -1 for the footer and the pull header, which hold no thread.
                     message = messages.get((int) id);
                 } else {
                     message = null;
@@ -140,8 +140,9 @@ public class MessagesActivity extends Activity  implements URLRequestCallback, L
                         messageDetailsIntent.putExtra("jumperFullname", (privateMessage.getJumper().getFullName()));
                     }
                     messageDetailsIntent.putExtra("messageId", (privateMessage.getId()));
-                    // The avatar is read without the null check used for the full name just above.
-                    messageDetailsIntent.putExtra("recipientAvatar", (privateMessage.getJumper().getAvatar()));
+                    if (privateMessage.getJumper() != null) {
+                        messageDetailsIntent.putExtra("recipientAvatar", (privateMessage.getJumper().getAvatar()));
+                    }
                     startActivity(messageDetailsIntent);
                 }
             }
@@ -216,6 +217,9 @@ public class MessagesActivity extends Activity  implements URLRequestCallback, L
 
     @Override
     public void onRequestFailure(Object results, String message) {
+        if (footerView != null && footerView.getVisibility() == View.VISIBLE) {
+            footerView.setVisibility(View.GONE);
+        }
         toggleInitialLoadingIndicatorView(View.GONE);
         didFinishInitialLoading = true;
         mPullRefreshListView.onRefreshComplete();

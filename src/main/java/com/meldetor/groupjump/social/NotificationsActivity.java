@@ -84,10 +84,9 @@ public class NotificationsActivity extends FragmentActivity implements
 					// on ids matching item positions.
 					BaseNotification notification = (BaseNotification) notificationsAdapter.getItem((int) id);
 					if (notification != null) {
-						// getClass() equality needs a non-null redirection object and an exact
-						// Post, not a subclass; a null object throws here before the null check
-						// below.
-						if ((notification.getType() == FlowFeedType.board) && (notification.getRedirectionObject().getClass() == Post.class)) {
+						// getClass() equality needs an exact Post, not a subclass; a notification
+						// with no redirection object opens nothing.
+						if ((notification.getType() == FlowFeedType.board) && (notification.getRedirectionObject() != null) && (notification.getRedirectionObject().getClass() == Post.class)) {
 							Post post = (Post) notification.getRedirectionObject();
 							if (post != null) {
 								Notification note = new Notification();
@@ -99,7 +98,7 @@ public class NotificationsActivity extends FragmentActivity implements
 								Intent intent = new Intent(NotificationsActivity.this, GroupFeedsActivity.class);
 								startActivity(intent);
 							}
-						} else if ((notification.getType() == FlowFeedType.messages) && (notification.getRedirectionObject().getClass() == String.class)) {
+						} else if ((notification.getType() == FlowFeedType.messages) && (notification.getRedirectionObject() != null) && (notification.getRedirectionObject().getClass() == String.class)) {
 							String messageId = (String) notification.getRedirectionObject();
 							if ((messageId != null) && (messageId.length() > 0)) {
 								Intent intent = new Intent(NotificationsActivity.this, MessageDetailsActivity.class);

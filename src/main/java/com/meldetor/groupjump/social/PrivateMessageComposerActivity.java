@@ -33,8 +33,6 @@ public class PrivateMessageComposerActivity extends ComposerActivity {
 					// Only the map keys go to the server as recipient ids.
 					composerRecipients.addAll(recipients.keySet());
 					AppNetworkManager.sharedInstance.sendPrivateMessage(this,messageEditText.getText().toString(),composerRecipients,attachments);
-					System.out.println("<message_text> "
-						+ messageEditText.getText().toString());
 					// Closes immediately after the request is started; the result is not awaited
 					// here.
 					finish();

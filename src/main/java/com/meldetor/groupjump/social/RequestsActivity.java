@@ -205,10 +205,10 @@ public class RequestsActivity extends FragmentActivity implements URLRequestCall
 	public void onRequestFailure(Object info, String message) {
 		//Initial loading indicator
 		toggleInitialLoadingIndicatorView(View.GONE);
-		// On failure the pull-to-refresh spinner is not stopped here. Only onRequestSuccess calls
-		// onRefreshComplete.
 		didFinishInitialLoading = true;
 		
+		//Stop pull to refresh
+		pullRefreshListView.onRefreshComplete();
 	}
 	
 	/**

@@ -109,9 +109,9 @@ public class UpdatesActivity extends Activity implements URLRequestCallback, Loa
                 adapter.notifyDataSetChanged();
             }
 
-            // The next page is requested from the page id of the last row; an empty list passes
+            // The next page is requested from the page id of the last row; an empty page passes
             // false to the listener instead.
-            if (updates.size() > 0) {
+            if (updatesInfo.size() > 0) {
                 Update lastUpdate = updates.get(updates.size() - 1);
                 currentPageId = lastUpdate.getPageId();
                 loadMoreListener.isLoadingMore(true);
@@ -142,10 +142,13 @@ public class UpdatesActivity extends Activity implements URLRequestCallback, Loa
 
     @Override
     public void onRequestFailure(Object info, String message) {
-        // The refresh spinner and footer are not reset here, so they stay as they were after a
-        // failed request.
+        // The refresh spinner and footer are reset as after a success.
+        if (footerView != null && footerView.getVisibility() == View.VISIBLE) {
+            footerView.setVisibility(View.GONE);
+        }
         toggleInitialLoadingIndicatorView(View.GONE);
         didFinishInitialLoading = true;
+        mPullRefreshListView.onRefreshComplete();
     }
 
     private void toggleInitialLoadingIndicatorView(int visibility) {

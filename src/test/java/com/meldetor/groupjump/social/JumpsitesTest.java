@@ -88,6 +88,13 @@ public class JumpsitesTest {
     }
 
     @Test
+    public void withNoNetworkAPullAndTheLoadOfOlderPostsStopTheirSpinners() {
+        GroupFeedsActivity crew = openFeed(openJumpsites("ann.lee@example.com", "ann-secret"), "Blue Cove Crew");
+        SocialScreens.pullAndScrollToEndWithNoNetwork((PullToRefreshListView) crew.findViewById(R.id.groupFeedsListView));
+        assertEquals(9, dataRows(feedList(crew)));
+    }
+
+    @Test
     public void theMenuPostsToTheJumpsiteAndShowsItsMembersAndDetails() {
         GroupFeedsActivity feed = openFeed(openJumpsites("ann.lee@example.com", "ann-secret"), "Blue Cove Crew");
         assertEquals(Arrays.asList("Post", "Manage Members", "View Details"), menuItems(feed));

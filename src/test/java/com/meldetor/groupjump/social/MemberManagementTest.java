@@ -97,6 +97,18 @@ public class MemberManagementTest {
     }
 
     @Test
+    public void aSecondMemberScreenLeavesTheFirstWithItsOwnJumpsite() {
+        open("ben.ortiz@example.com", "ben-secret", "Blue Cove Crew", "Manage Members");
+        GroupMemberManagementFragmentActivity crew = screen;
+        screen = chooseInMenu(openFeed(JumpsiteScreens.reopenJumpsites(), "Blue Cove Notices"), "Manage Members");
+        assertEquals(Arrays.asList("Dan Wu"), rows(tab("Pending Referrals")));
+
+        screen = crew;
+        assertEquals(Arrays.asList("Dan Wu"), rows(tab("Pending Requests")));
+        assertEquals(Collections.emptyList(), rows(tab("Pending Referrals")));
+    }
+
+    @Test
     public void membersAreBlockedAtOnceAndRemovedOnlyOnceConfirmed() {
         open("ann.lee@example.com", "ann-secret", "Blue Cove Crew", "Manage Members");
         ListView members = tab("Jumpsite Members");

@@ -96,6 +96,9 @@ public class MessagesTest {
         assertEquals(-1, rowWith(threads, "Got them, thanks."));
 
         TestBackend.scrollToEnd(threads);
+        // a long press on the loading row, while the page is on its way, removes nothing
+        SocialScreens.loadingRow(threads).performLongClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForRows(threads, 11);
 
         assertEquals(11, dataRows(threads));
@@ -162,6 +165,29 @@ public class MessagesTest {
     }
 
     @Test
+    public void theHeaderLoadsEarlierMessagesOnATapAfterAFailedOne() {
+        for (int i = 1; i <= 8; i++) {
+            asAnn("POST /v1/messages/reply", "id", "t1", "message", "Note " + i);
+        }
+        openMessages(3);
+        final ListView list = list(openThread("Note 8", 10));
+        final View header = list.getAdapter().getView(0, null, list);
+        final View label = header.findViewById(R.id.messageDetailsPreviousMessageTextView);
+
+        String url = System.getProperty("groupjump.api.url");
+        System.setProperty("groupjump.api.url", "http://localhost:1");
+        header.performClick();
+        assertEquals(View.GONE, label.getVisibility());
+        TestBackend.waitUntil("the failed request", () -> label.getVisibility() == View.VISIBLE);
+        System.setProperty("groupjump.api.url", url);
+        assertEquals(10, dataRows(list));
+
+        header.performClick();
+        waitForRows(list, 12);
+        assertTrue(rowText(list, 0).contains("Can you cover the Thursday session?"));
+    }
+
+    @Test
     public void replyIsAddedAtTheEndAnEmptyOneIsNotSent() {
         openMessages(3);
         MessageDetailsActivity conversation = openThread("Got them, thanks.", 3);
@@ -176,7 +202,11 @@ public class MessagesTest {
         reply.setText("Anytime.");
         send.performClick();
         assertEquals("", reply.getText().toString());
+        // a long press on the sending row, while the reply is on its way, removes nothing
+        list.getAdapter().getView(list.getCount() - 1, null, list).performLongClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForRows(list, 4);
+        assertEquals(4, dataRows(list));
 
         assertTrue(rowText(list, 3), rowText(list, 3).startsWith("Ann Lee|Anytime."));
         assertEquals(Gravity.RIGHT, ((LinearLayout) rowView(list, 3)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);

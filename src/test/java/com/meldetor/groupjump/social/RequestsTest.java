@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.R;
 
@@ -64,6 +65,18 @@ public class RequestsTest {
         assertEquals(2, dataRows(list));
         assertEquals("Dan Wu|sent you a contact request", rowText(list, 0));
         assertEquals("Blue Cove Regatta|sent you a member request", rowText(list, 1));
+    }
+
+    @Test
+    public void withNoNetworkAPullStopsItsSpinnerAndKeepsTheRequests() {
+        String url = System.getProperty("groupjump.api.url");
+        System.setProperty("groupjump.api.url", "http://localhost:1");
+        final PullToRefreshListView pull = (PullToRefreshListView) list.getRootView().findViewById(R.id.requestsListView);
+        TestBackend.pullDown(pull);
+        assertTrue(pull.isRefreshing());
+        TestBackend.waitUntil("the failed pull", () -> !pull.isRefreshing());
+        System.setProperty("groupjump.api.url", url);
+        assertEquals(2, dataRows(list));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.meldetor.groupjump.social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,32 @@ final class SocialScreens {
 
     static ListView pullList(Activity activity, int pullToRefreshListId) {
         return ((PullToRefreshListView) activity.findViewById(pullToRefreshListId)).getRefreshableView();
+    }
+
+    /** The list's loading row: the last but one (the pull list's own frame comes last). */
+    static View loadingRow(ListView list) {
+        return list.getAdapter().getView(list.getCount() - 2, null, list);
+    }
+
+    /**
+     * With no network (the app pointed at a closed port), pulls the list, then scrolls it to its
+     * end, and waits for the pull's spinner and then the loading row to go.
+     */
+    static void pullAndScrollToEndWithNoNetwork(final PullToRefreshListView pull) {
+        String url = System.getProperty("groupjump.api.url");
+        System.setProperty("groupjump.api.url", "http://localhost:1");
+        try {
+            TestBackend.pullDown(pull);
+            assertTrue(pull.isRefreshing());
+            TestBackend.waitUntil("the failed pull", () -> !pull.isRefreshing());
+
+            final View loading = loadingRow(pull.getRefreshableView());
+            TestBackend.scrollToEnd(pull.getRefreshableView());
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            TestBackend.waitUntil("the failed load", () -> loading.getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("groupjump.api.url", url);
+        }
     }
 
     /** Data rows of the list (headers and footers left out). */

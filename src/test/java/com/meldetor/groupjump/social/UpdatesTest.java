@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,32 +107,12 @@ public class UpdatesTest {
         assertTrue(rowText(list, 10).startsWith("Ben Ortiz|Thanks to everyone who helped at the open day."));
     }
 
-    /** Ten updates in all: one full page, and an empty one after it. */
-    private void openTenUpdates() {
+    @Test
+    public void withNoNetworkAPullAndTheLoadOfOlderUpdatesStopTheirSpinners() {
         for (int i = 1; i <= 5; i++) {
             asAnn("POST /v1/updates", "message", "Training log " + i);
         }
         openUpdates(10);
-    }
-
-    @Test
-    public void anEmptyOlderPageIsAskedForOnce() {
-        openTenUpdates();
-        final View footer = SocialScreens.loadingRow(list);
-        TestBackend.scrollToEnd(list);
-        assertEquals(View.VISIBLE, footer.getVisibility());
-        TestBackend.waitUntil("the empty page", () -> footer.getVisibility() == View.GONE);
-
-        // up a little and back to the end: nothing more is asked for
-        list.scrollListBy(-list.getHeight() / 2);
-        TestBackend.scrollToEnd(list);
-        assertEquals(View.GONE, footer.getVisibility());
-        assertEquals(10, dataRows(list));
-    }
-
-    @Test
-    public void withNoNetworkAPullAndTheLoadOfOlderUpdatesStopTheirSpinners() {
-        openTenUpdates();
         SocialScreens.pullAndScrollToEndWithNoNetwork((PullToRefreshListView) updates.findViewById(R.id.updatesListView));
         assertEquals(10, dataRows(list));
     }

@@ -121,7 +121,11 @@ public class ForgotPasswordDialog extends SherlockDialogFragment implements
 					.show();
 		}
 
-		dismiss();
+		// Once detached (the screen was rotated or closed) there is no fragment manager to dismiss
+		// through; a left screen has saved its state, so the removal may not wait for it.
+		if (getActivity() != null) {
+			dismissAllowingStateLoss();
+		}
 	}
 
 	@Override

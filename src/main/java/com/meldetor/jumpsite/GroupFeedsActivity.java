@@ -513,15 +513,19 @@ public class GroupFeedsActivity extends SherlockFragmentActivity
 	}
 
 	/**
-	 * Ends the initial loading state and guarantees an adapter exists, then warns about
-	 * connectivity or an empty feed. An INVALID_AUTHENTICATION status adds the logged-out prompt;
-	 * loggedOutView keeps it from being added twice.
+	 * Ends the initial loading state, the pull-to-refresh and the paging footer and guarantees an
+	 * adapter exists, then warns about connectivity or an empty feed. An INVALID_AUTHENTICATION
+	 * status adds the logged-out prompt; loggedOutView keeps it from being added twice.
 	 */
 	@Override
 	public void onRequestFailure(Object info, String message) {
 		/* Important: for handling initial loading view */
 		toggleInitialLoadingIndicatorView(View.GONE);
 		didFinishInitialLoading = true;
+		if (this.footerView != null) {
+			this.footerView.setVisibility(View.GONE);
+		}
+		this.mPullRefreshListView.onRefreshComplete();
 		this.setGroupFeedsAdapter();
 
 		/* If no internet, notify user */

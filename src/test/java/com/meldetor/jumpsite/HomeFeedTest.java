@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.ReplacementServer;
 
@@ -137,6 +138,21 @@ public class HomeFeedTest {
         assertEquals(View.VISIBLE, footer.getVisibility());
         TestBackend.waitUntil("the empty page", () -> footer.getVisibility() == View.GONE);
         assertEquals(12, postCount());
+    }
+
+    @Test
+    public void theFeedRequestsLogNoAccessToken() {
+        openHome();
+        TestBackend.scrollToEnd(list);
+        TestBackend.waitUntil("the older page", () -> postCount() == 12);
+        ((TextView) list.findViewById(R.id.latestFeeds)).performClick();
+        TestBackend.waitUntil("the commented posts", () -> postCount() == 3);
+
+        String token = cachedToken();
+        assertFalse(token.isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag, item.msg.contains(token));
+        }
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
@@ -29,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 
 import server.ReplacementServer;
@@ -180,7 +185,10 @@ public class SessionTest {
     }
 
     private Dialog forgotPasswordDialog(String email) {
-        final LoginActivity login = openLogIn(launch());
+        return forgotPasswordDialog(openLogIn(launch()), email);
+    }
+
+    private static Dialog forgotPasswordDialog(final LoginActivity login, String email) {
         login.findViewById(R.id.jumpsiteLoginForgotPasswordButton).performClick();
         TestBackend.waitUntil("the dialog", () -> login.getSupportFragmentManager().findFragmentByTag("forgotPassword") != null);
         Dialog dialog = ((ForgotPasswordDialog) login.getSupportFragmentManager().findFragmentByTag("forgotPassword")).getDialog();
@@ -217,6 +225,29 @@ public class SessionTest {
         assertTrue(server.getOutbox().isEmpty());
     }
 
+    @Test
+    public void theForgottenPasswordsAnswerMayComeAfterTheScreenWasLeftOrTurned() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Dialog dialog = forgotPasswordDialog(controller.get(), "ann.lee@example.com");
+        // the member leaves the app before the answer comes, and comes back
+        controller.pause().stop().saveInstanceState(new Bundle());
+        TestBackend.waitUntil("the answer", () -> "New password was sent. Check your email.".equals(latestToast()));
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("forgotPassword"));
+
+        // asks again and turns the screen before the answer comes
+        forgotPasswordDialog(controller.get(), "ann.lee@example.com");
+        controller.recreate();
+        TestBackend.waitUntil("the second mail", () -> server.getOutbox().size() == 2);
+        final boolean[] answered = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true);
+        TestBackend.waitUntil("the request to end", () -> answered[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.getOutbox().size());
+    }
+
     private static RegisterActivity join(MainActivity main, String email) {
         find(main.getWindow().getDecorView(), "Join").get(0).performClick();
         RegisterActivity join = TestBackend.next(main);
@@ -238,6 +269,26 @@ public class SessionTest {
 
         feedShows(home, "Tuesday session moves to 6:30am, meet at the boathouse.");
         assertTrue(session().getString(MainActivity.CACHE_KEY_USER_INFO, "").contains("gil.park@example.com"));
+    }
+
+    @Test
+    public void joiningAndLoggingInPrintNoAccessToken() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            MainActivity main = launch();
+            home(main, join(main, "gil.park@example.com"));
+            String joined = session().getString(MainActivity.CACHE_KEY_ACCESS_TOKEN, "");
+            saveSession();
+            String loggedIn = session().getString(MainActivity.CACHE_KEY_ACCESS_TOKEN, "");
+
+            assertFalse(joined.isEmpty() || loggedIn.isEmpty() || joined.equals(loggedIn));
+            assertFalse(printed.toString().contains(joined));
+            assertFalse(printed.toString().contains(loggedIn));
+        } finally {
+            System.setOut(out);
+        }
     }
 
     @Test

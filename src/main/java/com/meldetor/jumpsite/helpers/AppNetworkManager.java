@@ -151,7 +151,7 @@ public enum AppNetworkManager implements NetworkManagerCallback {
                 com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
                 com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(),premiumId,getAccessToken());
 
-        Log.v("urlfeeds",urlPath);
+        Log.v("urlfeeds",urlPath.replaceFirst("access_token=[^&]*", "access_token="));
         FeedsURLRequest urlRequest=new FeedsURLRequest(callback, this, urlPath);
         urlRequest.execute();
     }
@@ -162,7 +162,7 @@ public enum AppNetworkManager implements NetworkManagerCallback {
                 com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
                 com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(),premiumId,getAccessToken(),type);
 
-        Log.v("requestForALLFeeds",urlPath);
+        Log.v("requestForALLFeeds",urlPath.replaceFirst("access_token=[^&]*", "access_token="));
 
         FeedsURLRequest urlRequest=new FeedsURLRequest(callback, this, urlPath);
         urlRequest.execute();
@@ -175,7 +175,7 @@ public enum AppNetworkManager implements NetworkManagerCallback {
                 com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
                 com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(),getAccessToken(),premiumId,currentPageId);
 
-        Log.v("urlPrevious",urlPath);
+        Log.v("urlPrevious",urlPath.replaceFirst("access_token=[^&]*", "access_token="));
         FeedsURLRequest urlRequest=new FeedsURLRequest(callback, this, urlPath);
         urlRequest.execute();
     }
@@ -265,7 +265,7 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 
         FormDataURLRequest urlRequest = new FormDataURLRequest(callback, null, urlPath);
 
-        Log.v("report as spam URL",urlPath);
+        Log.v("report as spam URL",urlPath.replaceFirst("access_token=[^&]*", "access_token="));
         urlRequest.execute();
     }
 

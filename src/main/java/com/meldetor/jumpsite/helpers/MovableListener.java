@@ -20,9 +20,9 @@ public class MovableListener implements View.OnTouchListener
     {
         try
         {
-            // Exact class comparison, so a subclass of RelativeLayout is also rejected; the
-            // exception is caught below and leaves parent null.
-            if (parent.getClass() != RelativeLayout.class)
+            // A subclass of RelativeLayout is accepted; only a null parent is rejected, which the
+            // catch below leaves as null.
+            if (!(parent instanceof RelativeLayout))
                 throw new Exception("DraggagbleListener : Parent should be an instance of RelativeLayout");
             this.parent = parent;
             ViewTreeObserver observer = parent.getViewTreeObserver();

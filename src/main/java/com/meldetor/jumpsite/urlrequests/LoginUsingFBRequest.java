@@ -33,7 +33,6 @@ public class LoginUsingFBRequest extends FormDataURLRequest
         // Null, non-object or empty "data" responses all yield null.
         if (responseString != null)
         {
-            System.out.println(responseString);
             Gson gson = new Gson();
             Object resultObject = gson.fromJson(responseString, Object.class);
 

@@ -95,12 +95,17 @@ public class PremiumGroupsURLRequest extends URLRequest
                                             userTypeObject.getClass() == String.class)
                                     {
                                         String userTypeString = (String) userTypeObject;
-                                        // valueOf throws IllegalArgumentException when the text
-                                        // does not exactly match a JumperRole name, and the
-                                        // exception is not caught here.
-                                        Jumper.JumperRole role =
-                                                Jumper.JumperRole.valueOf(userTypeString);
-                                                group.setRole(role);
+                                        // A text that is no JumperRole name leaves the role
+                                        // unset, as a missing userType does.
+                                        try
+                                        {
+                                            Jumper.JumperRole role =
+                                                    Jumper.JumperRole.valueOf(userTypeString);
+                                            group.setRole(role);
+                                        }
+                                        catch (IllegalArgumentException e)
+                                        {
+                                        }
                                     }
                                 }
                                 if (groupResults.containsKey("status"))

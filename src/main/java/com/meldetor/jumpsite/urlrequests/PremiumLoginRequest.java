@@ -33,7 +33,6 @@ public class PremiumLoginRequest extends FormDataURLRequest
 
         if (responseString != null)
         {
-            System.out.println(responseString);
             Gson gson = new Gson();
             Object resultObject = gson.fromJson(responseString, Object.class);
 

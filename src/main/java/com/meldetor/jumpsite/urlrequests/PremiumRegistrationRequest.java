@@ -33,8 +33,6 @@ public class PremiumRegistrationRequest extends FormDataURLRequest
 
         if (responseString != null)
         {
-            // The full raw response, including any access token, is printed to standard output.
-            System.out.println(responseString);
             Gson gson = new Gson();
             Object resultObject = gson.fromJson(responseString, Object.class);
 

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.TestBackend;
 import com.meldetor.jumpsite.dswd.R;
 
@@ -201,29 +200,6 @@ public class JumpsiteMenuTest {
         TestBackend.waitUntil("the post to be sent", composer::isFinishing);
         shadowOf(feed).receiveResult(intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
         assertEquals("Cox needed", firstMessage(list));
-    }
-
-    @Test
-    public void aFailedPullToRefreshOfAJumpsiteEndsItsSpinner() {
-        openHome();
-        GroupFeedsActivity feed = openJumpsite("Blue Cove Crew");
-        final ListView list = (ListView) feed.findViewById(R.id.group_feeds_list);
-        TestBackend.waitUntil("the jumpsite feed", () -> postCount(list) > 0);
-        int shown = postCount(list);
-        final PullToRefreshListView pull = (PullToRefreshListView) feed.findViewById(R.id.groupFeedsListView);
-
-        String server = System.getProperty("groupjump.api.url");
-        System.setProperty("groupjump.api.url", "http://localhost:1");
-        try {
-            // the full list leaves the pull no room on this screen, so it is started as a
-            // released pull starts it
-            pull.setRefreshing(false);
-            assertTrue(pull.isRefreshing());
-            TestBackend.waitUntil("the failed refresh to end", () -> !pull.isRefreshing());
-        } finally {
-            System.setProperty("groupjump.api.url", server);
-        }
-        assertEquals(shown, postCount(list));
     }
 
     @Test

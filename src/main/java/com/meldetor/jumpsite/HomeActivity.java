@@ -738,6 +738,12 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 
 				feedsLoadingView.setVisibility(View.GONE);
 
+				// A failed older page takes its loading footer away too.
+				if (footerView != null && footerView.getVisibility() == View.VISIBLE)
+				{
+					footerView.setVisibility(View.GONE);
+				}
+
 				// An empty adapter is attached so the list and its header still show when the
 				// first load fails.
 				setGroupFeedsAdapter();

@@ -18,9 +18,11 @@ import com.meldetor.groupjump.urlrequests.URLRequest;
 import com.meldetor.groupjump.urlrequests.URLRequestCallback;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -198,6 +200,31 @@ public final class TestBackend {
             fail("The request " + answer[1]);
         }
         return answer[0];
+    }
+
+    /**
+     * Runs the steps with the apps pointed at a server that takes requests and answers none, and
+     * afterwards drops them, so they fail once the steps are done, as on a network that goes away.
+     */
+    public static void failAfter(Runnable steps) throws IOException {
+        final ServerSocket held = new ServerSocket(0);
+        System.setProperty("groupjump.api.url", "http://localhost:" + held.getLocalPort());
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("groupjump.api.url", server.getBaseUrl());
+        }
+        Thread dropper = new Thread(() -> {
+            try {
+                while (true) {
+                    held.accept().close();
+                }
+            } catch (IOException e) {
+                // the test run ended
+            }
+        });
+        dropper.setDaemon(true);
+        dropper.start();
     }
 
     /** One of the server's PNGs as the gallery hands it over: a file in the app's cache, padded to the size. */

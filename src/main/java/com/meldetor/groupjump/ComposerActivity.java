@@ -78,6 +78,13 @@ public class ComposerActivity extends Activity implements
 
 	protected HashMap<String, String> recipients;
 	protected ArrayList<String> attachments;
+	/**
+	 * The entry of attachments that each slot's photo uploaded, by slot index, so detaching a slot
+	 * removes its own upload whatever order the slots were filled in.
+	 */
+	protected String[] slotAttachments = new String[ATTACHMENT_LIMIT];
+	/** The slot, from 1, whose photo is uploading; only one upload runs at a time. */
+	protected int uploadingSlot;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -187,12 +194,12 @@ public class ComposerActivity extends Activity implements
 
 					if (this.attachments != null && this.attachments.size() > 0)
 					{
-						if (attachmentIndex >= 0 && attachmentIndex < this.attachments.size())
+						if (attachmentIndex >= 0 && attachmentIndex < this.ATTACHMENT_LIMIT)
 						{
-							// Removing by position shifts later entries down, so after detaching
-							// slot 1 the list index no longer matches the slot number of the
-							// remaining images.
-							this.attachments.remove(attachmentIndex);
+							// Removed by value, since the list holds the uploads in the order
+							// they finished, not by slot.
+							this.attachments.remove(this.slotAttachments[attachmentIndex]);
+							this.slotAttachments[attachmentIndex] = null;
 						}
 					}
 				}
@@ -319,23 +326,44 @@ public class ComposerActivity extends Activity implements
 						&& detachmentView != null
 						&& detachmentView.getVisibility() == View.GONE)
 				{
-					Bitmap bitmap = BitmapFactory.decodeFile(pFilePath);
+					// The thumbnail is decoded at a reduced size, as a camera photo at full size
+					// may not fit in memory.
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(pFilePath, options);
+					options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 256);
+					options.inJustDecodeBounds = false;
+					Bitmap bitmap = BitmapFactory.decodeFile(pFilePath, options);
 					imageView.setImageBitmap(bitmap);
 					detachmentView.setVisibility(View.VISIBLE);
 					
 					// upload the file
 					this.willUploadFile = true;
+					this.uploadingSlot = i;
 					AppNetworkManager.sharedInstance.uploadFile(this, pFilePath);
 
 					break;
 				}
 				i++;
 			}
-			// After the loop, i is 4 when all slots were full; it equals 3 only when the third
-			// slot was just filled.
-			if (i == this.ATTACHMENT_LIMIT)
+			// After the loop, i is 4 when all slots were full and nothing was uploaded; otherwise
+			// slot i was just filled, and the limit is reached when no slot is left free.
+			int freeSlots = 0;
+			for (int slot = 1; slot <= this.ATTACHMENT_LIMIT; slot++)
+			{
+				ImageView imageView = (ImageView) this.attachmentsLayout
+						.findViewWithTag("composerAttachment" + slot);
+				if (imageView != null && imageView.getDrawable() == null)
+				{
+					freeSlots++;
+				}
+			}
+			if (freeSlots == 0)
 			{
 				this.didReachAttachmentLimit = true;
+			}
+			if (i > this.ATTACHMENT_LIMIT)
+			{
 				this.willUploadFile = false;
 			}
 		}
@@ -358,8 +386,9 @@ public class ComposerActivity extends Activity implements
 				{
 					try
 					{
-						this.attachments.add(URLEncoder.encode(
-								attachmentString, "UTF-8"));
+						String attachment = URLEncoder.encode(attachmentString, "UTF-8");
+						this.attachments.add(attachment);
+						this.slotAttachments[this.uploadingSlot - 1] = attachment;
 					} catch (UnsupportedEncodingException e)
 					{
 						e.printStackTrace();

@@ -204,13 +204,15 @@ public class FlowActivity extends FragmentActivity implements URLRequestCallback
 				}
 			}
 			
-			// Initialize cursor (page-id) for pagination
-			if (feeds.get((feeds.size() - 1)).getClass() == Post.class) {
-				Post post = (Post)feeds.get((feeds.size() - 1));
-				currentPageId = post.getPageId(); 
-			} else if (targetFeeds.get((targetFeeds.size() - 1)).getClass() == Update.class) {
-				Update update = (Update)targetFeeds.get((targetFeeds.size() - 1));
-				currentPageId = update.getPageId(); 
+			// Initialize cursor (page-id) for pagination; an empty page leaves it as it was
+			if (!targetFeeds.isEmpty()) {
+				if (feeds.get((feeds.size() - 1)).getClass() == Post.class) {
+					Post post = (Post)feeds.get((feeds.size() - 1));
+					currentPageId = post.getPageId(); 
+				} else if (targetFeeds.get((targetFeeds.size() - 1)).getClass() == Update.class) {
+					Update update = (Update)targetFeeds.get((targetFeeds.size() - 1));
+					currentPageId = update.getPageId(); 
+				}
 			}
 			
 			// Lets the scroll listener request the next page again.
@@ -249,6 +251,8 @@ public class FlowActivity extends FragmentActivity implements URLRequestCallback
 		didFinishInitialLoading = true;
         willLoadLatestPostsAndComments = false;
         feedsLoadingView.setVisibility(View.GONE);
+        if (footerView != null && footerView.getVisibility() == View.VISIBLE) footerView.setVisibility(View.GONE);
+        mPullRefreshListView.onRefreshComplete();
 	}
 
 
@@ -259,8 +263,12 @@ public class FlowActivity extends FragmentActivity implements URLRequestCallback
             // Show the loading footer view.
 			if (footerView != null && footerView.getVisibility() == View.GONE) footerView.setVisibility(View.VISIBLE);
             
-			// Older entries are always requested from the comment feed, even in posts mode.
-			AppNetworkManager.sharedInstance.getFlowPreviousCommentFeeds(this, currentPageId);
+			// Older entries come from the feed the label shows, as in onRefresh.
+			if (feedsLabel.getText().equals("Latest comments")) {
+				AppNetworkManager.sharedInstance.getFlowPreviousCommentFeeds(this, currentPageId);
+			} else {
+				AppNetworkManager.sharedInstance.getFlowPreviousPostFeeds(this, currentPageId);
+			}
         }
 	}
 

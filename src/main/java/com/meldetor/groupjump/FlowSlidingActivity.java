@@ -430,11 +430,16 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
           public void onRequestFailure(Object info, String message) 
           { 
         	  // A failure ends loading in the same way as a success, so the next tap on the label
-        	  // is accepted again. The pull-to-refresh state is not ended here.
+        	  // is accepted again and the pull-to-refresh state is ended.
         	  toggleInitialLoadingIndicatorView(View.GONE);
         	  didFinishInitialLoading = true;
         	  willLoadLatestPostsAndComments = false;
         	  feedsLoadingView.setVisibility(View.GONE);
+        	  if (footerView != null && footerView.getVisibility() == View.VISIBLE)
+        	  {
+        		  footerView.setVisibility(View.GONE);
+        	  }
+        	  mPullRefreshListView.onRefreshComplete();
           }
           
           private void toggleInitialLoadingIndicatorView(int visibility)

@@ -167,9 +167,9 @@ public class ListMenuActivity extends FragmentActivity {
 				        	   sharedPreferences.edit().putString("userInfo", "").commit();
 				        	   
 				        	   Intent logoutIntent = new Intent(getActivity(), LoginActivity.class);
-				        	   // Clears the activities above LoginActivity if it is already in the
-				        	   // task.
-				        	   logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				        	   // Clears the whole task, so Back can not return to the screens of
+				        	   // the session that ended, whether or not LoginActivity was in it.
+				        	   logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				        	   startActivity(logoutIntent);
 				        	   
 				        	   getActivity().finish();
@@ -191,6 +191,8 @@ public class ListMenuActivity extends FragmentActivity {
 	     * unregistered only when the request fails.
 	     */
 	    class LogoutProcess implements URLRequestCallback {
+	    	// Kept when the request is made, since the menu is finished before its reply.
+	    	private final Context applicationContext = getActivity().getApplicationContext();
 
 			@Override
 			public void onRequestSuccess(Object caller, String responseString) {			
@@ -212,7 +214,7 @@ public class ListMenuActivity extends FragmentActivity {
 				AppNetworkManager.sharedInstance.setAccessToken(null);
 	        	AppNetworkManager.sharedInstance.setUser(null);
 	        	
-	        	GCMRegistrar.unregister(getActivity().getApplicationContext());
+	        	GCMRegistrar.unregister(applicationContext);
 			}
 	    	
 	    }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
+import com.meldetor.groupjump.models.social.groups.Attachment;
 import com.meldetor.groupjump.models.social.groups.Post;
 import com.meldetor.groupjump.models.social.privatemessages.PrivateMessage;
 import com.meldetor.groupjump.models.social.updates.Update;
@@ -36,6 +37,8 @@ import com.meldetor.groupjump.social.UpdateComposerActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +154,42 @@ public class ComposersTest {
         send(composer, "Boat 2 is back.");
         TestBackend.waitUntil("the post", () -> "Boat 2 is back.".equals(latestPostOf("js1").getMessage()));
         assertNull(latestPostOf("js1").getAttachments());
+    }
+
+    @Test
+    public void eachSlotSendsItsOwnPhotoAndAFullComposerOffersNoMore() throws Exception {
+        PostComposerActivity composer = compose("ann.lee@example.com", "ann-secret", 0);
+        pickRecipients(composer, "Blue Cove Crew");
+        for (String png : new String[] { "teal.png", "gold.png", "navy.png" }) {
+            attachFromGallery(composer, TestBackend.photo(png, 150 * 1024));
+            assertEquals(png, View.VISIBLE, composer.findViewById(R.id.composerUploadingIndicatorLayout).getVisibility());
+            waitForUpload(composer);
+        }
+        View attachments = composer.findViewById(R.id.composerAttachmentLayout);
+        attachments.findViewWithTag("composerDetachment1").performClick();
+        attachments.findViewWithTag("composerDetachment2").performClick();
+        File plum = TestBackend.photo("plum.png", 150 * 1024);
+        File slate = TestBackend.photo("slate.png", 150 * 1024);
+        attachFromGallery(composer, plum);
+        waitForUpload(composer);
+        attachFromGallery(composer, slate);
+        waitForUpload(composer);
+
+        // every slot is full again, so Attach Photo offers no choice
+        ArrayList<View> attach = new ArrayList<View>();
+        attachments.findViewsWithText(attach, "Attach Photo", View.FIND_VIEWS_WITH_TEXT);
+        attach.get(0).performClick();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        send(composer, "Three boats ready.");
+        TestBackend.waitUntil("the post", () -> "Three boats ready.".equals(latestPostOf("js1").getMessage()));
+        HashSet<Integer> sent = new HashSet<Integer>();
+        for (Attachment attachment : latestPostOf("js1").getAttachments()) {
+            sent.add(Arrays.hashCode(TestBackend.download(attachment.getOriginal())));
+        }
+        assertEquals(new HashSet<Integer>(Arrays.asList(Arrays.hashCode(Files.readAllBytes(TestBackend.photo("navy.png", 150 * 1024).toPath())),
+                Arrays.hashCode(Files.readAllBytes(plum.toPath())), Arrays.hashCode(Files.readAllBytes(slate.toPath())))), sent);
+        assertEquals(3, latestPostOf("js1").getAttachments().size());
     }
 
     @Test

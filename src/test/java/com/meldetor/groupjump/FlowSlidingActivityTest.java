@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
+import com.meldetor.groupjump.models.social.User;
+import com.meldetor.groupjump.slideout.SlideoutActivity;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -137,6 +141,49 @@ public class FlowSlidingActivityTest {
         assertEquals("Running a recovery clinic on Thursday.", rows.get(9));
         assertEquals("Crew photos from the spring regatta.", rows.get(10));
         assertEquals("Thanks to everyone who helped at the open day.", rows.get(16));
+    }
+
+    @Test
+    public void aFailedSwitchEndsTheRefreshAndTheToggleWorksAgain() {
+        String api = System.getProperty("groupjump.api.url");
+        System.setProperty("groupjump.api.url", "http://localhost:1");
+        label.performClick();
+        TestBackend.waitUntil("the failed switch", () -> !pullView.isRefreshing());
+        System.setProperty("groupjump.api.url", api);
+
+        label.performClick();
+        assertEquals("Latest comments", label.getText().toString());
+        waitForRows(LATEST_COMMENTS.size());
+        assertEquals(LATEST_COMMENTS, rows());
+    }
+
+    @Test
+    public void theFlowScreenShowsAnEmptyFeedAndEndsAFailedSwitch() {
+        TestBackend.logInGroupJump("dan.wu@example.com", "dan-secret");
+        User dan = AppNetworkManager.sharedInstance.getUser();
+        FlowActivity dans = Robolectric.buildActivity(FlowActivity.class, new Intent(flow, FlowActivity.class).putExtra("userFullName", dan.getFullName())
+                .putExtra("userAvatar", dan.getAvatar()).putExtra("coverPhoto", dan.getCover())).setup().get();
+        final PullToRefreshListView pull = (PullToRefreshListView) dans.findViewById(R.id.flowFeeds);
+        TestBackend.waitUntil("Dan's empty feed", () -> pull.getRefreshableView().getAdapter() != null);
+
+        String api = System.getProperty("groupjump.api.url");
+        System.setProperty("groupjump.api.url", "http://localhost:1");
+        TextView dansLabel = (TextView) dans.findViewById(R.id.latestFeeds);
+        dansLabel.performClick();
+        TestBackend.waitUntil("the failed switch", () -> !pull.isRefreshing());
+        System.setProperty("groupjump.api.url", api);
+        dansLabel.performClick();
+        assertEquals("Latest comments", dansLabel.getText().toString());
+    }
+
+    @Test
+    public void theSlideoutOpensOverTheFlowAndBackClosesIt() {
+        SlideoutActivity.shouldSlideLeft = true;
+        SlideoutActivity.prepare(flow, R.id.flow_view, 100);
+        SlideoutActivity slideout = Robolectric.buildActivity(SlideoutActivity.class).setup().get();
+
+        slideout.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestBackend.waitUntil("the slideout closed", slideout::isFinishing);
     }
 
     @Test

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.ListFragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +121,29 @@ public class GroupJumpSessionTest {
         assertNull(AppNetworkManager.sharedInstance.getUser());
         assertNull(GroupJumpApplication.getURLRequestResultsCache().getCachedResponseString("cached-request"));
         TestBackend.waitUntil("the server to end the session", () -> !TestBackend.accepts(token));
+    }
+
+    @Test
+    public void logOutFromTheSlideOutMenuClearsTheTaskEvenWhenTheServerIsOut() throws Exception {
+        TestBackend.logInGroupJump("ann.lee@example.com", "ann-secret");
+        ActivityController<ListMenuActivity> menu = Robolectric.buildActivity(ListMenuActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ListView items = ((ListFragment) menu.get().getSupportFragmentManager().findFragmentByTag("menu")).getListView();
+        items.performItemClick(items.getAdapter().getView(4, null, items), 4, 4);
+
+        // the log-out request fails only after the menu is gone
+        TestBackend.failAfter(() -> {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent login = shadowOf(menu.get()).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                    login.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            assertTrue(menu.get().isFinishing());
+            menu.pause().stop().destroy();
+        });
+        TestBackend.waitUntil("the failed log-out's reply", () -> AppNetworkManager.sharedInstance.getUser() == null);
+        assertEquals("", stored().getString("accessToken", null));
     }
 
     @Test

@@ -42,13 +42,15 @@ public class CardListActivity extends FragmentActivity {
 		mSlideoutHelper.activate();
 
 		// The menu fragment goes into the slideout placeholder under the tag "menu", so it must be
-		// added before the slideout opens.
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		MenuFragment slideoutFragment = new MenuFragment();
-		ft.add(R.id.slideout_placeholder, slideoutFragment, "menu");
+		// added before the slideout opens; a recreated activity gets its saved one back.
+		if (savedInstanceState == null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			MenuFragment slideoutFragment = new MenuFragment();
+			ft.add(R.id.slideout_placeholder, slideoutFragment, "menu");
 
-		ft.commit();
+			ft.commit();
+		}
 
 		mSlideoutHelper.openRight();
 
@@ -129,9 +131,11 @@ public class CardListActivity extends FragmentActivity {
 					&& result.getClass() == new ArrayList<Card>().getClass()) {
 				cards = (ArrayList<Card>) result;
 
-				adapter = new CardListAdapter(this.getActivity(),
-						R.layout.row_text_with_image, cards);
-				setListAdapter(adapter);
+				if (this.getActivity() != null) {
+					adapter = new CardListAdapter(this.getActivity(),
+							R.layout.row_text_with_image, cards);
+					setListAdapter(adapter);
+				}
 			}
 		}
 

@@ -53,13 +53,16 @@ public class CardListContainerActivity extends FragmentActivity {
 		mSlideoutHelper = new SlideoutHelper(this);
 		mSlideoutHelper.activate();
 
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		CardListTabFragment slideoutFragment = (CardListTabFragment) CardListTabFragment
-				.newInstance(getSupportFragmentManager());
-		ft.add(R.id.slideout_placeholder, slideoutFragment, "menu");
+		// A recreated activity gets its saved tab fragment back.
+		if (savedInstanceState == null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			CardListTabFragment slideoutFragment = (CardListTabFragment) CardListTabFragment
+					.newInstance(getSupportFragmentManager());
+			ft.add(R.id.slideout_placeholder, slideoutFragment, "menu");
 
-		ft.commit();
+			ft.commit();
+		}
 
 		mSlideoutHelper.openRight();
 
@@ -193,13 +196,16 @@ public class CardListContainerActivity extends FragmentActivity {
 			if (loadingIndicator != null)
 				loadingIndicator.setVisibility(View.GONE);
 			// On failure an empty or missing list is replaced by one holding only the user's own
-			// card; a list that has already loaded is kept.
+			// card; a list that has already loaded is kept. As on success, the adapter is skipped
+			// once the fragment is detached.
 			if (cards == null || cards.size() == 0) {
 				cards = new ArrayList<Card>(1);
 				addMyCardOnTop();
-				adapter = new CardListAdapter(getActivity(),
-						R.layout.row_text_with_image, cards);
-				setListAdapter(adapter);
+				if (getActivity() != null) {
+					adapter = new CardListAdapter(getActivity(),
+							R.layout.row_text_with_image, cards);
+					setListAdapter(adapter);
+				}
 			}
 		}
 
@@ -391,22 +397,22 @@ public class CardListContainerActivity extends FragmentActivity {
 		private ViewPager mViewPager;
 		private PagerAdapter mPagerAdapter;
 		/**
-		 * Static, so the manager given to the last newInstance call is shared by every instance.
+		 * The manager given to newInstance; the pages themselves live in this fragment's child
+		 * manager, so they are restored and released with it.
 		 */
-		private static FragmentManager mFragmentManager;
+		private FragmentManager mFragmentManager;
 
 		private AllCardListFragment allCardListFragment;
 		private FavoriteCardListFragment favoriteCardListFragment;
 		private PremiumCardListFragment premiumCardListFragment;
 
 		/**
-		 * The manager is stored here and later used for the pager adapter in place of this
-		 * fragment's child manager.
+		 * The manager is stored on the new instance only.
 		 */
 		public static Fragment newInstance(FragmentManager fm) {
-			Fragment slideoutFragment = new CardListTabFragment();
+			CardListTabFragment slideoutFragment = new CardListTabFragment();
 
-			mFragmentManager = fm;
+			slideoutFragment.mFragmentManager = fm;
 
 			return slideoutFragment;
 		}
@@ -462,7 +468,7 @@ public class CardListContainerActivity extends FragmentActivity {
 			fragments.add(allCardListFragment);
 			fragments.add(favoriteCardListFragment);
 			fragments.add(premiumCardListFragment);
-			this.mPagerAdapter = new PagerAdapter(mFragmentManager, fragments);
+			this.mPagerAdapter = new PagerAdapter(getChildFragmentManager(), fragments);
 
 			if (mViewPager != null) {
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.meldetor.groupjump.R;
 import com.meldetor.groupjump.helpers.AppUtils;
@@ -122,10 +123,9 @@ public class ContactCardDetailsActivity extends CardDetailsActivity implements O
 			if(mContactCard.getIsFavorite() == null)
 				break;
 			
-			// The flag is flipped locally before the request, and a failed request does not
-			// restore it.
+			// The flag is flipped locally before the request, and a failed request flips it back.
 			mContactCard.setIsFavorite(!mContactCard.getIsFavorite());
-			AppNetworkManager.sharedInstance.favoriteContactCard(this, mContactCard.getJumper().getId());
+			AppNetworkManager.sharedInstance.favoriteContactCard(new ContactCardOptionCallback(false), mContactCard.getJumper().getId());
 			break;
 			
 		case 1: //Updates
@@ -150,7 +150,7 @@ public class ContactCardDetailsActivity extends CardDetailsActivity implements O
 			// Unlike the favorite case, there is no null check here, so an unset block flag would
 			// throw on unboxing.
 			mContactCard.setIsBlock(!mContactCard.getIsBlock());
-			AppNetworkManager.sharedInstance.blockContactCard(this, mContactCard.getJumper().getId());
+			AppNetworkManager.sharedInstance.blockContactCard(new ContactCardOptionCallback(true), mContactCard.getJumper().getId());
 			break;
 			
 		case 5: //Remove
@@ -199,6 +199,44 @@ public class ContactCardDetailsActivity extends CardDetailsActivity implements O
 		etMobile1.setText(contactCard.getMobileNumber1());
 		etMobile2.setText(contactCard.getMobileNumber2());
 		etWebsite.setText(contactCard.getWebsite());
+	}
+	
+	/**
+	 * Takes the reply to a favorite or block toggle: success is handled as the screen's own reply,
+	 * while a failure flips the toggled flag back, so the menu offers the same action again, and
+	 * says so.
+	 */
+	class ContactCardOptionCallback implements URLRequestCallback
+	{
+		private boolean mIsBlock;
+		
+		public ContactCardOptionCallback(boolean isBlock)
+		{
+			mIsBlock = isBlock;
+		}
+		
+		@Override
+		public void onRequestSuccess(Object info, String message) 
+		{
+			ContactCardDetailsActivity.this.onRequestSuccess(info, message);
+		}
+		
+		@Override
+		public void onRequestStart(Object info, String message, URLRequest request) 
+		{
+			
+		}
+		
+		@Override
+		public void onRequestFailure(Object info, String message) 
+		{
+			if(mIsBlock)
+				mContactCard.setIsBlock(!mContactCard.getIsBlock());
+			else
+				mContactCard.setIsFavorite(!mContactCard.getIsFavorite());
+			
+			Toast.makeText(ContactCardDetailsActivity.this, "Error Updating Card.", Toast.LENGTH_LONG).show();
+		}
 	}
 	
 	/**

@@ -20,6 +20,7 @@ public class SlideoutActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The helper must be activated before it is opened.
+        mSlideoutHelper = new SlideoutHelper(this);
         mSlideoutHelper.activate();
         
         if (SlideoutActivity.shouldSlideLeft)

@@ -12,6 +12,8 @@ import static com.meldetor.groupjump.cards.CardScreens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.meldetor.TestBackend;
@@ -23,7 +25,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Flow's card panel: its three lists, the member's own cards and a membership card. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,42 @@ public class CardListsTest {
         assertEquals(Arrays.asList("Dan Wu"), rows(showTab(flow, ALL)));
         assertEquals(Arrays.asList("Dan Wu"), rows(showTab(flow, FAVOURITES)));
         assertEquals(Arrays.asList("Dan Wu"), rows(showTab(flow, PREMIUM)));
+    }
+
+    @Test
+    public void rotatedCardListScreensKeepOneListEachAndShowItsRows() {
+        TestBackend.logInGroupJump("ann.lee@example.com", "ann-secret");
+        ActivityController<CardListContainerActivity> panel = Robolectric.buildActivity(CardListContainerActivity.class).setup();
+        showTab(panel.get(), ALL);
+        panel.recreate();
+        assertEquals(1, count(panel.get(), CardListContainerActivity.CardListTabFragment.class));
+        assertEquals(Arrays.asList("Ann Lee", "Ben Ortiz", "Cara Singh"), rows(showTab(panel.get(), ALL)));
+
+        ActivityController<CardListActivity> contacts = Robolectric.buildActivity(CardListActivity.class).setup();
+        contacts.recreate();
+        assertEquals(1, count(contacts.get(), CardListActivity.MenuFragment.class));
+    }
+
+    @Test
+    public void aCardPanelClosedBeforeItsFailedRequestsAnswerIsLeftAlone() throws Exception {
+        TestBackend.logInGroupJump("ann.lee@example.com", "ann-secret");
+        final View[] loading = new View[1];
+        // the card requests fail only after the panel is gone
+        TestBackend.failAfter(() -> {
+            ActivityController<CardListContainerActivity> panel = Robolectric.buildActivity(CardListContainerActivity.class).setup();
+            loading[0] = panel.get().findViewById(R.id.cardListLoadingIndicator);
+            assertEquals(View.VISIBLE, loading[0].getVisibility());
+            panel.pause().stop().destroy();
+        });
+        TestBackend.waitUntil("the failed request's answer", () -> loading[0].getVisibility() == View.GONE);
+    }
+
+    private static int count(FragmentActivity activity, Class<?> type) {
+        int count = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            count += type.isInstance(fragment) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,14 +51,21 @@ final class CardScreens {
      * Turns to the tab (ALL, FAVOURITES, PREMIUM) as a tap on it does (Robolectric's TabHost draws
      * no tab views), and returns its list once its rows are shown.
      */
-    static ListView showTab(final FlowSlidingActivity flow, int tab) {
+    static ListView showTab(final FragmentActivity flow, int tab) {
         ((TabHost) flow.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         final Class<?> type = new Class<?>[] { CardListContainerActivity.AllCardListFragment.class,
                 CardListContainerActivity.FavoriteCardListFragment.class,
                 CardListContainerActivity.PremiumCardListFragment.class }[tab];
         final ListView[] list = new ListView[1];
         TestBackend.waitUntil("the rows of tab " + tab, () -> {
-            for (Fragment fragment : flow.getSupportFragmentManager().getFragments()) {
+            // the pages sit in the tab fragment's own manager
+            List<Fragment> fragments = new ArrayList<>();
+            for (Fragment tabs : flow.getSupportFragmentManager().getFragments()) {
+                if (tabs instanceof CardListContainerActivity.CardListTabFragment && tabs.getChildFragmentManager().getFragments() != null) {
+                    fragments.addAll(tabs.getChildFragmentManager().getFragments());
+                }
+            }
+            for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.getClass() == type && fragment.getView() != null) {
                     list[0] = ((CardListContainerActivity.CardListFragment) fragment).getListView();
                 }

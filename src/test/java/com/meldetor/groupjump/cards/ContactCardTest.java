@@ -84,6 +84,24 @@ public class ContactCardTest {
     }
 
     @Test
+    public void aFavoriteOrBlockThatFailsKeepsTheMenuAndSaysSo() {
+        ContactCardDetailsActivity card = openContact("ann.lee@example.com", "ann-secret", "Cara Singh");
+        String api = System.getProperty("groupjump.api.url");
+        System.setProperty("groupjump.api.url", "http://localhost:1");
+
+        choose(card, "Favorite");
+        TestBackend.waitUntil("the favorite's failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Error Updating Card.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        choose(card, "Block");
+        TestBackend.waitUntil("the block's failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        System.setProperty("groupjump.api.url", api);
+
+        assertEquals(Arrays.asList("Favorite", "View Updates", "Refer", "Re-assign Card", "Block", "Remove"), options(card));
+        assertEquals(Arrays.asList("Ben Ortiz"), contacts(ContactStatus.favorite));
+    }
+
+    @Test
     public void viewUpdatesListsTheContactsUpdatesReloadsThemOnAPullAndOlderOnesAtTheEnd() {
         String ben = TestBackend.call("POST /v1/login", "email", "ben.ortiz@example.com", "password", "ben-secret",
                 "appId", "groupjump-android", "secret", "gj-5e1f0c7a").replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");

@@ -209,11 +209,6 @@ public final class TestBackend {
     public static void failAfter(Runnable steps) throws IOException {
         final ServerSocket held = new ServerSocket(0);
         System.setProperty("groupjump.api.url", "http://localhost:" + held.getLocalPort());
-        try {
-            steps.run();
-        } finally {
-            System.setProperty("groupjump.api.url", server.getBaseUrl());
-        }
         Thread dropper = new Thread(() -> {
             try {
                 while (true) {
@@ -224,7 +219,12 @@ public final class TestBackend {
             }
         });
         dropper.setDaemon(true);
-        dropper.start();
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("groupjump.api.url", server.getBaseUrl());
+            dropper.start();
+        }
     }
 
     /** One of the server's PNGs as the gallery hands it over: a file in the app's cache, padded to the size. */

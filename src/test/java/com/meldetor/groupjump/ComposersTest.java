@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -160,12 +161,17 @@ public class ComposersTest {
     public void eachSlotSendsItsOwnPhotoAndAFullComposerOffersNoMore() throws Exception {
         PostComposerActivity composer = compose("ann.lee@example.com", "ann-secret", 0);
         pickRecipients(composer, "Blue Cove Crew");
+        View attachments = composer.findViewById(R.id.composerAttachmentLayout);
+        ArrayList<View> attach = new ArrayList<View>();
+        attachments.findViewsWithText(attach, "Attach Photo", View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        attach.get(0).getLocationInWindow(at);
         for (String png : new String[] { "teal.png", "gold.png", "navy.png" }) {
             attachFromGallery(composer, TestBackend.photo(png, 150 * 1024));
-            assertEquals(png, View.VISIBLE, composer.findViewById(R.id.composerUploadingIndicatorLayout).getVisibility());
+            // while the photo uploads, a tap on the screen is dropped
+            assertFalse(png, composer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0)));
             waitForUpload(composer);
         }
-        View attachments = composer.findViewById(R.id.composerAttachmentLayout);
         attachments.findViewWithTag("composerDetachment1").performClick();
         attachments.findViewWithTag("composerDetachment2").performClick();
         File plum = TestBackend.photo("plum.png", 150 * 1024);
@@ -176,8 +182,6 @@ public class ComposersTest {
         waitForUpload(composer);
 
         // every slot is full again, so Attach Photo offers no choice
-        ArrayList<View> attach = new ArrayList<View>();
-        attachments.findViewsWithText(attach, "Attach Photo", View.FIND_VIEWS_WITH_TEXT);
         attach.get(0).performClick();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 

@@ -158,22 +158,21 @@ public class FlowSlidingActivityTest {
     }
 
     @Test
-    public void theFlowScreenShowsAnEmptyFeedAndEndsAFailedSwitch() {
-        TestBackend.logInGroupJump("dan.wu@example.com", "dan-secret");
-        User dan = AppNetworkManager.sharedInstance.getUser();
-        FlowActivity dans = Robolectric.buildActivity(FlowActivity.class, new Intent(flow, FlowActivity.class).putExtra("userFullName", dan.getFullName())
-                .putExtra("userAvatar", dan.getAvatar()).putExtra("coverPhoto", dan.getCover())).setup().get();
-        final PullToRefreshListView pull = (PullToRefreshListView) dans.findViewById(R.id.flowFeeds);
-        TestBackend.waitUntil("Dan's empty feed", () -> pull.getRefreshableView().getAdapter() != null);
+    public void theOlderFlowScreenAlsoEndsAFailedSwitch() {
+        User ann = AppNetworkManager.sharedInstance.getUser();
+        FlowActivity older = Robolectric.buildActivity(FlowActivity.class, new Intent(flow, FlowActivity.class).putExtra("userFullName", ann.getFullName())
+                .putExtra("userAvatar", ann.getAvatar()).putExtra("coverPhoto", ann.getCover())).setup().get();
+        final PullToRefreshListView pull = (PullToRefreshListView) older.findViewById(R.id.flowFeeds);
+        TestBackend.waitUntil("Ann's feed", () -> pull.getRefreshableView().getAdapter() != null);
 
         String api = System.getProperty("groupjump.api.url");
         System.setProperty("groupjump.api.url", "http://localhost:1");
-        TextView dansLabel = (TextView) dans.findViewById(R.id.latestFeeds);
-        dansLabel.performClick();
+        TextView olderLabel = (TextView) older.findViewById(R.id.latestFeeds);
+        olderLabel.performClick();
         TestBackend.waitUntil("the failed switch", () -> !pull.isRefreshing());
         System.setProperty("groupjump.api.url", api);
-        dansLabel.performClick();
-        assertEquals("Latest comments", dansLabel.getText().toString());
+        olderLabel.performClick();
+        assertEquals("Latest comments", olderLabel.getText().toString());
     }
 
     @Test

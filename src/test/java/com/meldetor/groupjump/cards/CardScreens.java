@@ -59,7 +59,7 @@ final class CardScreens {
         final ListView[] list = new ListView[1];
         TestBackend.waitUntil("the rows of tab " + tab, () -> {
             // the pages sit in the tab fragment's own manager
-            List<Fragment> fragments = new ArrayList<>();
+            List<Fragment> fragments = new ArrayList<>(flow.getSupportFragmentManager().getFragments());
             for (Fragment tabs : flow.getSupportFragmentManager().getFragments()) {
                 if (tabs instanceof CardListContainerActivity.CardListTabFragment && tabs.getChildFragmentManager().getFragments() != null) {
                     fragments.addAll(tabs.getChildFragmentManager().getFragments());

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
+import com.meldetor.groupjump.models.social.groups.Attachment;
 import com.meldetor.groupjump.models.social.groups.Post;
 import com.meldetor.groupjump.models.social.privatemessages.PrivateMessage;
 import com.meldetor.groupjump.models.social.updates.Update;
@@ -38,6 +40,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +157,45 @@ public class ComposersTest {
         send(composer, "Boat 2 is back.");
         TestBackend.waitUntil("the post", () -> "Boat 2 is back.".equals(latestPostOf("js1").getMessage()));
         assertNull(latestPostOf("js1").getAttachments());
+    }
+
+    @Test
+    public void eachSlotSendsItsOwnPhotoAndAFullComposerOffersNoMore() throws Exception {
+        PostComposerActivity composer = compose("ann.lee@example.com", "ann-secret", 0);
+        pickRecipients(composer, "Blue Cove Crew");
+        View attachments = composer.findViewById(R.id.composerAttachmentLayout);
+        ArrayList<View> attach = new ArrayList<View>();
+        attachments.findViewsWithText(attach, "Attach Photo", View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        attach.get(0).getLocationInWindow(at);
+        for (String png : new String[] { "teal.png", "gold.png", "navy.png" }) {
+            attachFromGallery(composer, TestBackend.photo(png, 150 * 1024));
+            // while the photo uploads, a tap on the screen is dropped
+            assertFalse(png, composer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0)));
+            waitForUpload(composer);
+        }
+        attachments.findViewWithTag("composerDetachment1").performClick();
+        attachments.findViewWithTag("composerDetachment2").performClick();
+        File plum = TestBackend.photo("plum.png", 150 * 1024);
+        File slate = TestBackend.photo("slate.png", 150 * 1024);
+        attachFromGallery(composer, plum);
+        waitForUpload(composer);
+        attachFromGallery(composer, slate);
+        waitForUpload(composer);
+
+        // every slot is full again, so Attach Photo offers no choice
+        attach.get(0).performClick();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        send(composer, "Three boats ready.");
+        TestBackend.waitUntil("the post", () -> "Three boats ready.".equals(latestPostOf("js1").getMessage()));
+        HashSet<Integer> sent = new HashSet<Integer>();
+        for (Attachment attachment : latestPostOf("js1").getAttachments()) {
+            sent.add(Arrays.hashCode(TestBackend.download(attachment.getOriginal())));
+        }
+        assertEquals(new HashSet<Integer>(Arrays.asList(Arrays.hashCode(Files.readAllBytes(TestBackend.photo("navy.png", 150 * 1024).toPath())),
+                Arrays.hashCode(Files.readAllBytes(plum.toPath())), Arrays.hashCode(Files.readAllBytes(slate.toPath())))), sent);
+        assertEquals(3, latestPostOf("js1").getAttachments().size());
     }
 
     @Test

@@ -17,17 +17,24 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.PostRows;
 import com.meldetor.TestBackend;
+import com.meldetor.groupjump.helpers.AppAdapterHelper;
+import com.meldetor.groupjump.helpers.AppUtils;
 import com.meldetor.groupjump.helpers.PhotoViewerDialogFragment;
+import com.meldetor.groupjump.helpers.imageloader.ImageLoader;
+import com.meldetor.groupjump.models.social.groups.Post;
 import com.meldetor.groupjump.social.CommentsActivity;
 import com.meldetor.groupjump.social.GroupFeedsActivity;
 import com.meldetor.groupjump.social.LikersActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -170,5 +177,31 @@ public class PostRowJobsTest {
         ListView list = (ListView) comments().findViewById(android.R.id.list);
         tapPhoto(comment(list.getAdapter().getView(0, null, list), "Mine from the pier."), R.id.rowCommentGallery, 0);
         assertEquals(Arrays.asList(images + "slate.png"), photoViewer(screen).getArguments().getStringArrayList("placeholderUrls"));
+    }
+
+    @Test
+    public void helpersShowEveryThumbnailOfAPostAndOpenTheViewerOnTheFlow() {
+        ListView feed = flow("ann.lee@example.com", "ann-secret");
+        row(feed, TUESDAY).findViewById(R.id.rowGroupPostGroupName).performClick();
+        GroupFeedsActivity jumpsite = TestBackend.next(flow);
+        ListView posts = ((PullToRefreshListView) jumpsite.findViewById(R.id.groupFeedsListView)).getRefreshableView();
+        View crew = row(posts, "Crew photos from the spring regatta.");
+        Post post = (Post) posts.getItemAtPosition(posts.getPositionForView(crew));
+
+        View bound = LayoutInflater.from(flow).inflate(R.layout.row_group_post, null);
+        AppAdapterHelper.sharedInstance.bindGroupPostToView(post, bound, new ImageLoader(flow));
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE), Arrays.asList(bound.findViewById(R.id.rowGroupPostAttachedImage1).getVisibility(),
+                bound.findViewById(R.id.rowGroupPostAttachedImage2).getVisibility(), bound.findViewById(R.id.rowGroupPostAttachedImage3).getVisibility()));
+
+        View inflated = LayoutInflater.from(flow).inflate(R.layout.row_group_post, null);
+        AppUtils.sharedInstance.inflatePostWithData(post, flow, inflated);
+        tapPhoto(inflated, R.id.rowGroupPostAttachmentGallery, 1);
+        assertEquals(Arrays.asList(images + "navy.png", images + "coral.png"), photoViewer(flow).getArguments().getStringArrayList("placeholderUrls"));
+
+        // a photo whose thumbnail is missing still gets its page
+        ArrayList<String> urls = new ArrayList<String>(Arrays.asList(images + "navy.png", null));
+        PhotoViewerDialogFragment.createInstance(urls, urls, 1).show(jumpsite.getSupportFragmentManager(), "photoViewer");
+        PostRows.idle();
+        assertEquals(1, ((ViewPager) photoViewer(jumpsite).getView().findViewById(R.id.dialogFragmentPhotoViewerViewPager)).getCurrentItem());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.WebViewActivity;
+import com.meldetor.groupjump.models.ads.AdvertisementFeed;
 import com.meldetor.groupjump.models.social.groups.Post;
 import com.meldetor.jumpsite.dswd.R;
 
@@ -278,6 +279,10 @@ public class HomeFeedTest {
 
         View ad = rows(1).get(0);
         assertEquals("Blue Cove Chandlery: 10% off for club members", text(ad, com.meldetor.groupjump.R.id.banner_text));
+        int first = 0;
+        while (list.getAdapter().getItemViewType(first) != 1) first++;
+        AdvertisementFeed feed = (AdvertisementFeed) list.getAdapter().getItem(first);
+        assertEquals("320.0 x 320.0", feed.getBannerImageWidth() + " x " + feed.getBannerImageHeight());
         final ImageView banner = (ImageView) ad.findViewById(com.meldetor.groupjump.R.id.banner_image);
         TestBackend.waitUntil("the banner", () -> banner.getDrawable() != null);
         // the app reported the impression when it drew the row (its request is done once the

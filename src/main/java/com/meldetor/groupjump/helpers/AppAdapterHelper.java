@@ -509,8 +509,8 @@ public enum AppAdapterHelper {
 	
 	/**
 	 * Binds a post without a holder, looking up views on every call. Each attached image slot is
-	 * shown only when the count matches its own position: with 2 attachments only the second slot
-	 * shows, and with 4 or more none do.
+	 * shown when the post has an attachment at its position: with 2 attachments the first two slots
+	 * show, and with 4 or more all three do.
 	 */
 	public void bindGroupPostToView(Post post, View view, ImageLoader imageLoader) {
 		ImageView imageView = (ImageView)view.findViewById(R.id.rowGroupPostImageView);
@@ -541,7 +541,7 @@ public enum AppAdapterHelper {
 		// With a null attachment list, all three slots keep the visibility they had before.
 		if (post.getAttachments() != null) {
 			if (attachedImageView1 != null) {
-				if (post.getAttachments().size() == 1) {
+				if (post.getAttachments().size() >= 1) {
 					attachedImageView1.setVisibility(View.VISIBLE);
 					Attachment imageAttachment = post.getAttachments().get(0);
 					imageLoader.displayImage(imageAttachment.getThumbnail(), attachedImageView1);
@@ -551,7 +551,7 @@ public enum AppAdapterHelper {
 			}
 			
 			if (attachedImageView2 != null) {
-				if (post.getAttachments().size() == 2) {
+				if (post.getAttachments().size() >= 2) {
 					attachedImageView2.setVisibility(View.VISIBLE);
 					Attachment imageAttachment = post.getAttachments().get(1);
 					imageLoader.displayImage(imageAttachment.getThumbnail(), attachedImageView2);
@@ -561,7 +561,7 @@ public enum AppAdapterHelper {
 			}
 			
 			if (attachedImageView3 != null) {
-				if (post.getAttachments().size() == 3) {
+				if (post.getAttachments().size() >= 3) {
 					attachedImageView3.setVisibility(View.VISIBLE);
 					Attachment imageAttachment = post.getAttachments().get(2);
 					imageLoader.displayImage(imageAttachment.getThumbnail(), attachedImageView3);

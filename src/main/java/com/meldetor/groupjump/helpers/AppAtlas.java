@@ -30,6 +30,7 @@ public enum AppAtlas {
     LATEST_USER_UPDATES_URL_REQUEST("%s/%s/jumpers/%4$s/updates?access_token=%3$s"),
     PREVIOUS_ALL_UPDATES_URL_REQUEST("%s/%s/updates?access_token=%s&pageId=%s"),
     PREVIOUS_MY_UPDATES_URL_REQUEST("%s/%s/updates/mine?access_token=%s&pageId=%s"),
+    PREVIOUS_CARD_UPDATES_URL_REQUEST("%s/%s/updates/cards?access_token=%s&pageId=%s"),
     PREVIOUS_USER_UPDATES_URL_REQUEST("%s/%s/jumpers/%4$s/updates?access_token=%3$s&pageId=%5$s"),
 
     // private messages

@@ -84,15 +84,9 @@ public enum AppUtils {
 		String nDate = tmpDate.replaceAll("-", "/");
 		// parsing date to get epoch in milliseconds
 		Long epoch = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(nDate).getTime();
-		// Converting into readable date-time format without the seconds
-		String readableDate= DateFormat.getDateTimeInstance().format(epoch);
-		// Assumes the default format ends with ":ss" followed by a three-character suffix. For
-		// example, "May 4, 2013 10:20:30 AM" gives str2 = " AM" and str1 = "May 4, 2013 10:20",
-		// joined as "May 4, 2013 10:20 AM". A locale whose format lacks that shape gets other
-		// characters cut.
-		String str2= readableDate.substring(readableDate.length()-3);
-		String str1= readableDate.substring(0, (readableDate.length()-6));
-		readableDate=str1+str2;
+		// Converting into readable date-time format without the seconds: the locale's short time
+		// style, e.g. "10:20 AM", or "10:20" where the locale uses a 24-hour clock.
+		String readableDate= DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(epoch);
 		
 		return readableDate;
 	}
@@ -637,7 +631,7 @@ public enum AppUtils {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 						// create and show photo viewer dialog fragment
-						if (context.getClass().getSuperclass() == SherlockFragmentActivity.class) {
+						if (context instanceof SherlockFragmentActivity) {
 							SherlockFragmentActivity activity = (SherlockFragmentActivity) context;
 							FragmentManager fm = activity.getSupportFragmentManager();						
 							PhotoViewerDialogFragment.createInstance(attachmentOriginalPaths, attachmentThumbnailPaths, position).show(fm, "photoViewer");

@@ -61,7 +61,7 @@ public class OnPostActionButtonClickListener extends OnRowActionButtonClickListe
                 aItems.ensureCapacity(aItems.size() + 1);
                 aItems.add("Delete");
             }
-            if (!this.post.userCanDelete || this.post.getUserRole().equals(Jumper.JumperRole.owner) || post.getUserRole().equals(Jumper.JumperRole.administrator)) {
+            if (!this.post.userCanDelete || this.post.getUserRole() == Jumper.JumperRole.owner || post.getUserRole() == Jumper.JumperRole.administrator) {
                 aItems.ensureCapacity(aItems.size() + 1);
                 aItems.add("Report as Spam");
             }

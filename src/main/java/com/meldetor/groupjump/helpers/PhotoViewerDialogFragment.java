@@ -337,20 +337,19 @@ public class PhotoViewerDialogFragment extends DialogFragment {
 				String imageUrl = imageUrls.get(position);
 				String placeholderUrl = placeholderUrls.get(position);
 				
-				if (imageUrl != null && placeholderUrl != null) {			
-					final PhotoViewerDetailFragment detailFragment = new PhotoViewerDetailFragment();		
-					
-					Bundle bundle = new Bundle();
-					bundle.putString("imageUrl", imageUrl);
-					bundle.putString("placeholderUrl", placeholderUrl);
-					detailFragment.setArguments(bundle);
-					
-					return detailFragment;
-				}
+				// A null URL still gets its page, as getCount counts it; with a null imageUrl the
+				// page stays blank.
+				final PhotoViewerDetailFragment detailFragment = new PhotoViewerDetailFragment();		
+				
+				Bundle bundle = new Bundle();
+				bundle.putString("imageUrl", imageUrl);
+				bundle.putString("placeholderUrl", placeholderUrl);
+				detailFragment.setArguments(bundle);
+				
+				return detailFragment;
 			}
 			
-			// Returns null when a URL at this position is null; getCount can still include such a
-			// position.
+			// Only reached when the lists' sizes differ, which getCount reports as no pages.
 			return null;
 		}
 

@@ -325,9 +325,9 @@ public enum URLRequestParser {
 		if(info.containsKey("avatar")) {
 			jumper.setAvatar((String)info.get("avatar"));
 		}			
-		if(info.containsKey("images")) {
+		if(info.get("images") != null && info.get("images").getClass() == StringMap.class) {
 			StringMap<?> images = (StringMap<?>)info.get("images");
-			if(images.containsKey("avatar")) {
+			if(images.get("avatar") != null && images.get("avatar").getClass() == StringMap.class) {
 				StringMap<?> rawAvatar = (StringMap<?>)images.get("avatar");
 				if(rawAvatar.containsKey("link")) {
 					Object avatar = rawAvatar.get("link");
@@ -1087,20 +1087,20 @@ public enum URLRequestParser {
 		
 		if(info.containsKey("jumpsite")) {
 			temp = info.get("jumpsite");
-			if(temp.getClass() == ArrayList.class) {
+			if(temp != null && temp.getClass() == ArrayList.class && card.getCompany() != null) {
 				ArrayList<?> jumpsites = (ArrayList<?>)temp;
-				if(jumpsites.size() > 0) { //get the main jumpsite
+				if(jumpsites.size() > 0 && jumpsites.get(0) != null && jumpsites.get(0).getClass() == StringMap.class) { //get the main jumpsite
 					// The first jumpsite in the array is treated as the main one, and its cover
-					// becomes the company banner.
+					// becomes the company banner of a card whose summary created the company.
 					temp = jumpsites.get(0);
 					StringMap<?> defaultJumpsite = (StringMap<?>)temp;
-					if(defaultJumpsite.containsKey("images")) {
-						temp = defaultJumpsite.get("images");
+					temp = defaultJumpsite.get("images");
+					if(temp != null && temp.getClass() == StringMap.class) {
 						StringMap<?> images = (StringMap<?>)temp;
-						if(images.containsKey("cover")) {
-							temp = images.get("cover");
+						temp = images.get("cover");
+						if(temp != null && temp.getClass() == StringMap.class) {
 							StringMap<?> cover = (StringMap<?>)temp;
-							if(cover.containsKey("link")) {
+							if(cover.get("link") != null && cover.get("link").getClass() == String.class) {
 								temp = cover.get("link");
 								card.getCompany().setBanner((String)temp);								
 							}
@@ -1183,14 +1183,16 @@ public enum URLRequestParser {
 					
 					notification.setDate(post.getDate());
 					notification.setPageId(post.getPageId());
-					notification.setAvatar(post.getJumper().getAvatar());
-					
-					// The author is shown as "You" when the post's jumper id equals the stored
-					// user id.
-					if(post.getJumper().getId().equals(AppNetworkManager.sharedInstance.getUser().getId())) {
-						notification.setName("You");
-					}else {
-						notification.setName(post.getJumper().getFullName());
+					if(post.getJumper() != null) {
+						notification.setAvatar(post.getJumper().getAvatar());
+						
+						// The author is shown as "You" when the post's jumper id equals the stored
+						// user id.
+						if(AppNetworkManager.sharedInstance.getUser() != null && post.getJumper().getId().equals(AppNetworkManager.sharedInstance.getUser().getId())) {
+							notification.setName("You");
+						}else {
+							notification.setName(post.getJumper().getFullName());
+						}
 					}
 					// The message names the group taken from the post's "jumpsite".
 					notification.setMessage(String.format("posted on %s", post.getGroup().getName()));
@@ -1396,7 +1398,7 @@ public enum URLRequestParser {
 					// Width and height are each parsed with Float.parseFloat and are only applied
 					// when given as strings.
 					if(bannerImageInfo.containsKey("width")) { //get image width
-						temp = info.get("width");
+						temp = bannerImageInfo.get("width");
 						if(temp != null) {
 							if(temp.getClass() == String.class) {
 								String record = (String)temp;
@@ -1405,7 +1407,7 @@ public enum URLRequestParser {
 						}
 					}	
 					if(bannerImageInfo.containsKey("height")) { //get image height
-						temp = info.get("height");
+						temp = bannerImageInfo.get("height");
 						if(temp != null) {
 							if(temp.getClass() == String.class) {
 								String record = (String)temp;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup.LayoutParams;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -50,6 +51,14 @@ public class WebImageViewer extends Dialog {
 		// bitmap ends up displayed.
 		attacher = new PhotoViewAttacher(imageView);
 		attacher.update();
+		// The images arrive later; each one of a new size lays the view out again, and the
+		// attacher is updated for it.
+		imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				attacher.update();
+			}
+		});
 		
 		// Both loads target the same view; the placeholder is requested first so it shows until
 		// the full image replaces it.

@@ -26,7 +26,10 @@ import com.google.gson.Gson;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.R;
 
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,5 +202,22 @@ public class MessagesTest {
         assertEquals(-1, rowWith(list, "Yes, no problem."));
         TestBackend.waitUntil("the message gone on the server", () -> !asAnn("GET /v1/messages/t1").contains("Yes, no problem."));
         assertTrue(asAnn("GET /v1/messages/t1").contains("Thanks! The plan is on the board."));
+    }
+
+    @Test
+    public void aConversationShowsItsTimesOnA24HourClock() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            openMessages(3);
+            ListView list = list(openThread("Got them, thanks.", 3));
+            Matcher created = Pattern.compile("\"created\":\"[-0-9]+ (\\d\\d:\\d\\d):\\d\\d").matcher(asAnn("GET /v1/messages/t2"));
+            for (int row = 0; row < 3; row++) {
+                assertTrue(created.find());
+                assertTrue(rowText(list, row) + " at " + created.group(1), rowWith(list, ", " + created.group(1)) >= 0);
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

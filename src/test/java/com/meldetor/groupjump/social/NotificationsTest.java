@@ -9,16 +9,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.internal.StringMap;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.R;
+import com.meldetor.groupjump.helpers.URLRequestParser;
+import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
+import com.meldetor.groupjump.models.social.BaseNotification;
+import com.meldetor.groupjump.models.social.groups.Jumper;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job: Notifications lists them and opens what each one is about. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +82,19 @@ public class NotificationsTest {
         assertEquals(2, dataRows(messages));
         assertTrue(rowText(messages, 0).contains("Team dinner after the regatta?"));
         assertTrue(rowText(messages, 1).contains("Good idea, I'll book a table."));
+    }
+
+    @Test
+    public void postNotificationsParseWithNoStoredUserAndJumperImagesInAList() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("com.meldetor.groupjump", Context.MODE_PRIVATE).edit().remove("userInfo").commit();
+        AppNetworkManager.sharedInstance.setUser(null);
+        ArrayList<?> parsed = (ArrayList<?>) TestBackend.answer(AppNetworkManager.sharedInstance::getLatestNotifications);
+        assertEquals("Ben Ortiz", ((BaseNotification) parsed.get(0)).getName());
+
+        Jumper jumper = new Jumper();
+        URLRequestParser.sharedInstance.parseJumperInfo((StringMap<?>) new Gson().fromJson(
+                "{\"id\":\"j2\",\"firstName\":\"Ben\",\"lastName\":\"Ortiz\",\"avatar\":\"coral\",\"images\":[]}", Object.class), jumper);
+        assertEquals("Ben Ortiz coral", jumper.getFullName() + " " + jumper.getAvatar());
     }
 }

@@ -53,6 +53,7 @@ public class URLRequestResultsCache extends CacheAccess
 					
 					database.insert(AppSQLiteOpenHelper.TABLE_URL_REQUEST_RESULTS, null, values);
 				}
+				cursor.close();
 			}
 		
 		}
@@ -122,6 +123,7 @@ public class URLRequestResultsCache extends CacheAccess
 				{
 					responseString = cursor.getString(0);
 				}
+				cursor.close();
 			}
 		
 		}

@@ -8,6 +8,9 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Picks between the parent's decoding path and a plain full-size decode, depending on type.
@@ -20,9 +23,11 @@ public class AppImageLoader extends ImageLoader
 	}
 	
 	/**
-	 * One shared field, not a per-request value, so it applies to whichever image is decoded next.
+	 * The type of requests made without one; a request with a type keeps it in types under its
+	 * cache file's name (the url's hash), where its own decode reads it.
 	 */
 	protected ImageLoaderType type = ImageLoaderType.IMAGE_COMPRESSED;
+	protected Map<String, ImageLoaderType> types = Collections.synchronizedMap(new HashMap<String, ImageLoaderType>());
 	
 	public AppImageLoader(Context context) {
 		super(context);
@@ -30,16 +35,16 @@ public class AppImageLoader extends ImageLoader
 
 	public void displayImage(String url, ImageView imageView, ImageLoaderType type)
 	{
-		// type is set only after displayImage is called, so this request may decode using the type
-		// set by the previous call.
+		if (url != null) {
+			types.put(String.valueOf(url.hashCode()), type);
+		}
 		displayImage(url, imageView);
-		this.type = type;
-		
 	}
 
 	@Override
 	protected Bitmap configureBitmapForResponse(InputStream is, File f) throws IOException {
 		Bitmap bitmap = null;
+		ImageLoaderType type = types.containsKey(f.getName()) ? types.get(f.getName()) : this.type;
 		
 		// Any type other than these two leaves bitmap null.
 		if (type == ImageLoaderType.IMAGE_COMPRESSED) {

@@ -313,9 +313,7 @@ public enum AppNetworkManager implements NetworkManager, NetworkManagerCallback 
 
     @Override
     public void getPreviousCardUpdates(URLRequestCallback urlRequestCallback, String timeStamp) {
-        // Formats with a trailing timestamp. This is only used if the chosen template has a
-        // placeholder for it; otherwise String.format ignores the extra argument.
-        String previousCardUpdatesURLRequestString = (String) AppAtlas.LATEST_CARD_UPDATES_URL_REQUEST.getValue();
+        String previousCardUpdatesURLRequestString = (String) AppAtlas.PREVIOUS_CARD_UPDATES_URL_REQUEST.getValue();
         String urlRequestString = String.format(previousCardUpdatesURLRequestString,
                 AppAtlas.API_URL.getValue(),
                 AppAtlas.API_VERSION.getValue(),

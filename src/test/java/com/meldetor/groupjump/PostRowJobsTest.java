@@ -129,6 +129,15 @@ public class PostRowJobsTest {
     }
 
     @Test
+    public void ownerOfAViewOnlyJumpsiteOpensAPostsComments() {
+        ListView feed = flow("ben.ortiz@example.com", "ben-secret");
+        shadowOf(flow).clearNextStartedActivities();
+        choose(row(feed, "Annual general meeting on the 14th at 7pm.").findViewById(R.id.rowUpdateActionButton), "Comment");
+        CommentsActivity screen = TestBackend.next(flow);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void authorDeletesOwnPostFromTheFlow() {
         ListView feed = flow("ann.lee@example.com", "ann-secret");
         choose(row(feed, SUNDAY).findViewById(R.id.rowUpdateActionButton), "Delete");

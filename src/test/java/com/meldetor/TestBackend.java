@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +34,8 @@ import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import server.ReplacementServer;
 
 /**
@@ -43,6 +46,8 @@ import server.ReplacementServer;
 public final class TestBackend {
 
     private static ReplacementServer server;
+    private static HttpServer htmlPage;
+    private static volatile int htmlPageStatus;
 
     private TestBackend() {
     }
@@ -170,6 +175,30 @@ public final class TestBackend {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Points the apps at a web page that answers every request with the given status and an HTML
+     * body, as a proxy's error page does; start() points them back at the server.
+     */
+    public static void answerWithHtmlPage(int status) {
+        htmlPageStatus = status;
+        try {
+            if (htmlPage == null) {
+                htmlPage = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+                htmlPage.createContext("/", exchange -> {
+                    byte[] body = "<html><body><h1>Service Unavailable</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+                    exchange.getRequestBody().readAllBytes();
+                    exchange.sendResponseHeaders(htmlPageStatus, body.length);
+                    exchange.getResponseBody().write(body);
+                    exchange.close();
+                });
+                htmlPage.start();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("groupjump.api.url", "http://localhost:" + htmlPage.getAddress().getPort());
     }
 
     /** Whether the server takes the access token. */

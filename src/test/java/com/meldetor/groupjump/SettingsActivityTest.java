@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The GroupJump settings, opened from the Flow's menu: the push switch, the avatar and the cover photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,17 +59,23 @@ public class SettingsActivityTest {
         return (User) TestBackend.answer(AppNetworkManager.sharedInstance::getUserInfo);
     }
 
-    /** Taps the image, chooses Gallery and returns the named PNG, padded to 150 KB, the way the gallery does. */
+    /** Picks the named PNG for the image and returns it once its upload has arrived. */
     private File pickFromGallery(SettingsActivity settings, ImageView image, String name) {
+        File file = choosePhoto(settings, image, name);
+        // The app's requests run one after another: once an answer asked for now has come, the
+        // upload has arrived.
+        me();
+        return file;
+    }
+
+    /** Taps the image, chooses Gallery and returns the named PNG, padded to 150 KB, the way the gallery does; its upload starts. */
+    private File choosePhoto(SettingsActivity settings, ImageView image, String name) {
         File file = TestBackend.photo(name, 150 * 1024);
         image.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        // The app's requests run one after another: once an answer asked for now has come, the
-        // upload has arrived.
-        me();
         return file;
     }
 
@@ -89,6 +96,16 @@ public class SettingsActivityTest {
         AppNetworkManager.sharedInstance.setNotificationEnabled(false);
         Button pushAgain = (Button) openSettings().findViewById(R.id.button_toggle_push_notification);
         assertEquals("Enabled", pushAgain.getText().toString());
+    }
+
+    @Test
+    public void anErrorPageInPlaceOfTheUploadAnswerSaysTheUploadWentWrong() {
+        SettingsActivity settings = openSettings();
+        TestBackend.answerWithHtmlPage(200);
+
+        choosePhoto(settings, (ImageView) settings.findViewById(R.id.settingsAvatarImageView), "plum.png");
+
+        TestBackend.waitUntil("the upload's failure", () -> "Something went wrong while uploading.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

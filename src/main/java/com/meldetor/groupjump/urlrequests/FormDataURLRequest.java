@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.StringMap;
 import com.meldetor.groupjump.helpers.networkmanager.NetworkManagerCallback;
 
@@ -215,7 +216,7 @@ public class FormDataURLRequest extends URLRequest {
                         }
                     }
 
-                } catch (IOException e) {
+                } catch (IOException | JsonSyntaxException e) {
                     e.printStackTrace();
                 }
 

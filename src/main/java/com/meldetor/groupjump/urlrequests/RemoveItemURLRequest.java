@@ -45,19 +45,21 @@ public class RemoveItemURLRequest extends URLRequest {
         } catch (UnknownHostException uhe) {
 
             uhe.printStackTrace();
-            // Failures are reported here at once, while status stays unset, so onPostExecute also
-            // reports a failure with a null message.
-            callback.onRequestFailure(uhe, "Unknown Host");
+            // The failure is reported once, from onPostExecute on the main thread.
+            status = URLRequestStatus.UNKNOWN_HOST;
+            errorMessage = "Unknown Host";
 
         } catch (MalformedURLException mue) {
 
             mue.printStackTrace();
-            callback.onRequestFailure(mue, "Invalid URL format");
+            status = URLRequestStatus.MALFORMED_URL;
+            errorMessage = "Invalid URL format";
 
         } catch (IOException ioe) {
 
             ioe.printStackTrace();
-            callback.onRequestFailure(ioe, "Network Error");
+            status = URLRequestStatus.NETWORK_ERROR;
+            errorMessage = "Network Error";
 
             InputStream errorStream = conn.getErrorStream();
             if (errorStream != null) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.StringMap;
 import com.meldetor.groupjump.GroupJumpApplication;
 import com.meldetor.groupjump.helpers.networkmanager.NetworkManagerCallback;
@@ -127,7 +128,7 @@ public class URLRequest extends AsyncTask<Void, Integer, Object> {
                         }
                     }
 
-                } catch (IOException e) {
+                } catch (IOException | JsonSyntaxException e) {
                     e.printStackTrace();
                 }
 
@@ -181,6 +182,20 @@ public class URLRequest extends AsyncTask<Void, Integer, Object> {
             } else {
                 callback.onRequestFailure(status, errorMessage);
             }
+        }
+    }
+
+    /**
+     * Parses a response body into Gson's plain objects. A body that is not JSON, such as an error
+     * page, gives null and marks the request as a network error.
+     */
+    protected Object parseResponseObject(Gson gson, String responseString) {
+        try {
+            return gson.fromJson(responseString, Object.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            status = URLRequestStatus.NETWORK_ERROR;
+            return null;
         }
     }
 

@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +56,7 @@ public class UploadURLRequest extends FormDataURLRequest {
         // generateFormBody must run before formBody is written, because it fills that string
         // through setFormBody.
         generateFormBody();
-        dataOS.writeBytes(formBody);
+        dataOS.write(formBody.getBytes("UTF-8"));
         if(files != null) {
             for(Map.Entry<String, Object> entry : files.entrySet()) {
                 if(entry != null) {
@@ -88,11 +87,15 @@ public class UploadURLRequest extends FormDataURLRequest {
             return;
         }
 
-        // Each text part has a header line, a blank line, then the value. Writing the boundary
-        // before the next part depends on the file parts or the closing line.
+        // Each text part has a header line, a blank line, then the value. The first part's
+        // boundary is written by generateMultipartFormBody, each later one here; the boundary
+        // after the last part comes from the file parts or the closing line.
+        if (formBody.length() > 0) {
+            formBody += twoHyphens + boundary + lineEnd;
+        }
         formBody += "Content-Disposition: form-data; name=\"" + fieldName + "\"" + lineEnd + lineEnd;
-        // The value is URL-encoded even inside multipart, so "a b" is sent as "a+b".
-        formBody += URLEncoder.encode(fieldValue, "UTF-8");
+        // The value is sent as it is, in UTF-8, as multipart expects.
+        formBody += fieldValue;
         formBody += lineEnd;
     }
 

@@ -12,12 +12,14 @@ import static com.meldetor.groupjump.cards.CardScreens.showTab;
 import static com.meldetor.groupjump.cards.CardScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -197,6 +199,23 @@ public class ContactCardTest {
 
         FlowSlidingActivity flow = openCardPanel("ann.lee@example.com", "ann-secret");
         assertEquals(Arrays.asList("Ann Lee", "Ben Ortiz"), rows(showTab(flow, ALL)));
+    }
+
+    @Test
+    public void aRemovalTheNetworkFailsShowsItsErrorOnce() {
+        ContactCardDetailsActivity card = openContact("ann.lee@example.com", "ann-secret", "Cara Singh");
+
+        choose(card, "Remove");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        System.setProperty("groupjump.api.url", "http://localhost:1");
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error Removing Card.", shadowOf(error).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(error, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(card.isFinishing());
     }
 
     private static View lastChild(ViewGroup group) {

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -56,6 +57,15 @@ public class JumpsitesTest {
 
         assertEquals(Arrays.asList("Blue Cove Crew", "Blue Cove Notices", "Blue Cove Regatta", "Harbour Photo Walks"),
                 rows(jumpsites.getListView()));
+    }
+
+    @Test
+    public void theFirstJumpsiteRowIsShadedWithTheListColour() {
+        GroupsActivity jumpsites = openJumpsites("cara.singh@example.com", "cara-secret");
+
+        View first = rowOnScreen(jumpsites.getListView(), "Blue Cove Crew");
+        assertEquals(jumpsites.getResources().getColor(R.color.abs__bright_foreground_inverse_holo_light),
+                ((ColorDrawable) first.getBackground()).getColor());
     }
 
     @Test

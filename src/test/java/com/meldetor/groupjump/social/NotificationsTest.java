@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.R;
 
@@ -47,6 +48,20 @@ public class NotificationsTest {
         assertEquals(18, dataRows(list));
         assertTrue(rowText(list, 10), rowText(list, 10).startsWith("Ben Ortiz|posted on Blue Cove Crew|a day ago"));
         assertTrue(rowText(list, 17), rowText(list, 17).startsWith("Ben Ortiz|has a new contact."));
+    }
+
+    @Test
+    public void anErrorPageInPlaceOfTheListEndsThePullAndKeepsTheRows() {
+        final PullToRefreshListView pull = (PullToRefreshListView) notifications.findViewById(R.id.notificationsListView);
+        for (final int status : new int[] {200, 500}) {
+            TestBackend.answerWithHtmlPage(status);
+            TestBackend.waitUntil("the refresh", () -> {
+                TestBackend.pullDown(pull);
+                return pull.isRefreshing();
+            });
+            TestBackend.waitUntil("the refresh to end on a " + status + " page", () -> !pull.isRefreshing());
+            assertEquals(10, dataRows(list));
+        }
     }
 
     @Test

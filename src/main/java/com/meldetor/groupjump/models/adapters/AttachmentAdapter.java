@@ -94,19 +94,19 @@ public class AttachmentAdapter extends BaseAdapter {
 		View view = convertView;
 		if (items != null && items.size() > 0) {
 			String imageURL = items.get(position);
+			ImageView imageView = null;
+			// Styling is set only on a new view; a recycled convertView keeps the settings it
+			// was created with.
+			if (view == null) {
+				imageView = new ImageView(context);
+				imageView.setBackgroundResource(R.color.flesh2);
+				imageView.setScaleType(scaleType);
+				imageView.setLayoutParams(new Gallery.LayoutParams(
+						imageWidth, imageHeight));
+				imageView.setAdjustViewBounds(adjustViewBounds);
+				view = imageView;
+			}
 			if (imageURL != null) {
-				ImageView imageView = null;
-				// Styling is set only on a new view; a recycled convertView keeps the settings it
-				// was created with.
-				if (view == null) {
-					imageView = new ImageView(context);
-					imageView.setBackgroundResource(R.color.flesh2);
-					imageView.setScaleType(scaleType);
-					imageView.setLayoutParams(new Gallery.LayoutParams(
-							imageWidth, imageHeight));
-					imageView.setAdjustViewBounds(adjustViewBounds);
-					view = imageView;
-				}
 				// The shared loader is created on first use so a row can draw even when nothing
 				// set it up earlier.
 				if (GroupJumpApplication.getImageLoader() == null) {
@@ -122,7 +122,7 @@ public class AttachmentAdapter extends BaseAdapter {
 						AppImageLoader.ImageLoaderType.IMAGE_NORMAL);
 			}
 		}
-		// Null when the URL is null and there is no view to recycle.
+		// A null URL still gets a cell, with no image loaded into it.
 		return view;
 	}
 }

@@ -28,8 +28,7 @@ public class GroupPickerAdapter extends GroupsAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
 
-		if (items != null && items.size() > 0 && selectedGroups != null
-				&& selectedGroups.size() > 0) {
+		if (items != null && items.size() > 0 && selectedGroups != null) {
 			Group group = items.get(position);
 			if (group != null) {
 				boolean isSelected = selectedGroups.containsKey(group.getId());

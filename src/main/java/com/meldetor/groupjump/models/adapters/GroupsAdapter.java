@@ -23,8 +23,7 @@ import com.meldetor.groupjump.urlrequests.URLRequestCallback;
 import java.util.ArrayList;
 
 /**
- * The annotation silences the lint check on setBackgroundColor, which here receives a color
- * resource id rather than a resolved ARGB value.
+ * The first row's background is the resolved colour of a colour resource; other rows have none.
  */
 @SuppressLint("ResourceAsColor")
 public class GroupsAdapter extends ArrayAdapter<Group> {
@@ -66,10 +65,11 @@ public class GroupsAdapter extends ArrayAdapter<Group> {
         // The row reads the list directly, not via getItem, so a position past the end throws
         // here.
         final Group group = items.get(position);
-        // Recycled views are never reset, so this background can stay on a row reused for a later
-        // position.
+        // A recycled view gets its background reset, so only the first row keeps this colour.
         if (position == 0) {
-        	view.setBackgroundColor(R.color.abs__bright_foreground_inverse_holo_light);
+        	view.setBackgroundColor(getContext().getResources().getColor(R.color.abs__bright_foreground_inverse_holo_light));
+        } else {
+        	view.setBackgroundResource(0);
         }
         if (group != null) {
             ImageView imageView = (ImageView) view

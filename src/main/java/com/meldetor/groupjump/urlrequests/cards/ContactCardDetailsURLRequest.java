@@ -34,7 +34,7 @@ public class ContactCardDetailsURLRequest extends URLRequest{
         Object result = null;
         if(AppNetworkManager.sharedInstance.getAccessToken() != null && getContactCard() != null && receivedString != null) {
             Gson gson = new Gson();
-            Object obj = gson.fromJson(receivedString, Object.class);
+            Object obj = parseResponseObject(gson, receivedString);
             // Gson decodes untyped JSON objects as StringMap. The exact-class checks make any
             // other shape fall through.
             if (obj != null && obj.getClass() == StringMap.class) {

@@ -33,7 +33,7 @@ public class ContactCardsURLRequest extends URLRequest {
         // A null result means no token, no status, no response, or no non-empty contact array.
         if(AppNetworkManager.sharedInstance.getAccessToken() != null && getContactStatus() != null && receivedString != null) {
             Gson gson = new Gson();
-            Object obj = gson.fromJson(receivedString, Object.class);
+            Object obj = parseResponseObject(gson, receivedString);
             if(obj != null && obj.getClass() == StringMap.class) {
                 StringMap<?> map = (StringMap<?>) obj;
                 if (map.size() > 0) {

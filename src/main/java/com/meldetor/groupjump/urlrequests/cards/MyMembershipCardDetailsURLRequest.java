@@ -33,7 +33,7 @@ public class MyMembershipCardDetailsURLRequest extends URLRequest {
         // happened.
         if(AppNetworkManager.sharedInstance.getAccessToken() != null && getMembershipCard() != null && receivedString != null) {
             Gson gson = new Gson();
-            Object obj = gson.fromJson(receivedString, Object.class);
+            Object obj = parseResponseObject(gson, receivedString);
             if (obj != null && obj.getClass() == StringMap.class) {
                 StringMap<?> map = (StringMap<?>) obj;
                 if (map.size() > 0) {

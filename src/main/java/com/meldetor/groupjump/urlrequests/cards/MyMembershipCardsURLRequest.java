@@ -27,7 +27,7 @@ public class MyMembershipCardsURLRequest extends URLRequest {
         // The result is null unless there is a token, a response and a non-empty premium array.
         if(AppNetworkManager.sharedInstance.getAccessToken() != null && receivedString != null) {
             Gson gson = new Gson();
-            Object obj = gson.fromJson(receivedString, Object.class);
+            Object obj = parseResponseObject(gson, receivedString);
             if(obj != null && obj.getClass() == StringMap.class) {
                 StringMap<?> map = (StringMap<?>) obj;
                 if (map.size() > 0) {

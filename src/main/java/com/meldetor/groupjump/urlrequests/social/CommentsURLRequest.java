@@ -32,7 +32,7 @@ public class CommentsURLRequest extends URLRequest
         ArrayList<Comment> results = null;
         if(responseString != null) {
             Gson gson = new Gson();
-            Object object = gson.fromJson(responseString, Object.class);
+            Object object = parseResponseObject(gson, responseString);
             // Gson maps a JSON object to StringMap when parsing into Object, so an exact class
             // check is how a JSON object is recognised here.
             if (object != null && object.getClass() == StringMap.class) {

@@ -48,7 +48,7 @@ public class FileUploadURLRequest extends UploadURLRequest
         GJFile result = null;
         if(responseString != null) {
             Gson gson = new Gson();
-            Object object = gson.fromJson(responseString, Object.class);
+            Object object = parseResponseObject(gson, responseString);
             if (object != null && object.getClass() == StringMap.class)
             {
                 StringMap<?> objectInfo = (StringMap<?>) object;

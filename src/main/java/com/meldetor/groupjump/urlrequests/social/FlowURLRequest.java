@@ -33,7 +33,7 @@ public class FlowURLRequest extends URLRequest
         if(AppNetworkManager.sharedInstance.getAccessToken() != null) {
             if (responseString != null) {
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                Object object = gson.fromJson(responseString, Object.class);
+                Object object = parseResponseObject(gson, responseString);
                 results = FlowURLRequest.setFlowFeedsArrayList(object);
             }
         }

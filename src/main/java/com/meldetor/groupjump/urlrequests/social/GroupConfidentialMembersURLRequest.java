@@ -30,7 +30,7 @@ public class GroupConfidentialMembersURLRequest extends URLRequest
         ArrayList<Jumper> secretGroupMembers = null;
         if(data != null) {
             Gson gson = new Gson();
-            Object object = gson.fromJson(data, Object.class);
+            Object object = parseResponseObject(gson, data);
             if (object != null && object.getClass() == StringMap.class) {
                 StringMap<?> objectInfo = (StringMap<?>) object;
                 // Every level must be a non-empty object holding the expected key, or the result

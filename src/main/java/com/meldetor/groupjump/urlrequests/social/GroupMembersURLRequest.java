@@ -30,7 +30,7 @@ public class GroupMembersURLRequest extends URLRequest
         ArrayList<Jumper> groupMembers = null;
         if(data != null) {
             Gson gson = new Gson();
-            Object object = gson.fromJson(data, Object.class);
+            Object object = parseResponseObject(gson, data);
             if (object != null && object.getClass() == StringMap.class) {
                 StringMap<?> results = (StringMap<?>) object;
                 if (results.size() > 0 && results.containsKey("data")) {
@@ -64,11 +64,15 @@ public class GroupMembersURLRequest extends URLRequest
                                                             if (objectUserType != null && objectUserType.getClass() == String.class) {
                                                                 String userType = (String) objectUserType;
                                                                 // Enum valueOf throws for a name that is not a
-                                                                // JumperRole constant and never returns null, so the
-                                                                // user type must match a constant name exactly.
-                                                                Jumper.JumperRole jumperRole = Jumper.JumperRole.valueOf(userType);
-                                                                if (jumperRole != null) {
-                                                                    jumper.setRole(jumperRole);
+                                                                // JumperRole constant and never returns null; such a
+                                                                // user type leaves the role unset.
+                                                                try {
+                                                                    Jumper.JumperRole jumperRole = Jumper.JumperRole.valueOf(userType);
+                                                                    if (jumperRole != null) {
+                                                                        jumper.setRole(jumperRole);
+                                                                    }
+                                                                } catch (IllegalArgumentException e) {
+                                                                    e.printStackTrace();
                                                                 }
                                                             }
                                                         }

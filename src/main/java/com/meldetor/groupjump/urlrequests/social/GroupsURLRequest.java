@@ -32,7 +32,7 @@ public class GroupsURLRequest extends URLRequest
         ArrayList<Group> results = null;
         if(AppNetworkManager.sharedInstance.getAccessToken() != null && responseString != null) {
             Gson gson = new Gson();
-            Object object = gson.fromJson(responseString, Object.class);
+            Object object = parseResponseObject(gson, responseString);
             results = GroupsURLRequest.setGroupsArrayList(object);
         }
 
@@ -73,18 +73,22 @@ public class GroupsURLRequest extends URLRequest
                                         URLRequestParser.sharedInstance.parseGroupInfo(groupInfo, group);
                                         // The cast throws if userType is present but not a string.
                                         group.setMemberType((String)map.get("userType"));
-                                        // The group is added before its role is set, so a failure
-                                        // in valueOf below leaves a group without a role in the
-                                        // list.
+                                        // The group is added before its role is set, so a user type
+                                        // that is no JumperRole name leaves a group without a role in
+                                        // the list.
                                         results.add(group);
                                         if (map.containsKey("userType")) {
                                             Object objectUserType = map.get("userType");
                                             if (objectUserType != null && objectUserType.getClass() == String.class) {
                                                 String userType = (String)objectUserType;
                                                 // valueOf throws for any user type that is not a
-                                                // JumperRole constant name.
-                                                Jumper.JumperRole jumperRole = Jumper.JumperRole.valueOf(userType);
-                                                group.setRole(jumperRole);
+                                                // JumperRole constant name; the role then stays unset.
+                                                try {
+                                                    Jumper.JumperRole jumperRole = Jumper.JumperRole.valueOf(userType);
+                                                    group.setRole(jumperRole);
+                                                } catch (IllegalArgumentException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                         }
                                     }

@@ -30,7 +30,7 @@ public class LoginURLRequest extends FormDataURLRequest
         Boolean success = false;
         if(responseString != null) {
             Gson gson = new Gson();
-            Object object = gson.fromJson(responseString, Object.class);
+            Object object = parseResponseObject(gson, responseString);
             if (object != null && object.getClass() == StringMap.class) {
                 StringMap<?> objectInfo = (StringMap<?>) object;
                 Object objectData = objectInfo.get("data");

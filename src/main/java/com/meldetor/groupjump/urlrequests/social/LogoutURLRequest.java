@@ -28,7 +28,7 @@ public class LogoutURLRequest extends URLRequest
         // Without a stored access token this always reports failure, whatever the server replied.
         if(AppNetworkManager.sharedInstance.getAccessToken() != null && responseString != null) {
             Gson gson = new Gson();
-            Object object = gson.fromJson(responseString, Object.class);
+            Object object = parseResponseObject(gson, responseString);
             if (object != null && object.getClass() == StringMap.class) {
                 StringMap<?> objectInfo = (StringMap<?>) object;
                 // Success is judged only by a non-empty object; its content is not inspected.

@@ -23,7 +23,7 @@ public class NotificationsURLRequest extends URLRequest {
 
     /**
      * Unlike the sibling requests, this does not check the access token or a null response before
-     * parsing, and the Gson call is not wrapped in a try block.
+     * parsing; a null response parses to null, and malformed JSON is reported as a network error.
      */
     @Override
     protected Object doInBackground(Void... params) {
@@ -35,7 +35,7 @@ public class NotificationsURLRequest extends URLRequest {
         // Initializing Gson object.
         Gson gson = new Gson();
         // Getting the returning object from the response.
-        Object responseObject = gson.fromJson(response, Object.class);
+        Object responseObject = parseResponseObject(gson, response);
         // Checking if the object is a stringMap.
         if (responseObject != null && responseObject.getClass() == StringMap.class) {
             // The checks compare against the exact StringMap class, so a subclass or another Map

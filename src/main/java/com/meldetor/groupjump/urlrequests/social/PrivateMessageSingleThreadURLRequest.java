@@ -34,13 +34,13 @@ public class PrivateMessageSingleThreadURLRequest extends URLRequest {
         }
         // Initializing arrayList object.
         ArrayList<PrivateMessage> privateMessagesArray = null;
-        // A malformed JSON response is not caught here and throws, unlike the post-details
-        // request.
+        // A malformed JSON response is caught here and reported as a network error, like the
+        // post-details request.
         if (response != null) {
             // Initializing Gson object.
             Gson gson = new Gson();
             // Getting the returning object from the response.
-            Object responseObject = gson.fromJson(response, Object.class);
+            Object responseObject = parseResponseObject(gson, response);
             // Checking if the object is a stringMap.
             if (responseObject != null && responseObject.getClass() == StringMap.class) {
                 StringMap<?> returnStringMap = (StringMap<?>)responseObject;
@@ -60,19 +60,16 @@ public class PrivateMessageSingleThreadURLRequest extends URLRequest {
                         if (messagesStringMap.size() > 0 && replyObject != null) {
                             // If the 'replyObject' is a stringMap.
                             if (replyObject.getClass() == StringMap.class) {
-                                // In the object form, the keys are expected to be "0", "1", ...
-                                // "n-1". With size 3, the loop reads keys "0", "1" and "2". A gap
-                                // such as keys "0" and "2" gives a null for "1", which is skipped,
-                                // and key "2" is never read.
+                                // In the object form, every entry is read in the order the server
+                                // sent it, so keys with a gap such as "0" and "2" give both
+                                // messages.
                                 StringMap<?> replyStringMap = (StringMap<?>)replyObject;
                                 // Checking if the 'replyStringMap' is not empty.
                                 if (replyStringMap.size() > 0) {
                                     // Initializing the 'privateMessagesArray'.
                                     privateMessagesArray = new ArrayList<PrivateMessage>(replyStringMap.size());
                                     // Adding all the objects into the 'privateMessagesArray'.
-                                    for (int i = 0; i < replyStringMap.size(); i++) {
-                                        // Getting the current object.
-                                        Object messageDictionaryObject = replyStringMap.get("" + i);
+                                    for (Object messageDictionaryObject : replyStringMap.values()) {
                                         // Adding the object into the array.
                                         invokePrivateMessageEntry(messageDictionaryObject, privateMessagesArray);
                                     }

@@ -35,7 +35,7 @@ public class PrivateMessageThreadsURLRequest extends URLRequest {
             // Initializing Gson object.
             Gson gson = new Gson();
             // Getting the returning object from the response.
-            Object responseObject = gson.fromJson(response, Object.class);
+            Object responseObject = parseResponseObject(gson, response);
             // Checking if the object is a stringMap.
             if (responseObject != null && responseObject.getClass() == StringMap.class) {
                 // Only a top-level JSON object is accepted. A top-level array or primitive gives

@@ -36,8 +36,8 @@ public class PublicGroupsURLRequest extends URLRequest {
             // Initializing Gson object.
             Gson gson = new Gson();
             // Getting the returning object from the response.
-            Object responseObject = gson.fromJson(response, Object.class);
-            // A malformed JSON response throws from fromJson before this call is reached.
+            Object responseObject = parseResponseObject(gson, response);
+            // A malformed JSON response reaches this call as null and gives no groups.
             groups = setGroupsArrayList(responseObject);
         } else {
             groups = null;

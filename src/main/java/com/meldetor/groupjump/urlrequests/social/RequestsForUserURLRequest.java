@@ -34,12 +34,12 @@ public class RequestsForUserURLRequest extends URLRequest {
         }
         // Initializing arrayList object.
         ArrayList<Object> responseArray = null;
-        // Malformed JSON is not caught here and throws out of the background task.
+        // Malformed JSON is caught here and reported as a network error.
         if (response != null) {
             // Initializing Gson object.
             Gson gson = new Gson();
             // Getting the returning object from the response.
-            Object responseObject = gson.fromJson(response, Object.class);
+            Object responseObject = parseResponseObject(gson, response);
             // Checking if the object is a stringMap.
             if (responseObject != null && responseObject.getClass() == StringMap.class) {
                 // Every level of the structure is checked for type and emptiness. Any failure

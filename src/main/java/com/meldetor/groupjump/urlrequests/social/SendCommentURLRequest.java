@@ -36,7 +36,7 @@ public class SendCommentURLRequest extends FormDataURLRequest {
             // Initializing Gson object.
             Gson gson = new Gson();
             // Getting the returning object from the response.
-            Object responseObject = gson.fromJson(response, Object.class);
+            Object responseObject = parseResponseObject(gson, response);
             // Checking if the object is a stringMap.
             if (responseObject != null && responseObject.getClass() == StringMap.class) {
                 // containsKey is checked before get. A key that is present with a null value still

@@ -21,7 +21,7 @@ public class SendPrivateMessageReplyURLRequest extends FormDataURLRequest {
     }
 
     /**
-     * There is no token check here, and malformed JSON throws from fromJson.
+     * There is no token check here; malformed JSON is reported as a network error.
      */
     @Override
     protected Object doInBackground(Void... params) {
@@ -38,7 +38,7 @@ public class SendPrivateMessageReplyURLRequest extends FormDataURLRequest {
             // Initializing Gson object.
             Gson gson = new Gson();
             // Getting the returning object from the response.
-            Object responseObject = gson.fromJson(response, Object.class);
+            Object responseObject = parseResponseObject(gson, response);
             // Checking if the object is a stringMap.
             if (responseObject != null && responseObject.getClass() == StringMap.class) {
                 StringMap<?> responseStringMap = (StringMap<?>)responseObject;

@@ -29,7 +29,7 @@ public class UserInfoURLRequest extends URLRequest
         User user = null;
         if(responseString != null) {
             Gson gson = new Gson();
-            Object object = gson.fromJson(responseString, Object.class);
+            Object object = parseResponseObject(gson, responseString);
             if (object != null && object.getClass() == StringMap.class) {
                 StringMap<?> objectInfo = (StringMap<?>)object;
                 Object objectData = objectInfo.get("data");

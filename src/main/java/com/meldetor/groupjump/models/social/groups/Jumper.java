@@ -62,8 +62,7 @@ public class Jumper extends User {
 	public Jumper(Parcel in) {
 		super(in);
 		memberType = in.readString();
-		if (role != null)
-			role = JumperRole.CREATOR.createFromParcel(in);
+		role = JumperRole.CREATOR.createFromParcel(in);
 	}
 	
 	// =======================
@@ -103,15 +102,17 @@ public class Jumper extends User {
 	}
 	
 	/**
-	 * The User fields go first, then the member type and the role.
+	 * The User fields go first, then the member type and the role; a null role is written as -1,
+	 * which reads back as null.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
 		
-		if (memberType != null)
-			dest.writeString(memberType);
+		dest.writeString(memberType);
 		if (role != null)
 			role.writeToParcel(dest, flags);
+		else
+			dest.writeInt(-1);
 	}
 }

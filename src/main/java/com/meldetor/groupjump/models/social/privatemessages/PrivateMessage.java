@@ -86,12 +86,9 @@ public class PrivateMessage extends BaseMessage {
 	{
 		// Call parents method
 		super.writeToParcel(out, flags);
-		if (attachments != null)
-			out.writeList(attachments);
-		if (messageThreadId != null)
-			out.writeString(messageThreadId);
-		if (status != null)
-			out.writeInt(status.ordinal());
+		out.writeList(attachments);
+		out.writeString(messageThreadId);
+		out.writeInt(status != null ? status.ordinal() : -1);
 	}
 	
 	/**
@@ -103,10 +100,10 @@ public class PrivateMessage extends BaseMessage {
     	super(in);
     	
 		//Read in attachments
-    	if (attachments != null)
-    		in.readList(attachments, Attachment.class.getClassLoader());
+    	attachments = in.readArrayList(Attachment.class.getClassLoader());
     	messageThreadId = in.readString();
-    	// The ordinal is used directly as an array index, so a value outside 0 to 1 throws.
-    	status = PrivateMessageStatus.values()[in.readInt()];
+    	// A null status was written as -1 and reads back as null.
+    	int statusIndex = in.readInt();
+    	status = statusIndex >= 0 ? PrivateMessageStatus.values()[statusIndex] : null;
 	}
 }

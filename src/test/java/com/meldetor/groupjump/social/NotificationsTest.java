@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.StringMap;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.TestBackend;
 import com.meldetor.groupjump.R;
 import com.meldetor.groupjump.helpers.URLRequestParser;
@@ -57,6 +58,20 @@ public class NotificationsTest {
         assertEquals(18, dataRows(list));
         assertTrue(rowText(list, 10), rowText(list, 10).startsWith("Ben Ortiz|posted on Blue Cove Crew|a day ago"));
         assertTrue(rowText(list, 17), rowText(list, 17).startsWith("Ben Ortiz|has a new contact."));
+    }
+
+    @Test
+    public void anErrorPageInPlaceOfTheListEndsThePullAndKeepsTheRows() {
+        final PullToRefreshListView pull = (PullToRefreshListView) notifications.findViewById(R.id.notificationsListView);
+        for (final int status : new int[] {200, 500}) {
+            TestBackend.answerWithHtmlPage(status);
+            TestBackend.waitUntil("the refresh", () -> {
+                TestBackend.pullDown(pull);
+                return pull.isRefreshing();
+            });
+            TestBackend.waitUntil("the refresh to end on a " + status + " page", () -> !pull.isRefreshing());
+            assertEquals(10, dataRows(list));
+        }
     }
 
     @Test

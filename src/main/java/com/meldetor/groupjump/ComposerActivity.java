@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -326,14 +325,8 @@ public class ComposerActivity extends Activity implements
 						&& detachmentView != null
 						&& detachmentView.getVisibility() == View.GONE)
 				{
-					// The thumbnail is decoded at a reduced size, as a camera photo at full size
-					// may not fit in memory.
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(pFilePath, options);
-					options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 256);
-					options.inJustDecodeBounds = false;
-					Bitmap bitmap = BitmapFactory.decodeFile(pFilePath, options);
+					// The thumbnail is decoded at a reduced size.
+					Bitmap bitmap = AppUtils.sharedInstance.decodeThumbnail(pFilePath);
 					imageView.setImageBitmap(bitmap);
 					detachmentView.setVisibility(View.VISIBLE);
 					

@@ -173,6 +173,20 @@ public class SessionTest {
     }
 
     @Test
+    public void anErrorPageInPlaceOfTheLogInAnswerIsShownAsAFailure() {
+        MainActivity main = launch();
+        LoginActivity login = openLogIn(main);
+        type(login, R.id.jumpsiteLoginEmailEditText, "ann.lee@example.com");
+        type(login, R.id.jumpsiteLoginPasswordEditText, "ann-secret");
+        TestBackend.answerWithHtmlPage(200);
+        login.findViewById(R.id.jumpsiteLoginButton).performClick();
+
+        TestBackend.waitUntil("the message", () -> latestToast() != null);
+        assertFalse(login.isFinishing());
+        assertFalse(MainActivity.isSessionValid(context));
+    }
+
+    @Test
     public void logInWithFacebookMakesTheMemberAndOpensHome() {
         MainActivity main = launch();
         LoginActivity login = openLogIn(main);

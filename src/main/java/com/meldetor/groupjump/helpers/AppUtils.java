@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v4.app.FragmentActivity;
@@ -72,6 +74,19 @@ public enum AppUtils {
 	 * (fractions, zone) is ignored. A shorter input throws StringIndexOutOfBoundsException before
 	 * parsing.
 	 */
+	/**
+	 * Decodes a picked photo for a thumbnail at a reduced size, as a camera photo at full size may
+	 * not fit in memory; null for an unreadable path.
+	 */
+	public Bitmap decodeThumbnail(String filePath) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, options);
+		options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 256);
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(filePath, options);
+	}
+	
 	@SuppressLint("SimpleDateFormat") 
 	public String convertStringToReadableDate(String date) throws ParseException {	
 		StringBuffer sbDate = new StringBuffer();

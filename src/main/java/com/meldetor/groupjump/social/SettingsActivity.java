@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -184,8 +183,8 @@ public class SettingsActivity extends FragmentActivity implements OnClickActionB
     private void attachImage(String filePath, ImageView attachmentImageView) {
         if (filePath != null && attachmentImageView != null) {
             // decodeFile returns null for an unreadable path, and that clears the image view. The
-            // upload is still sent.
-            Bitmap myBitmap = BitmapFactory.decodeFile(filePath);
+            // upload is still sent. The image is decoded at a reduced size.
+            Bitmap myBitmap = AppUtils.sharedInstance.decodeThumbnail(filePath);
             attachmentImageView.setImageBitmap(myBitmap);
             // Must be set before uploadFile so that onRequestStart, if it is called during this
             // request, sees the flag and shows the indicator.

@@ -32,7 +32,7 @@ public class PremiumGroupURLRequest extends FormDataURLRequest
         if (resultStr != null)
         {
             Gson gson = new Gson();
-            Object resultObject = gson.fromJson(resultStr, Object.class);
+            Object resultObject = parseResponseObject(gson, resultStr);
 
             if (resultObject != null && resultObject.getClass() == StringMap.class)
             {

@@ -36,7 +36,7 @@ public class PremiumGroupsURLRequest extends URLRequest
             return premiumGroups;
 
         Gson gson = new Gson();
-        Object resultObject = gson.fromJson(resultStr, Object.class);
+        Object resultObject = parseResponseObject(gson, resultStr);
 
         premiumGroups = setGroupsArrayList(resultObject);
 

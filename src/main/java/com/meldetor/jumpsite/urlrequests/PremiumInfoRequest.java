@@ -36,7 +36,7 @@ public class PremiumInfoRequest extends FormDataURLRequest
             // Prints the whole raw response to standard output.
             System.out.println(responseString);
             Gson gson = new Gson();
-            Object resultObject = gson.fromJson(responseString, Object.class);
+            Object resultObject = parseResponseObject(gson, responseString);
 
             if (resultObject != null && resultObject.getClass() == StringMap.class)
             {

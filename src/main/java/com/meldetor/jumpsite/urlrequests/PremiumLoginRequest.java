@@ -34,7 +34,7 @@ public class PremiumLoginRequest extends FormDataURLRequest
         if (responseString != null)
         {
             Gson gson = new Gson();
-            Object resultObject = gson.fromJson(responseString, Object.class);
+            Object resultObject = parseResponseObject(gson, responseString);
 
             if (resultObject != null && resultObject.getClass() == StringMap.class)
             {

@@ -167,7 +167,7 @@ final class Http {
             String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
             for (Part part : parseMultipart(body, boundary)) {
                 if (part.filename != null) request.files.put(part.name, part);
-                else form.put(part.name, decode(new String(part.data, StandardCharsets.UTF_8).trim()));
+                else form.put(part.name, new String(part.data, StandardCharsets.UTF_8).trim());
             }
         } else {
             form.putAll(parseUrlEncoded(new String(body, StandardCharsets.UTF_8)));
@@ -199,8 +199,8 @@ final class Http {
     }
 
     /**
-     * Parts between "--boundary" lines. The apps put every text field into the first part, one
-     * Content-Disposition header after the other, so a part can hold several fields.
+     * Parts between "--boundary" lines; a part holding several Content-Disposition headers, one
+     * after the other, gives a field for each.
      */
     static List<Part> parseMultipart(byte[] body, String boundary) {
         List<Part> parts = new ArrayList<>();

@@ -167,11 +167,7 @@ public enum URLRequestParser {
 						// role is only set when the post already has a jumper, so the order
 						// matters: "jumper" is parsed before "user". Any other text leaves the role
 						// unset.
-						try {
-							post.setUserRole(JumperRole.valueOf(temp));
-						} catch (IllegalArgumentException e) {
-							e.printStackTrace();
-						}
+						post.setUserRole(JumperRole.fromName(temp));	
 						// Administrators and owners can delete any post. Anyone else can delete
 						// only when their stored user id equals the post's jumper id.
 						if(user.get("memberType").equals("administrator") || user.get("memberType").equals("owner")) {

@@ -97,15 +97,9 @@ public class PremiumGroupsURLRequest extends URLRequest
                                         String userTypeString = (String) userTypeObject;
                                         // A text that is no JumperRole name leaves the role
                                         // unset, as a missing userType does.
-                                        try
-                                        {
-                                            Jumper.JumperRole role =
-                                                    Jumper.JumperRole.valueOf(userTypeString);
-                                            group.setRole(role);
-                                        }
-                                        catch (IllegalArgumentException e)
-                                        {
-                                        }
+                                        Jumper.JumperRole role =
+                                                Jumper.JumperRole.fromName(userTypeString);
+                                                group.setRole(role);
                                     }
                                 }
                                 if (groupResults.containsKey("status"))

@@ -63,16 +63,12 @@ public class GroupMembersURLRequest extends URLRequest
                                                             Object objectUserType = memberInfo.get("userType");
                                                             if (objectUserType != null && objectUserType.getClass() == String.class) {
                                                                 String userType = (String) objectUserType;
-                                                                // Enum valueOf throws for a name that is not a
-                                                                // JumperRole constant and never returns null; such a
-                                                                // user type leaves the role unset.
-                                                                try {
-                                                                    Jumper.JumperRole jumperRole = Jumper.JumperRole.valueOf(userType);
-                                                                    if (jumperRole != null) {
-                                                                        jumper.setRole(jumperRole);
-                                                                    }
-                                                                } catch (IllegalArgumentException e) {
-                                                                    e.printStackTrace();
+                                                                // fromName gives null for a name that is not a
+                                                                // JumperRole constant; such a user type leaves the
+                                                                // role unset.
+                                                                Jumper.JumperRole jumperRole = Jumper.JumperRole.fromName(userType);
+                                                                if (jumperRole != null) {
+                                                                    jumper.setRole(jumperRole);
                                                                 }
                                                             }
                                                         }

@@ -81,14 +81,10 @@ public class GroupsURLRequest extends URLRequest
                                             Object objectUserType = map.get("userType");
                                             if (objectUserType != null && objectUserType.getClass() == String.class) {
                                                 String userType = (String)objectUserType;
-                                                // valueOf throws for any user type that is not a
+                                                // fromName gives null for any user type that is not a
                                                 // JumperRole constant name; the role then stays unset.
-                                                try {
-                                                    Jumper.JumperRole jumperRole = Jumper.JumperRole.valueOf(userType);
-                                                    group.setRole(jumperRole);
-                                                } catch (IllegalArgumentException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                Jumper.JumperRole jumperRole = Jumper.JumperRole.fromName(userType);
+                                                group.setRole(jumperRole);
                                             }
                                         }
                                     }

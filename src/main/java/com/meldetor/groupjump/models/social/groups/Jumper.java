@@ -17,6 +17,15 @@ public class Jumper extends User {
 		administrator,
 		owner;
 		
+		/** The role named by the text, or null for a text that names no role. */
+		public static JumperRole fromName(String name) {
+			for (JumperRole role : values()) {
+				if (role.name().equals(name))
+					return role;
+			}
+			return null;
+		}
+		
         public static final Parcelable.Creator<JumperRole> CREATOR = new Creator<JumperRole>() {
 
             @Override

@@ -148,6 +148,16 @@ public final class TestBackend {
                 .getString("userInfo", "").length() > 0);
     }
 
+    /** Runs the steps with the apps pointed at a closed port, as with no network, then at the server again. */
+    public static void withNoNetwork(Runnable steps) {
+        System.setProperty("groupjump.api.url", "http://localhost:1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("groupjump.api.url", server.getBaseUrl());
+        }
+    }
+
     /**
      * Calls the replacement server and returns the body, also of an error; request is like
      * "GET /v1/me", params are name, value pairs sent as a form.

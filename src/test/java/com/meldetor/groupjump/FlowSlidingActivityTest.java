@@ -145,11 +145,10 @@ public class FlowSlidingActivityTest {
 
     @Test
     public void aFailedSwitchEndsTheRefreshAndTheToggleWorksAgain() {
-        String api = System.getProperty("groupjump.api.url");
-        System.setProperty("groupjump.api.url", "http://localhost:1");
-        label.performClick();
-        TestBackend.waitUntil("the failed switch", () -> !pullView.isRefreshing());
-        System.setProperty("groupjump.api.url", api);
+        TestBackend.withNoNetwork(() -> {
+            label.performClick();
+            TestBackend.waitUntil("the failed switch", () -> !pullView.isRefreshing());
+        });
 
         label.performClick();
         assertEquals("Latest comments", label.getText().toString());
@@ -165,12 +164,11 @@ public class FlowSlidingActivityTest {
         final PullToRefreshListView pull = (PullToRefreshListView) older.findViewById(R.id.flowFeeds);
         TestBackend.waitUntil("Ann's feed", () -> pull.getRefreshableView().getAdapter() != null);
 
-        String api = System.getProperty("groupjump.api.url");
-        System.setProperty("groupjump.api.url", "http://localhost:1");
-        TextView olderLabel = (TextView) older.findViewById(R.id.latestFeeds);
-        olderLabel.performClick();
-        TestBackend.waitUntil("the failed switch", () -> !pull.isRefreshing());
-        System.setProperty("groupjump.api.url", api);
+        final TextView olderLabel = (TextView) older.findViewById(R.id.latestFeeds);
+        TestBackend.withNoNetwork(() -> {
+            olderLabel.performClick();
+            TestBackend.waitUntil("the failed switch", () -> !pull.isRefreshing());
+        });
         olderLabel.performClick();
         assertEquals("Latest comments", olderLabel.getText().toString());
     }

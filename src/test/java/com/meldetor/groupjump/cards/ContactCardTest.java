@@ -88,16 +88,14 @@ public class ContactCardTest {
     @Test
     public void aFavoriteOrBlockThatFailsKeepsTheMenuAndSaysSo() {
         ContactCardDetailsActivity card = openContact("ann.lee@example.com", "ann-secret", "Cara Singh");
-        String api = System.getProperty("groupjump.api.url");
-        System.setProperty("groupjump.api.url", "http://localhost:1");
-
-        choose(card, "Favorite");
-        TestBackend.waitUntil("the favorite's failure", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Error Updating Card.", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        choose(card, "Block");
-        TestBackend.waitUntil("the block's failure", () -> ShadowToast.getTextOfLatestToast() != null);
-        System.setProperty("groupjump.api.url", api);
+        TestBackend.withNoNetwork(() -> {
+            choose(card, "Favorite");
+            TestBackend.waitUntil("the favorite's failure", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Error Updating Card.", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            choose(card, "Block");
+            TestBackend.waitUntil("the block's failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        });
 
         assertEquals(Arrays.asList("Favorite", "View Updates", "Refer", "Re-assign Card", "Block", "Remove"), options(card));
         assertEquals(Arrays.asList("Ben Ortiz"), contacts(ContactStatus.favorite));
@@ -225,10 +223,11 @@ public class ContactCardTest {
 
         choose(card, "Remove");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        System.setProperty("groupjump.api.url", "http://localhost:1");
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestBackend.waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        TestBackend.withNoNetwork(() -> {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestBackend.waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        });
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Error Removing Card.", shadowOf(error).getMessage().toString());
         shadowOf(Looper.getMainLooper()).idle();

@@ -177,12 +177,11 @@ public class MessagesTest {
         final View header = list.getAdapter().getView(0, null, list);
         final View label = header.findViewById(R.id.messageDetailsPreviousMessageTextView);
 
-        String url = System.getProperty("groupjump.api.url");
-        System.setProperty("groupjump.api.url", "http://localhost:1");
-        header.performClick();
-        assertEquals(View.GONE, label.getVisibility());
-        TestBackend.waitUntil("the failed request", () -> label.getVisibility() == View.VISIBLE);
-        System.setProperty("groupjump.api.url", url);
+        TestBackend.withNoNetwork(() -> {
+            header.performClick();
+            assertEquals(View.GONE, label.getVisibility());
+            TestBackend.waitUntil("the failed request", () -> label.getVisibility() == View.VISIBLE);
+        });
         assertEquals(10, dataRows(list));
 
         header.performClick();

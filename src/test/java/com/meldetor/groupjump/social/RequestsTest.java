@@ -69,13 +69,12 @@ public class RequestsTest {
 
     @Test
     public void withNoNetworkAPullStopsItsSpinnerAndKeepsTheRequests() {
-        String url = System.getProperty("groupjump.api.url");
-        System.setProperty("groupjump.api.url", "http://localhost:1");
         final PullToRefreshListView pull = (PullToRefreshListView) list.getRootView().findViewById(R.id.requestsListView);
-        TestBackend.pullDown(pull);
-        assertTrue(pull.isRefreshing());
-        TestBackend.waitUntil("the failed pull", () -> !pull.isRefreshing());
-        System.setProperty("groupjump.api.url", url);
+        TestBackend.withNoNetwork(() -> {
+            TestBackend.pullDown(pull);
+            assertTrue(pull.isRefreshing());
+            TestBackend.waitUntil("the failed pull", () -> !pull.isRefreshing());
+        });
         assertEquals(2, dataRows(list));
     }
 

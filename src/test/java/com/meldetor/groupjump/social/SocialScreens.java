@@ -58,9 +58,7 @@ final class SocialScreens {
      * end, and waits for the pull's spinner and then the loading row to go.
      */
     static void pullAndScrollToEndWithNoNetwork(final PullToRefreshListView pull) {
-        String url = System.getProperty("groupjump.api.url");
-        System.setProperty("groupjump.api.url", "http://localhost:1");
-        try {
+        TestBackend.withNoNetwork(() -> {
             TestBackend.pullDown(pull);
             assertTrue(pull.isRefreshing());
             TestBackend.waitUntil("the failed pull", () -> !pull.isRefreshing());
@@ -69,9 +67,7 @@ final class SocialScreens {
             TestBackend.scrollToEnd(pull.getRefreshableView());
             assertEquals(View.VISIBLE, loading.getVisibility());
             TestBackend.waitUntil("the failed load", () -> loading.getVisibility() == View.GONE);
-        } finally {
-            System.setProperty("groupjump.api.url", url);
-        }
+        });
     }
 
     /** Data rows of the list (headers and footers left out). */

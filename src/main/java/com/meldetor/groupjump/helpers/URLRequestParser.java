@@ -667,7 +667,7 @@ public enum URLRequestParser {
 		if(info.containsKey("id")) {
 			temp = info.get("id");
 			if(temp != null && temp.getClass() == String.class)
-				privateMessage.setMessaeThreadId((String)temp);
+				privateMessage.setMessageThreadId((String)temp);
 		}
 		if(info.containsKey("message")) {
 			temp = info.get("message");

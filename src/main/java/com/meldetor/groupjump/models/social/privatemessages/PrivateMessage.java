@@ -50,10 +50,7 @@ public class PrivateMessage extends BaseMessage {
 		return messageThreadId;
 	}
 
-	/**
-	 * This setter name is spelled as written; callers must use this name.
-	 */
-	public void setMessaeThreadId(String messageThreadId) {
+	public void setMessageThreadId(String messageThreadId) {
 		this.messageThreadId = messageThreadId;
 	}
 

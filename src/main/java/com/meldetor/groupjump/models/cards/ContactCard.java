@@ -14,9 +14,6 @@ public class ContactCard extends Card {
 		removed,										// Contact request was denied
 		blocked,										// Contact request was blocked
 		accepted,										// Contact request was accepted
-		/**
-		 * No comment here gives a meaning for favorite.
-		 */
 		favorite
 	}
 	

@@ -1,7 +1,7 @@
 package com.meldetor.groupjump.models.social;
 
 /**
- * Feed item kinds; the constant names are lower case as written.
+ * Feed item kinds; the lower-case names match the type strings the server sends.
  */
 public enum FlowFeedType {
 	board,

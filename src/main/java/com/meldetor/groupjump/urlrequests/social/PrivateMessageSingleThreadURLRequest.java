@@ -71,7 +71,7 @@ public class PrivateMessageSingleThreadURLRequest extends URLRequest {
                                     // Adding all the objects into the 'privateMessagesArray'.
                                     for (Object messageDictionaryObject : replyStringMap.values()) {
                                         // Adding the object into the array.
-                                        invokePrivateMessageEntry(messageDictionaryObject, privateMessagesArray);
+                                        addPrivateMessageEntry(messageDictionaryObject, privateMessagesArray);
                                     }
                                 }
                             }
@@ -86,7 +86,7 @@ public class PrivateMessageSingleThreadURLRequest extends URLRequest {
                                     // Adding all the objects into the 'privateMessagesArray'.
                                     for (Object messageDictionaryObject : replyList) {
                                         // Adding the object into the array.
-                                        invokePrivateMessageEntry(messageDictionaryObject, privateMessagesArray);
+                                        addPrivateMessageEntry(messageDictionaryObject, privateMessagesArray);
                                     }
                                 }
                             }
@@ -100,7 +100,7 @@ public class PrivateMessageSingleThreadURLRequest extends URLRequest {
     }
 
     // This method adding the object into the array.
-    private void invokePrivateMessageEntry(Object messageDictionaryObject, ArrayList<PrivateMessage> privateMessagesArray) {
+    private void addPrivateMessageEntry(Object messageDictionaryObject, ArrayList<PrivateMessage> privateMessagesArray) {
         // If the 'messageDictionaryObject' is a stringMap.
         if (messageDictionaryObject != null && messageDictionaryObject.getClass() == StringMap.class && privateMessagesArray != null) {
             // This helper silently drops null, non-object or empty entries. The list may therefore

@@ -105,15 +105,15 @@ public class RequestsForUserURLRequest extends URLRequest {
                                                                     // Checking if the 'contactStringMap' is not empty.
                                                                     if (contactStringMap.size() > 0) {
                                                                         // Initializing the ContactCard object.
-                                                                        ContactCard contactObject2 = new ContactCard();
+                                                                        ContactCard contactCard = new ContactCard();
                                                                         // Parsing the contact card.
-                                                                        URLRequestParser.sharedInstance.parseContactCardInfo(contactStringMap, contactObject2);
+                                                                        URLRequestParser.sharedInstance.parseContactCardInfo(contactStringMap, contactCard);
                                                                         // Checking if the object is valid.
-                                                                        if (contactObject2.getJumper() != null && contactObject2.getJumper().getId() != null) {
+                                                                        if (contactCard.getJumper() != null && contactCard.getJumper().getId() != null) {
                                                                             // Increasing the capacity of the array, if needed.
                                                                             responseArray.ensureCapacity(responseArray.size() + 1);
-                                                                            // Adding the 'contactObject2' into the array.
-                                                                            responseArray.add(contactObject2);
+                                                                            // Adding the 'contactCard' into the array.
+                                                                            responseArray.add(contactCard);
                                                                         }
                                                                     }
                                                                 }

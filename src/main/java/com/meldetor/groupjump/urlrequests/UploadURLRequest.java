@@ -107,12 +107,12 @@ public class UploadURLRequest extends FormDataURLRequest {
 
         if(fieldValuesArray != null && fieldValuesArray.size() != 0) {
             for(int i = 0; i < fieldValuesArray.size(); i++) {
-                String fileName = fieldValuesArray.get(i);
-                if(fileName != null) {
+                String fieldValue = fieldValuesArray.get(i);
+                if(fieldValue != null) {
                     // List entries become indexed names, so ["x", "y"] under "tags" becomes
                     // tags[0]=x and tags[1]=y. Null entries are skipped but still use up their
                     // index.
-                    setFormBody(String.format("%s[%d]", fieldName, i), fileName);
+                    setFormBody(String.format("%s[%d]", fieldName, i), fieldValue);
                 }
             }
         } else {
@@ -191,7 +191,7 @@ public class UploadURLRequest extends FormDataURLRequest {
             InputStream responseStream = conn.getInputStream();
             String response = getResponseString(responseStream);
             conn.disconnect();
-            result = (response);
+            result = response;
             status = URLRequestStatus.OK;
         } catch (UnknownHostException e) {
             e.printStackTrace();

@@ -52,8 +52,7 @@ public class MessagesAdapter extends ArrayAdapter<PrivateMessage> {
 				dateView.setText(pm.getDate());
 			}
 			if (messageView != null) {
-				String text = pm.getMessage();
-				messageView.setText(text);
+				messageView.setText(pm.getMessage());
 			}
 		}
 		return view;

@@ -47,7 +47,7 @@ public class ContactCardDetailsURLRequest extends URLRequest{
                         if(map.size() > 0 && obj != null && obj.getClass() == StringMap.class) {
                             map = (StringMap<?>) obj;
                             if(map != null && map.getClass() == StringMap.class) {
-                                StringMap<?> contactCardMap = (StringMap<?>) map;
+                                StringMap<?> contactCardMap = map;
                                 if (contactCardMap.size() > 0) {
                                     URLRequestParser.sharedInstance.parseCardDetailsInfo(contactCardMap, getContactCard());
                                 }

@@ -37,8 +37,7 @@ public class FileUploadURLRequest extends UploadURLRequest
     @Override
     protected byte[] convertFileToByteArray(File file) throws IOException
     {
-        byte[] bytes = AppFileManager.sharedInstance.getBytesFromFile(file);
-        return bytes;
+        return AppFileManager.sharedInstance.getBytesFromFile(file);
     }
 
     @Override

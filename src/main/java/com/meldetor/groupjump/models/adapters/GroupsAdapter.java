@@ -119,8 +119,8 @@ public class GroupsAdapter extends ArrayAdapter<Group> {
             		joinButton.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
-							Button button = (Button) arg0;
+						public void onClick(View v) {
+							Button button = (Button) v;
 							// The click decision goes by the visible label, so only a button
 							// reading Join sends a request.
 							if (button.getText().equals("Join")) {

@@ -56,18 +56,18 @@ public class LikersAdapter extends ArrayAdapter<Jumper> {
 				holder = (LikerItemHolder) view.getTag();
 			}
 			
-			Jumper friend = items.get(position);
-			if (friend != null) {
+			Jumper liker = items.get(position);
+			if (liker != null) {
 				ImageView imageView = 
 						(ImageView) view.findViewById(R.id.rowTextWithImageImageView);
 				TextView nameView = (TextView) view.findViewById(R.id.rowTextWithImageTextView);
 				
 				if (imageView != null) {
 					// Use ImageLoader to load the image from url and show it in the image view
-					imageLoader.displayImage(friend.getAvatar(), imageView);
+					imageLoader.displayImage(liker.getAvatar(), imageView);
 				}
 				if (nameView != null) {
-					nameView.setText(friend.getFullName());
+					nameView.setText(liker.getFullName());
 				}
 			}
 		}

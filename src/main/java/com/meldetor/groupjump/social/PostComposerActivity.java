@@ -16,13 +16,13 @@ public class PostComposerActivity extends ComposerActivity {
 	public void onClickRecipient(View view) {
 		Intent intent = new Intent(this, GroupPickerActivity.class);
 		intent.putExtra("recipients", recipients);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, REQUEST_CODE_RECIPIENT_PICKER);
 	}
 
 	@Override
 	public void onActionBarItemClick(int actionCode, View view) {
 		switch (actionCode) {
-		case 1:
+		case ACTION_CODE_SEND:
 			// Sends only when the base checks pass and at least one group is chosen; otherwise the
 			// screen stays open.
 			if (isValidToSend()) {

@@ -16,13 +16,13 @@ public class PrivateMessageComposerActivity extends ComposerActivity {
 	public void onClickRecipient(View view) {
 		Intent intent = new Intent(this, ContactCardPickerActivity.class);
 		intent.putExtra("recipients", recipients);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, REQUEST_CODE_RECIPIENT_PICKER);
 	}
 
 	@Override
 	public void onActionBarItemClick(int actionCode, View view) {
 		switch (actionCode) {
-		case 1:
+		case ACTION_CODE_SEND:
 			if (isValidToSend()) {
 				// Both the base validity check and a non-empty recipient map are required before
 				// sending.

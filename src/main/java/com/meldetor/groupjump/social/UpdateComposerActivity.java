@@ -39,7 +39,7 @@ public class UpdateComposerActivity extends ComposerActivity {
     @Override
     public void onActionBarItemClick(int actionCode, View view) {
         switch(actionCode) {
-            case 1: {
+            case ACTION_CODE_SEND: {
                 if (isValidToSend()) {
                     // The message field is found by tag inside messageLayout. If the tag is
                     // missing, this returns null and getText throws.

@@ -86,13 +86,13 @@ public class SettingsActivity extends FragmentActivity implements OnClickActionB
     private void  togglePushNotificationButton(boolean newState, Button pushNotificationButton) {
         if (newState){
             pushNotificationButton.setText("Enabled");
-            SharedPreferences prefs = this.getSharedPreferences("com.meldetor.groupjump", 0);
+            SharedPreferences prefs = this.getSharedPreferences("com.meldetor.groupjump", Context.MODE_PRIVATE);
             prefs.edit().putBoolean("notificationEnabled",true).commit();
             AppNetworkManager.sharedInstance.setNotificationEnabled(true);
         }
         else {
             pushNotificationButton.setText("Disabled");
-            SharedPreferences prefs = this.getSharedPreferences("com.meldetor.groupjump",0);
+            SharedPreferences prefs = this.getSharedPreferences("com.meldetor.groupjump", Context.MODE_PRIVATE);
             prefs.edit().putBoolean("notificationEnabled", false).commit();
             AppNetworkManager.sharedInstance.setNotificationEnabled(false);
 

@@ -89,7 +89,7 @@ public class GroupMemberManagementFragmentActivity extends FragmentActivity {
 			// the extra must be an exact ViewMemberOption name.
 			ViewMemberOption rawOption = ViewMemberOption.valueOf(viewMemberOption); 
 			if ( rawOption != null && rawOption.getClass() == ViewMemberOption.class ) {
-				option = (ViewMemberOption) rawOption;
+				option = rawOption;
 				evaluteViewMemberOption(option);
 			}
 		}

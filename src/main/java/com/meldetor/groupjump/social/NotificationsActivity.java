@@ -82,7 +82,7 @@ public class NotificationsActivity extends FragmentActivity implements
 					NotificationsAdapter notificationsAdapter = (NotificationsAdapter) NotificationsActivity.this.adapter;
 					// The row id, not the position, is used as the adapter index, so this relies
 					// on ids matching item positions.
-					BaseNotification notification = (BaseNotification) notificationsAdapter.getItem((int) id);
+					BaseNotification notification = notificationsAdapter.getItem((int) id);
 					if (notification != null) {
 						// getClass() equality needs an exact Post, not a subclass; a notification
 						// with no redirection object opens nothing.

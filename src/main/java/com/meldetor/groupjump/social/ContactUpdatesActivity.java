@@ -112,8 +112,8 @@ public class ContactUpdatesActivity extends Activity implements URLRequestCallba
 					}
 				if (updatesInfo.size() > 0) {
 					// The last item's page id is where the next page request starts.
-					Update groupUpdate = updates.get(updates.size() - 1);
-					currentPageId = groupUpdate.getPageId();		
+					Update lastUpdate = updates.get(updates.size() - 1);
+					currentPageId = lastUpdate.getPageId();		
 					loadMoreListener.isLoadingMore(true);
 				} else
 					loadMoreListener.isLoadingMore(false);

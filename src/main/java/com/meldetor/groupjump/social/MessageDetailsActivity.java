@@ -235,8 +235,8 @@ public class MessageDetailsActivity extends FragmentActivity implements URLReque
 
                     // After the page is added, index 0 is the oldest message, so its page id is
                     // the cursor for the next "previous" request.
-                    PrivateMessage lastMessage = messages.get(0);
-                    currentPageId = lastMessage.getPageId();
+                    PrivateMessage oldestMessage = messages.get(0);
+                    currentPageId = oldestMessage.getPageId();
                     shouldLoadPreviousMessages = true;
                 }
             } else if (results.getClass() == PrivateMessage.class) {

@@ -233,8 +233,7 @@ public class PublicGroupsActivity extends FragmentActivity implements
 
 	public static class PublicGroupsListViewFragment extends Fragment {
 		public static Fragment newInstance() {
-			Fragment fragment = new PublicGroupsListViewFragment();
-			return fragment;
+			return new PublicGroupsListViewFragment();
 		}
 
 		@Override
@@ -249,8 +248,7 @@ public class PublicGroupsActivity extends FragmentActivity implements
 	public static class PublicGroupsThumbViewFragment extends Fragment {
 
 		public static Fragment newInstance() {
-			Fragment fragment = new PublicGroupsThumbViewFragment();
-			return fragment;
+			return new PublicGroupsThumbViewFragment();
 		}
 
 		@Override

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 public interface NetworkManager {
 
 	/**
-	 * params and login are passed through as plain strings; their format is set by the
+	 * email and password are passed through as plain strings; their format is set by the
 	 * implementation.
 	 */
-	public void requestLogin(URLRequestCallback callback, String params, String login);
+	public void requestLogin(URLRequestCallback callback, String email, String password);
 	
 	public void requestLogout(URLRequestCallback callback);
 
@@ -35,7 +35,7 @@ public interface NetworkManager {
 	/**
 	 * Like getPreviousGroupBoardFeeds, but limited to a single group.
 	 */
-	public void getPreviousGroupFeeds(URLRequestCallback callback, String postId, String groupId);
+	public void getPreviousGroupFeeds(URLRequestCallback callback, String groupID, String timeStamp);
 //-------------------------------------------------------------------------------------
 	//UPDATING COMMENTS
 	public void getFlowLatestCommentFeeds(URLRequestCallback callback);
@@ -45,22 +45,22 @@ public interface NetworkManager {
 	 */
 	public void getAllCommentsOfPost(URLRequestCallback callback, String postIdString);
 	
-	public void getFlowPreviousCommentFeeds(URLRequestCallback callback, String postId);
+	public void getFlowPreviousCommentFeeds(URLRequestCallback callback, String pageId);
 	
 //-------------------------------------------------------------------------------------
 //UPDATING FLOWS
 	public void getFlowLatestPostFeeds(URLRequestCallback callback);
 	
-	public void getFlowPreviousPostFeeds(URLRequestCallback callback, String postId);
+	public void getFlowPreviousPostFeeds(URLRequestCallback callback, String pageId);
 //-------------------------------------------------------------------------------------
 	
 //UPDATING PRIVATE MESSAGES....
 	public void getLatestPrivateMessagesOfSingleThread(URLRequestCallback callback, String threadId);
 	
 	/**
-	 * This method pages using a timestamp and an endpoint id rather than a thread id.
+	 * This method pages within the thread using a timestamp.
 	 */
-	public void getPreviousPrivateMessagesOfSingleThread(URLRequestCallback callback, String timeStampString, String endpointString);
+	public void getPreviousPrivateMessagesOfSingleThread(URLRequestCallback callback, String privateMessageThreadID, String timeStamp);
 	
 	public void getLatestPrivateMessageThreads(URLRequestCallback callback);
 	
@@ -107,47 +107,47 @@ public interface NetworkManager {
 	public void toggleLikeUnlikeUpdate(URLRequestCallback callback, String updateIdString);
 	
 	/**
-	 * Both the message id and the id of the last message are passed in.
+	 * Both the thread id and the message id are passed in.
 	 */
-	public void removeSinglePrivateMessage(URLRequestCallback callback, String messageId, String lastMessageIdString);
+	public void removeSinglePrivateMessage(URLRequestCallback callback, String privateMessageThreadID, String privateMessageID);
 	
 	public void removeSinglePrivateMessageThread(URLRequestCallback callback, String threadIdString);
 	
 	public void getPostDetails(URLRequestCallback callback, String postIdString, String groupIdString);
 	
-	public void sendPrivateMessageReply(URLRequestCallback callback, String message, String endpointIdString);
+	public void sendPrivateMessageReply(URLRequestCallback callback, String privateMessageThreadID, String message);
 	
 	/**
-	 * The attachment URLs and endpoint ids are sent as separate lists.
+	 * The recipients and the files are sent as separate lists.
 	 */
-	public void sendPrivateMessage(URLRequestCallback callback, String message, ArrayList<String> attachementUrlsArray, ArrayList<String> endpointIdsArray);
+	public void sendPrivateMessage(URLRequestCallback callback, String message, ArrayList<String> recipients, ArrayList<String> files);
 
-	public void sendContactInvitation(URLRequestCallback callback, ArrayList<String> emails, String message);
+	public void sendContactInvitation(URLRequestCallback callback, ArrayList<String> emails, String assignedCardID);
 	
-	public void sendComment(URLRequestCallback callback, String commentString, String postIdString, ArrayList<String> attachmentsArray);
+	public void sendComment(URLRequestCallback callback, String postID, String message, ArrayList<String> files);
 	
 	/**
-	 * A single post can go to several groups at once, using groupIdsArray.
+	 * A single post can go to several groups at once, using groups.
 	 */
-	public void sendPost(URLRequestCallback callback, String commentString, ArrayList<String> attachmentsArray, ArrayList<String> groupIdsArray);
+	public void sendPost(URLRequestCallback callback, String message, ArrayList<String> groups, ArrayList<String> files);
 	
-	public void sendUpdate(URLRequestCallback callback, String title);
+	public void sendUpdate(URLRequestCallback callback, String message);
 	
-	public void removeInvitedUser(URLRequestCallback callback, String userIdString, String groupIdString);
+	public void removeInvitedUser(URLRequestCallback callback, String groupID, String memberID);
 	
-	public void removeUpdate(URLRequestCallback callback, String commentUpdateIdString);
+	public void removeUpdate(URLRequestCallback callback, String updateID);
 	
 	public void removeComment(URLRequestCallback callback, String commentIdString);	
 	
-	public void removeMember(URLRequestCallback callback, String userIdString, String groupIdString);
+	public void removeMember(URLRequestCallback callback, String groupID, String memberID);
 
-	public void blockContactCard(URLRequestCallback callback, String blockedCardIdString);
+	public void blockContactCard(URLRequestCallback callback, String jumperID);
 	
-	public void unblockContactCard(URLRequestCallback callback, String blockedCardIdString);
+	public void unblockContactCard(URLRequestCallback callback, String jumperID);
 	
-	public void unblockMember(URLRequestCallback callback, String blockedMemberIdString, String blockedGroupIdString);
+	public void unblockMember(URLRequestCallback callback, String groupID, String memberID);
 
-	public void blockMember(URLRequestCallback callback, String blockedMemberIdString, String blockedGroupIdString);
+	public void blockMember(URLRequestCallback callback, String groupID, String memberID);
 	
 //GROUPS
 	public void getGroupsList(URLRequestCallback callback);
@@ -168,16 +168,16 @@ public interface NetworkManager {
 
 	public void getPendingReferrals(URLRequestCallback callback, String groupIdString);
 	
-	public void acceptMemberRequest(URLRequestCallback callback, String userIdString, String groupIdString);
+	public void acceptMemberRequest(URLRequestCallback callback, String groupID, String memberID);
 	
-	public void rejectMemberRequest(URLRequestCallback callback, String userIdString, String groupIdString);
+	public void rejectMemberRequest(URLRequestCallback callback, String groupID, String memberID);
 
-	public void reinviteInvitedUser(URLRequestCallback callback, String userIdString, String groupIdString);
+	public void reinviteInvitedUser(URLRequestCallback callback, String groupID, String memberID);
 	
 	/**
-	 * userIdsString is a single string while the group ids are a list.
+	 * groupID is a single string while the emails are a list.
 	 */
-	public void inviteUsers(URLRequestCallback callback, String userIdsString, ArrayList<String> groupIdString);
+	public void inviteUsers(URLRequestCallback callback, String groupID, ArrayList<String> emailList);
 	
 	public void joinGroup(URLRequestCallback callback, String groupIdString);
 	
@@ -198,11 +198,11 @@ public interface NetworkManager {
 	/**
 	 * The status enum chooses which set of contact cards is requested.
 	 */
-	public void getContactCards(URLRequestCallback callback, ContactCard.ContactStatus contactCardTypeString);
+	public void getContactCards(URLRequestCallback callback, ContactCard.ContactStatus contactStatus);
 	
-	public void favoriteContactCard(URLRequestCallback callback, String cardIdString);
+	public void favoriteContactCard(URLRequestCallback callback, String jumperID);
 	
-	public void unfavoriteContactCard(URLRequestCallback callback, String cardIdString);
+	public void unfavoriteContactCard(URLRequestCallback callback, String jumperID);
 	
 	public void removeContactCard(URLRequestCallback callback, String cardIdString);
 	/**
@@ -220,14 +220,14 @@ public interface NetworkManager {
 	
 	
 	
-	public void acceptContactRequest(URLRequestCallback callback, String cardIdString, String cardTypeString);
+	public void acceptContactRequest(URLRequestCallback callback, String jumperID, String cardID);
 	
-	public void rejectContactRequest(URLRequestCallback callback, String requestIdString);
+	public void rejectContactRequest(URLRequestCallback callback, String jumperID);
 	
 	/**
-	 * params is a preformatted string, as it is for requestLogin.
+	 * The card goes to the jumper with the given id.
 	 */
-	public void reassignCard(URLRequestCallback callback, String params, String cardIdString);
+	public void reassignCard(URLRequestCallback callback, String cardID, String jumperID);
 	
 	public void getMyCards(URLRequestCallback callback);
 	public void getLatestNotifications(URLRequestCallback callback);
@@ -241,10 +241,10 @@ public interface NetworkManager {
 	
 	public void getPreviousCardUpdates(URLRequestCallback callback, String updatedAtString);
 
-	public void referContact(URLRequestCallback cb, String contactIdString,	String groupIdString);
+	public void referContact(URLRequestCallback cb, String contactID,	String jumperID);
 
 	public void ignoreReferredUser(URLRequestCallback cb,
-			String userIdString, String groupIdString);
+			String groupID, String memberID);
 	
 	/**
 	 * filePath is a local path on the device; the upload result comes back through cb.

@@ -406,7 +406,7 @@ public enum AppNetworkManager implements NetworkManager, NetworkManagerCallback 
         
     }
     @Override
-    public void requestLogout(URLRequestCallback loginRequestCallback) {
+    public void requestLogout(URLRequestCallback logoutRequestCallback) {
         // Logout also uses the secure base URL but sends the current token in the URL. It does not
         // clear the cached user or token.
         String logoutURLRequestString = (String) AppAtlas.LOGOUT_URL_REQUEST.getValue();
@@ -414,7 +414,7 @@ public enum AppNetworkManager implements NetworkManager, NetworkManagerCallback 
                 AppAtlas.API_SECURE_URL.getValue(),
                 AppAtlas.API_VERSION.getValue(),
                 getAccessToken());
-        LogoutURLRequest logoutURLRequest = new LogoutURLRequest(loginRequestCallback,this,urlRequestString);
+        LogoutURLRequest logoutURLRequest = new LogoutURLRequest(logoutRequestCallback,this,urlRequestString);
         logoutURLRequest.execute();
 
     }
@@ -550,8 +550,8 @@ public enum AppNetworkManager implements NetworkManager, NetworkManagerCallback 
 
     @Override
     public void getFlowPreviousCommentFeeds(URLRequestCallback urlRequestCallback, String pageId) {
-        String flowLatestCommentFeedsURLRequestString = (String) AppAtlas.FLOW_PREVIOUS_COMMENT_FEEDS_URL_REQUEST.getValue();
-        String urlRequestString = String.format(flowLatestCommentFeedsURLRequestString,
+        String flowPreviousCommentFeedsURLRequestString = (String) AppAtlas.FLOW_PREVIOUS_COMMENT_FEEDS_URL_REQUEST.getValue();
+        String urlRequestString = String.format(flowPreviousCommentFeedsURLRequestString,
                                                 AppAtlas.API_URL.getValue(),
                                                 AppAtlas.API_VERSION.getValue(),
                                                 getAccessToken(),
@@ -954,12 +954,12 @@ public enum AppNetworkManager implements NetworkManager, NetworkManagerCallback 
     }
 
     @Override
-    public void rejectContactRequest(URLRequestCallback rejectContactRequestURLRequest, String jumperID) {
+    public void rejectContactRequest(URLRequestCallback rejectContactRequestURLRequestCallback, String jumperID) {
     String rejectContactRequestURLRequestString = (String)AppAtlas.REJECT_CONTACT_REQUEST_URL_REQUEST.getValue();
         String urlRequestString = String.format(rejectContactRequestURLRequestString,
                 AppAtlas.API_URL.getValue(),
                 AppAtlas.API_VERSION.getValue());
-        invokeContactCardOptions(rejectContactRequestURLRequest,jumperID,urlRequestString);
+        invokeContactCardOptions(rejectContactRequestURLRequestCallback,jumperID,urlRequestString);
     }
 
     /**
@@ -1015,8 +1015,8 @@ public enum AppNetworkManager implements NetworkManager, NetworkManagerCallback 
 
     @Override
     public void getPreviousNotifications(URLRequestCallback getPreviousNotificationsURLRequestCallback, String timeStamp) {
-        String latestNotificationsURLRequestString = (String) AppAtlas.PREVIOUS_NOTIFICATIONS_URL_REQUEST.getValue();
-        String urlRequestString = String.format(latestNotificationsURLRequestString,
+        String previousNotificationsURLRequestString = (String) AppAtlas.PREVIOUS_NOTIFICATIONS_URL_REQUEST.getValue();
+        String urlRequestString = String.format(previousNotificationsURLRequestString,
                 AppAtlas.API_URL.getValue(),
                 AppAtlas.API_VERSION.getValue(),
                 getAccessToken(),

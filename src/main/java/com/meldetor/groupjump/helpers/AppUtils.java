@@ -255,14 +255,14 @@ public enum AppUtils {
 	 */
 	public void changeCardTextColor(String hexColor, ViewGroup cardView) {
 		int fontColor = Color.parseColor(hexColor);
-		TextView et;
+		TextView textView;
 		View nextChild;
 		
 		for (int i = 0; i < cardView.getChildCount(); ++i) {
 			nextChild = cardView.getChildAt(i);
 			if (nextChild.getClass() == TextView.class) {
-				et = (TextView) nextChild;
-				et.setTextColor(fontColor);
+				textView = (TextView) nextChild;
+				textView.setTextColor(fontColor);
 			}
 		}
 	}
@@ -328,44 +328,44 @@ public enum AppUtils {
 		int resourceNumber = getCardResourceTheme(card.getDesignNumber());
 		View view = vi.inflate(resourceNumber, parent);
 		ImageLoader imageLoader = new ImageLoader(context);
-		TextView tvFullName = null;
+		TextView textView = null;
 		ImageView ivAvatar = null;
 		
 		if (card.getJumper() != null) {
-			tvFullName = (TextView) view.findViewById(R.id.tvFullName);		
-			if (tvFullName != null) {
-				tvFullName.setText(card.getJumper().getFullName());
+			textView = (TextView) view.findViewById(R.id.tvFullName);		
+			if (textView != null) {
+				textView.setText(card.getJumper().getFullName());
 			}		
-			tvFullName = (TextView) view.findViewById(R.id.tvWebsite);				
-			if (tvFullName != null) {
-				tvFullName.setText(card.getJumper().getEmail());
+			textView = (TextView) view.findViewById(R.id.tvWebsite);				
+			if (textView != null) {
+				textView.setText(card.getJumper().getEmail());
 			}
 			ivAvatar = (ImageView) view.findViewById(R.id.ivAvatar);
 			imageLoader.displayImage(card.getJumper().getAvatar(), ivAvatar);
 		}
 		if (card.getCompany() != null) {
-			tvFullName = (TextView) view.findViewById(R.id.tvCompany);			
-			if (tvFullName != null) {
-				tvFullName.setText(card.getCompany().getName());			
+			textView = (TextView) view.findViewById(R.id.tvCompany);			
+			if (textView != null) {
+				textView.setText(card.getCompany().getName());			
 			}			
 			// When a company is present, the email slot is cleared so the email appears only under
 			// tvWebsite.
-			tvFullName = (TextView) view.findViewById(R.id.tvEmail);				
-			if (tvFullName != null) {
-				tvFullName.setText("");
+			textView = (TextView) view.findViewById(R.id.tvEmail);				
+			if (textView != null) {
+				textView.setText("");
 			}
 		}
-		tvFullName = (TextView) view.findViewById(R.id.tvPosition);		
-		if (tvFullName != null) {
-			tvFullName.setText(card.getMembershipNumber());
+		textView = (TextView) view.findViewById(R.id.tvPosition);		
+		if (textView != null) {
+			textView.setText(card.getMembershipNumber());
 		}
-		tvFullName = (TextView) view.findViewById(R.id.tvLandline);				
-		if (tvFullName != null) {
-			tvFullName.setText(card.getTelNumber());
+		textView = (TextView) view.findViewById(R.id.tvLandline);				
+		if (textView != null) {
+			textView.setText(card.getTelNumber());
 		}
-		tvFullName = (TextView) view.findViewById(R.id.tvAddress);				
-		if (tvFullName != null) {
-			tvFullName.setText(card.getAddress());
+		textView = (TextView) view.findViewById(R.id.tvAddress);				
+		if (textView != null) {
+			textView.setText(card.getAddress());
 		}
 		
 		ivAvatar = (ImageView) view.findViewById(R.id.ivBackground);
@@ -538,14 +538,14 @@ public enum AppUtils {
 			holder.groupNameView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Group group = post.getGroup();
 					if(group == null){
 						return;
 					}
 					// Does not start GroupFeedsActivity again when the tap already comes from
 					// inside it.
-					if (arg0.getContext().getClass() != GroupFeedsActivity.class) {						
+					if (view.getContext().getClass() != GroupFeedsActivity.class) {						
 						Intent intent = new Intent(context, GroupFeedsActivity.class);
 						intent.putExtra("groupId", group.getId());
 						intent.putExtra("coverPhoto", group.getCover());
@@ -644,7 +644,7 @@ public enum AppUtils {
 				holder.attachmentGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// create and show photo viewer dialog fragment
 						if (context instanceof SherlockFragmentActivity) {
 							SherlockFragmentActivity activity = (SherlockFragmentActivity) context;
@@ -820,10 +820,10 @@ public enum AppUtils {
 	}
 	
 	/**
-	 * Shows the first action bar button and routes clicks to the callback with ACTION_CODE.
+	 * Shows the first action bar button and routes clicks to the callback with actionCode.
 	 * Returns null if the callback, root, or layout is missing.
 	 */
-	public View setUpActionBarItem1(OnClickActionBarItemListener.OnClickActionBarItemCallback callback, View rootView, int actionBarResId, int ACTION_CODE, String actionBarItem1Text) {
+	public View setUpActionBarItem1(OnClickActionBarItemListener.OnClickActionBarItemCallback callback, View rootView, int actionBarResId, int actionCode, String actionBarItem1Text) {
 		ViewGroup actionBarLayout = null;
 		if (callback != null && rootView != null) {
 			actionBarLayout = (ViewGroup) rootView.findViewById(actionBarResId);
@@ -832,7 +832,7 @@ public enum AppUtils {
 				if (actionBarItem1 != null) {
 					actionBarItem1.setVisibility(View.VISIBLE);
 					actionBarItem1.setText(actionBarItem1Text);			
-					actionBarItem1.setOnClickListener(new OnClickActionBarItemListener(callback, ACTION_CODE));
+					actionBarItem1.setOnClickListener(new OnClickActionBarItemListener(callback, actionCode));
 				}
 			}
 		}

@@ -101,9 +101,7 @@ public enum AppUtils {
 		Long epoch = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(nDate).getTime();
 		// Converting into readable date-time format without the seconds: the locale's short time
 		// style, e.g. "10:20 AM", or "10:20" where the locale uses a 24-hour clock.
-		String readableDate= DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(epoch);
-		
-		return readableDate;
+		return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(epoch);
 	}
 	
 	/**
@@ -123,7 +121,7 @@ public enum AppUtils {
 		Date currentDate = new Date();
 		// Gap in whole seconds. A time in the future gives a negative value and so falls into
 		// "Just now".
-		long diff = (currentDate.getTime() - epoch) / 1000;
+		long diff = (currentDate.getTime() - epoch) / MILLIS_PER_SEC;
 		long secs = diff;
 		long mins = diff / 60;
 		long hours = diff / 3600;
@@ -377,19 +375,16 @@ public enum AppUtils {
 	 */
 	public float convertPxToDp(Context context, float px) {
 		float density = context.getResources().getDisplayMetrics().density;		
-		float dp = px / density;
-		return dp;
+		return px / density;
 	}
 	
 	public float convertDpToPx(Context context, float dp) {
 		float density = context.getResources().getDisplayMetrics().density;
-		float px = dp * density;
-		return px;
+		return dp * density;
 	}
 	
 	public float getDensity(Context context) {
-		float density = context.getResources().getDisplayMetrics().density;
-		return density;
+		return context.getResources().getDisplayMetrics().density;
 	}
 	
 	/**
@@ -598,8 +593,7 @@ public enum AppUtils {
 						
 						// The list is created lazily, since a post with no likes may carry null.
 						if(post.getLikes() == null){
-							ArrayList<Jumper> list = new ArrayList<Jumper>();
-							post.setLikes(list);
+							post.setLikes(new ArrayList<Jumper>());
 						}
 						post.getLikes().add(jumper);
 					}
@@ -715,10 +709,7 @@ public enum AppUtils {
 	 * Decodes HTML4 entities, e.g. "&amp;" becomes "&".
 	 */
 	public String cleanText(String text) {
-		String uncleanText = text;		
-		text = StringEscapeUtils.unescapeHtml4(uncleanText);
-
-		return text;
+		return StringEscapeUtils.unescapeHtml4(text);
 	}
 	
 	/**

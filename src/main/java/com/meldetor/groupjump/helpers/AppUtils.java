@@ -70,11 +70,6 @@ public enum AppUtils {
 	public static final int MILLIS_PER_WEEK = MILLIS_PER_DAY * 7;
 	
 	/**
-	 * Expects at least 19 characters in the form "yyyy-MM-dd HH:mm:ss". Anything after that
-	 * (fractions, zone) is ignored. A shorter input throws StringIndexOutOfBoundsException before
-	 * parsing.
-	 */
-	/**
 	 * Decodes a picked photo for a thumbnail at a reduced size, as a camera photo at full size may
 	 * not fit in memory; null for an unreadable path.
 	 */
@@ -87,6 +82,11 @@ public enum AppUtils {
 		return BitmapFactory.decodeFile(filePath, options);
 	}
 	
+	/**
+	 * Expects at least 19 characters in the form "yyyy-MM-dd HH:mm:ss". Anything after that
+	 * (fractions, zone) is ignored. A shorter input throws StringIndexOutOfBoundsException before
+	 * parsing.
+	 */
 	@SuppressLint("SimpleDateFormat") 
 	public String convertStringToReadableDate(String date) throws ParseException {	
 		StringBuffer sbDate = new StringBuffer();

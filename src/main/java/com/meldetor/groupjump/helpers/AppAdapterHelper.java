@@ -679,16 +679,15 @@ public enum AppAdapterHelper {
 					}
 					int screenWidth = AppUtils.sharedInstance.getScreenPixelWidth(context);
 					
-					int thumbWidthDp;
+					int thumbWidth;
 					// One attachment gives width − width/4.8; several give width − width/3.2, for
-					// example 1080 − 337.5, about 742 px. Despite the name, the value is in
-					// pixels.
+					// example 1080 − 337.5, about 742 px.
 					if (privateMessage.getAttachments().size() == 1) {
-						thumbWidthDp = (int)AppUtils.sharedInstance.convertDpToPx(context, (screenWidth / AppUtils.sharedInstance.getDensity(context)) - AppUtils.sharedInstance.convertPxToDp(context, (float)(screenWidth / 4.8)));
+						thumbWidth = (int)AppUtils.sharedInstance.convertDpToPx(context, (screenWidth / AppUtils.sharedInstance.getDensity(context)) - AppUtils.sharedInstance.convertPxToDp(context, (float)(screenWidth / 4.8)));
 					} else {
-						thumbWidthDp = (int)AppUtils.sharedInstance.convertDpToPx(context, (screenWidth / AppUtils.sharedInstance.getDensity(context)) - AppUtils.sharedInstance.convertPxToDp(context, (float)(screenWidth / 3.2)));
+						thumbWidth = (int)AppUtils.sharedInstance.convertDpToPx(context, (screenWidth / AppUtils.sharedInstance.getDensity(context)) - AppUtils.sharedInstance.convertPxToDp(context, (float)(screenWidth / 3.2)));
 					}
-					AttachmentAdapter adapter = new AttachmentAdapter(context, thumbnails, thumbWidthDp, thumbWidthDp, ImageView.ScaleType.CENTER_CROP, false);
+					AttachmentAdapter adapter = new AttachmentAdapter(context, thumbnails, thumbWidth, thumbWidth, ImageView.ScaleType.CENTER_CROP, false);
 					holder.attachmentGallery.setAdapter(adapter);
 					holder.attachmentGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -198,8 +198,7 @@ public class PhotoViewerDialogFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(getActivity(), R.style.full_screen_dialog);
-		return dialog;
+		return new Dialog(getActivity(), R.style.full_screen_dialog);
 	}
 
 	@Override

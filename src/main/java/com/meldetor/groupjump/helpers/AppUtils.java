@@ -70,11 +70,6 @@ public enum AppUtils {
 	public static final int MILLIS_PER_WEEK = MILLIS_PER_DAY * 7;
 	
 	/**
-	 * Expects at least 19 characters in the form "yyyy-MM-dd HH:mm:ss". Anything after that
-	 * (fractions, zone) is ignored. A shorter input throws StringIndexOutOfBoundsException before
-	 * parsing.
-	 */
-	/**
 	 * Decodes a picked photo for a thumbnail at a reduced size, as a camera photo at full size may
 	 * not fit in memory; null for an unreadable path.
 	 */
@@ -87,6 +82,11 @@ public enum AppUtils {
 		return BitmapFactory.decodeFile(filePath, options);
 	}
 	
+	/**
+	 * Expects at least 19 characters in the form "yyyy-MM-dd HH:mm:ss". Anything after that
+	 * (fractions, zone) is ignored. A shorter input throws StringIndexOutOfBoundsException before
+	 * parsing.
+	 */
 	@SuppressLint("SimpleDateFormat") 
 	public String convertStringToReadableDate(String date) throws ParseException {	
 		StringBuffer sbDate = new StringBuffer();
@@ -101,9 +101,7 @@ public enum AppUtils {
 		Long epoch = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(nDate).getTime();
 		// Converting into readable date-time format without the seconds: the locale's short time
 		// style, e.g. "10:20 AM", or "10:20" where the locale uses a 24-hour clock.
-		String readableDate= DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(epoch);
-		
-		return readableDate;
+		return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(epoch);
 	}
 	
 	/**
@@ -123,7 +121,7 @@ public enum AppUtils {
 		Date currentDate = new Date();
 		// Gap in whole seconds. A time in the future gives a negative value and so falls into
 		// "Just now".
-		long diff = (currentDate.getTime() - epoch) / 1000;
+		long diff = (currentDate.getTime() - epoch) / MILLIS_PER_SEC;
 		long secs = diff;
 		long mins = diff / 60;
 		long hours = diff / 3600;
@@ -255,14 +253,14 @@ public enum AppUtils {
 	 */
 	public void changeCardTextColor(String hexColor, ViewGroup cardView) {
 		int fontColor = Color.parseColor(hexColor);
-		TextView et;
+		TextView textView;
 		View nextChild;
 		
 		for (int i = 0; i < cardView.getChildCount(); ++i) {
 			nextChild = cardView.getChildAt(i);
 			if (nextChild.getClass() == TextView.class) {
-				et = (TextView) nextChild;
-				et.setTextColor(fontColor);
+				textView = (TextView) nextChild;
+				textView.setTextColor(fontColor);
 			}
 		}
 	}
@@ -328,44 +326,44 @@ public enum AppUtils {
 		int resourceNumber = getCardResourceTheme(card.getDesignNumber());
 		View view = vi.inflate(resourceNumber, parent);
 		ImageLoader imageLoader = new ImageLoader(context);
-		TextView tvFullName = null;
+		TextView textView = null;
 		ImageView ivAvatar = null;
 		
 		if (card.getJumper() != null) {
-			tvFullName = (TextView) view.findViewById(R.id.tvFullName);		
-			if (tvFullName != null) {
-				tvFullName.setText(card.getJumper().getFullName());
+			textView = (TextView) view.findViewById(R.id.tvFullName);		
+			if (textView != null) {
+				textView.setText(card.getJumper().getFullName());
 			}		
-			tvFullName = (TextView) view.findViewById(R.id.tvWebsite);				
-			if (tvFullName != null) {
-				tvFullName.setText(card.getJumper().getEmail());
+			textView = (TextView) view.findViewById(R.id.tvWebsite);				
+			if (textView != null) {
+				textView.setText(card.getJumper().getEmail());
 			}
 			ivAvatar = (ImageView) view.findViewById(R.id.ivAvatar);
 			imageLoader.displayImage(card.getJumper().getAvatar(), ivAvatar);
 		}
 		if (card.getCompany() != null) {
-			tvFullName = (TextView) view.findViewById(R.id.tvCompany);			
-			if (tvFullName != null) {
-				tvFullName.setText(card.getCompany().getName());			
+			textView = (TextView) view.findViewById(R.id.tvCompany);			
+			if (textView != null) {
+				textView.setText(card.getCompany().getName());			
 			}			
 			// When a company is present, the email slot is cleared so the email appears only under
 			// tvWebsite.
-			tvFullName = (TextView) view.findViewById(R.id.tvEmail);				
-			if (tvFullName != null) {
-				tvFullName.setText("");
+			textView = (TextView) view.findViewById(R.id.tvEmail);				
+			if (textView != null) {
+				textView.setText("");
 			}
 		}
-		tvFullName = (TextView) view.findViewById(R.id.tvPosition);		
-		if (tvFullName != null) {
-			tvFullName.setText(card.getMembershipNumber());
+		textView = (TextView) view.findViewById(R.id.tvPosition);		
+		if (textView != null) {
+			textView.setText(card.getMembershipNumber());
 		}
-		tvFullName = (TextView) view.findViewById(R.id.tvLandline);				
-		if (tvFullName != null) {
-			tvFullName.setText(card.getTelNumber());
+		textView = (TextView) view.findViewById(R.id.tvLandline);				
+		if (textView != null) {
+			textView.setText(card.getTelNumber());
 		}
-		tvFullName = (TextView) view.findViewById(R.id.tvAddress);				
-		if (tvFullName != null) {
-			tvFullName.setText(card.getAddress());
+		textView = (TextView) view.findViewById(R.id.tvAddress);				
+		if (textView != null) {
+			textView.setText(card.getAddress());
 		}
 		
 		ivAvatar = (ImageView) view.findViewById(R.id.ivBackground);
@@ -377,19 +375,16 @@ public enum AppUtils {
 	 */
 	public float convertPxToDp(Context context, float px) {
 		float density = context.getResources().getDisplayMetrics().density;		
-		float dp = px / density;
-		return dp;
+		return px / density;
 	}
 	
 	public float convertDpToPx(Context context, float dp) {
 		float density = context.getResources().getDisplayMetrics().density;
-		float px = dp * density;
-		return px;
+		return dp * density;
 	}
 	
 	public float getDensity(Context context) {
-		float density = context.getResources().getDisplayMetrics().density;
-		return density;
+		return context.getResources().getDisplayMetrics().density;
 	}
 	
 	/**
@@ -538,14 +533,14 @@ public enum AppUtils {
 			holder.groupNameView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Group group = post.getGroup();
 					if(group == null){
 						return;
 					}
 					// Does not start GroupFeedsActivity again when the tap already comes from
 					// inside it.
-					if (arg0.getContext().getClass() != GroupFeedsActivity.class) {						
+					if (view.getContext().getClass() != GroupFeedsActivity.class) {						
 						Intent intent = new Intent(context, GroupFeedsActivity.class);
 						intent.putExtra("groupId", group.getId());
 						intent.putExtra("coverPhoto", group.getCover());
@@ -598,8 +593,7 @@ public enum AppUtils {
 						
 						// The list is created lazily, since a post with no likes may carry null.
 						if(post.getLikes() == null){
-							ArrayList<Jumper> list = new ArrayList<Jumper>();
-							post.setLikes(list);
+							post.setLikes(new ArrayList<Jumper>());
 						}
 						post.getLikes().add(jumper);
 					}
@@ -644,7 +638,7 @@ public enum AppUtils {
 				holder.attachmentGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// create and show photo viewer dialog fragment
 						if (context instanceof SherlockFragmentActivity) {
 							SherlockFragmentActivity activity = (SherlockFragmentActivity) context;
@@ -715,10 +709,7 @@ public enum AppUtils {
 	 * Decodes HTML4 entities, e.g. "&amp;" becomes "&".
 	 */
 	public String cleanText(String text) {
-		String uncleanText = text;		
-		text = StringEscapeUtils.unescapeHtml4(uncleanText);
-
-		return text;
+		return StringEscapeUtils.unescapeHtml4(text);
 	}
 	
 	/**
@@ -820,10 +811,10 @@ public enum AppUtils {
 	}
 	
 	/**
-	 * Shows the first action bar button and routes clicks to the callback with ACTION_CODE.
+	 * Shows the first action bar button and routes clicks to the callback with actionCode.
 	 * Returns null if the callback, root, or layout is missing.
 	 */
-	public View setUpActionBarItem1(OnClickActionBarItemListener.OnClickActionBarItemCallback callback, View rootView, int actionBarResId, int ACTION_CODE, String actionBarItem1Text) {
+	public View setUpActionBarItem1(OnClickActionBarItemListener.OnClickActionBarItemCallback callback, View rootView, int actionBarResId, int actionCode, String actionBarItem1Text) {
 		ViewGroup actionBarLayout = null;
 		if (callback != null && rootView != null) {
 			actionBarLayout = (ViewGroup) rootView.findViewById(actionBarResId);
@@ -832,7 +823,7 @@ public enum AppUtils {
 				if (actionBarItem1 != null) {
 					actionBarItem1.setVisibility(View.VISIBLE);
 					actionBarItem1.setText(actionBarItem1Text);			
-					actionBarItem1.setOnClickListener(new OnClickActionBarItemListener(callback, ACTION_CODE));
+					actionBarItem1.setOnClickListener(new OnClickActionBarItemListener(callback, actionCode));
 				}
 			}
 		}

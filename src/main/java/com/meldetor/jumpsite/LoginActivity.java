@@ -107,8 +107,8 @@ public class LoginActivity extends SherlockFragmentActivity {
 				Gson gson = new Gson();
 
 				if(MainActivity.cacheSession(activity, memberResultInfo.getAccessToken(), gson.toJson(card), gson.toJson(card.getJumper()), gson.toJson(group))){
-					if(MainActivity.h != null){
-						MainActivity.h.sendEmptyMessage(0);
+					if(MainActivity.finishHandler != null){
+						MainActivity.finishHandler.sendEmptyMessage(0);
 					}
 
 					Intent intent = new Intent(activity, HomeActivity.class);

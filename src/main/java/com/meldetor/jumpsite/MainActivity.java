@@ -24,7 +24,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	 * Static so other screens can post a message to finish this activity; it holds the most
 	 * recently created instance, replaced on every onCreate.
 	 */
-	public static ActivityFinishHandler h;
+	public static ActivityFinishHandler finishHandler;
 	public static final String CACHE_KEY_ACCESS_TOKEN = "accessToken";
 	public static final String CACHE_KEY_CARD_INFO = "cardInfo";
 	public static final String CACHE_KEY_USER_INFO = "userInfo";
@@ -35,7 +35,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		h = new ActivityFinishHandler(this);
+		finishHandler = new ActivityFinishHandler(this);
 
 		// A cached valid session skips this screen entirely and goes to home.
 		if(isSessionValid(this)){
@@ -145,8 +145,8 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * Holds a strong reference to the activity, which stays reachable through the static field h
-	 * until a later onCreate replaces it.
+	 * Holds a strong reference to the activity, which stays reachable through the static field
+	 * finishHandler until a later onCreate replaces it.
 	 */
 	public static class ActivityFinishHandler extends Handler{
 		SherlockFragmentActivity act;

@@ -226,8 +226,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 
 		public static HomeFeedFragment create()
 		{
-			HomeFeedFragment f = new HomeFeedFragment();
-			return f;
+			return new HomeFeedFragment();
 		}
 
 		public void notifyAdapter()
@@ -420,7 +419,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 				final ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-			((View)view.findViewById(R.id.leftButton)).setOnClickListener(
+			view.findViewById(R.id.leftButton).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -437,7 +436,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 					}
 					);
 
-			((View)view.findViewById(R.id.rightButton)).setOnClickListener(
+			view.findViewById(R.id.rightButton).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -568,7 +567,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 							// instances are skipped.
 							for (int i = feeds.size() - 1; i > -1; i--)
 							{
-								Object rawPost = (Object)feeds.get(i);
+								Object rawPost = feeds.get(i);
 								if (rawPost != null && rawPost.getClass() == Post.class)
 								{
 									Post lastPost = (Post)rawPost;
@@ -777,7 +776,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 			{
 				if (loggedOutView == null)
 				{
-					loggedOutView = (View) getActivity().getLayoutInflater().inflate(R.layout.view_prompt_logged_out, null);
+					loggedOutView = getActivity().getLayoutInflater().inflate(R.layout.view_prompt_logged_out, null);
 					root.addView(loggedOutView);
 				}
 			}

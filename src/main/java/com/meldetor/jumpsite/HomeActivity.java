@@ -2,6 +2,7 @@ package com.meldetor.jumpsite;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -628,7 +629,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 					// Group, User and card results are stored as JSON in the package-named
 					// preferences and also set on AppNetworkManager, so the stored copy and the
 					// in-memory copy stay in step.
-					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
 					Group aGroup = (Group)info;
 
@@ -646,7 +647,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 				
 				else if (info.getClass() == User.class)
 				{
-					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
 					Gson gson = new Gson();
 					User user = (User)info;
@@ -664,7 +665,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 				// else below and switches load-more off.
 				else if (info.getClass() == MembershipCard.class)
 				{
-					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
 					MembershipCard newCard = (MembershipCard)info;
 

@@ -423,7 +423,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 			view.findViewById(R.id.leftButton).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Only an activity whose direct superclass is
 							// BaseSlidingFragmentActivity opens the menu. A deeper subclass is
 							// ignored.
@@ -440,7 +440,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 			view.findViewById(R.id.rightButton).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (getActivity() != null && getActivity().getClass().getSuperclass() == BaseSlidingFragmentActivity.class)
 							{
 								BaseSlidingFragmentActivity fragmentActiviy = (BaseSlidingFragmentActivity)getActivity();
@@ -481,7 +481,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 			toggleHideComposer(AppNetworkManager.INSTANCE.getGroup());
 			btnComposer.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showComposer();
 				}
 			});

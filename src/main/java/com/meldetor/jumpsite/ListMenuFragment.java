@@ -67,7 +67,7 @@ public class ListMenuFragment extends Fragment{
     	
     	homeArea.setOnClickListener(new View.OnClickListener(){
     		@Override
-    		public void onClick(View arg0) {
+    		public void onClick(View v) {
     			if(getActivity() != null){
     				// Only activities directly derived from the sliding base can close the menu
     				if(getActivity().getClass().getSuperclass() == BaseSlidingFragmentActivity.class){
@@ -80,7 +80,7 @@ public class ListMenuFragment extends Fragment{
 
     	jumpsitesArea.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(getActivity() != null){
 					Intent intentForGroups = new Intent(getActivity(), GroupsActivity.class);
 					startActivity(intentForGroups);
@@ -90,7 +90,7 @@ public class ListMenuFragment extends Fragment{
     	
     	aboutArea.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
     			if(getActivity() != null){
     				// The callbacks are handed over through NotificationCenter only when both are
     				// set; with either one missing, the details screen starts with nothing
@@ -110,7 +110,7 @@ public class ListMenuFragment extends Fragment{
 
         settingsArea.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(getActivity() != null){
                     Intent intent = new Intent(getActivity(), SettingsActivity.class);
 
@@ -121,7 +121,7 @@ public class ListMenuFragment extends Fragment{
 
         estoreArea.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(getActivity() != null){
                     Intent intent = new Intent(getActivity(), StoreActivity.class);
                     intent.putExtra("storeUrl", "http://html5.groupstore.example/");

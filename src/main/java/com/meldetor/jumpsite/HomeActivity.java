@@ -683,13 +683,13 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 							AppNetworkManager.INSTANCE.getDefaultGroup(this, newCard.getCompany(), AppNetworkManager.INSTANCE.getAccessToken());
 							// The cast holds only while this fragment is hosted by HomeActivity.
 							// Any other host throws ClassCastException here.
-							HomeActivity a = (HomeActivity)getActivity();
+							HomeActivity homeActivity = (HomeActivity)getActivity();
 
 
 
-							if (a.getRightFragment() != null)
+							if (homeActivity.getRightFragment() != null)
 							{
-								a.getRightFragment().onGroupDetailsUpdate();
+								homeActivity.getRightFragment().onGroupDetailsUpdate();
 							}
 						}
 					}

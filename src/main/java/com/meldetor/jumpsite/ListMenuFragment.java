@@ -27,8 +27,7 @@ import com.meldetor.jumpsite.helpers.CommonUtils;
 public class ListMenuFragment extends Fragment{
 	
 	public static ListMenuFragment create(){
-		ListMenuFragment f = new ListMenuFragment();
-		return f;
+		return new ListMenuFragment();
 	}
 	
 	/**
@@ -49,9 +48,7 @@ public class ListMenuFragment extends Fragment{
             Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the XML root are not applied against
         // the container.
-        View view = inflater.inflate(R.layout.fragment_list_menu, null);
-        
-        return view;
+        return inflater.inflate(R.layout.fragment_list_menu, null);
     }
 	
     @Override

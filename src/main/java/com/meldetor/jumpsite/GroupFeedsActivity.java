@@ -85,7 +85,7 @@ public class GroupFeedsActivity extends SherlockFragmentActivity
 		if (resultCode == RESULT_OK) {
 			if (requestCode == COMPOSE && data != null) {
 				ArrayList<String> postInfoStrings = 
-						(ArrayList<String>) data.getStringArrayListExtra("newPosts");
+						data.getStringArrayListExtra("newPosts");
 				if (postInfoStrings != null && postInfoStrings.size() > 0) {
 					for (String postString : postInfoStrings) {
 						if (postString != null) {

@@ -57,10 +57,10 @@ public enum CommonUtils {
         MembershipCard card = null;
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-            String jsonUserInfo = prefs.getString(key, "");
-            if (jsonUserInfo != null && jsonUserInfo.length() > 0) {
+            String jsonCardInfo = prefs.getString(key, "");
+            if (jsonCardInfo != null && jsonCardInfo.length() > 0) {
                 Gson gson = new Gson();
-                card = gson.fromJson(jsonUserInfo, MembershipCard.class);
+                card = gson.fromJson(jsonCardInfo, MembershipCard.class);
             }
         }
 

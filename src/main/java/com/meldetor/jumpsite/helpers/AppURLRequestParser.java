@@ -249,7 +249,7 @@ public enum AppURLRequestParser {
 
         // The group argument is ignored; a new Group is always returned, left empty if no jumpsite
         // list is found.
-        Group group_ = new Group();
+        Group defaultGroup = new Group();
         if(info!=null && info.containsKey("premium")) {
             Object premiumObj = info.get("premium");
             StringMap<?> premiumInfo = (StringMap<?>) premiumObj;
@@ -264,12 +264,12 @@ public enum AppURLRequestParser {
                         // Only the first element of the jumpsite list is used.
                         Object valObj = defaultJumpsiteArray.get(0);
                         StringMap<?> defaultJumpsiteInfo = (StringMap<?>) valObj;
-                        URLRequestParser.sharedInstance.parseGroupInfo(defaultJumpsiteInfo, group_);
+                        URLRequestParser.sharedInstance.parseGroupInfo(defaultJumpsiteInfo, defaultGroup);
                     }
                 }
             }
         }
-        return group_;
+        return defaultGroup;
     }
 
 }

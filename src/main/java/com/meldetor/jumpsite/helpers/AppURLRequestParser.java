@@ -251,8 +251,7 @@ public enum AppURLRequestParser {
         // list is found.
         Group defaultGroup = new Group();
         if(info!=null && info.containsKey("premium")) {
-            Object premiumObj = info.get("premium");
-            StringMap<?> premiumInfo = (StringMap<?>) premiumObj;
+            StringMap<?> premiumInfo = (StringMap<?>) info.get("premium");
 
             if (premiumInfo.containsKey("jumpsite")) {
                 Object defaultJumpsiteObj = premiumInfo.get("jumpsite");
@@ -262,8 +261,7 @@ public enum AppURLRequestParser {
 
                     if (defaultJumpsiteArray.size() > 0) {
                         // Only the first element of the jumpsite list is used.
-                        Object valObj = defaultJumpsiteArray.get(0);
-                        StringMap<?> defaultJumpsiteInfo = (StringMap<?>) valObj;
+                        StringMap<?> defaultJumpsiteInfo = (StringMap<?>) defaultJumpsiteArray.get(0);
                         URLRequestParser.sharedInstance.parseGroupInfo(defaultJumpsiteInfo, defaultGroup);
                     }
                 }

@@ -65,13 +65,13 @@ public class PremiumGroupsURLRequest extends URLRequest
                         dataResults.get("jlist") != null &&
                         dataResults.get("jlist").getClass() == ArrayList.class)
                 {
-                    ArrayList premiumGroupStrings = (ArrayList) dataResults.get("jlist");
-                    if (premiumGroupStrings.size() > 0)
+                    ArrayList premiumGroupObjects = (ArrayList) dataResults.get("jlist");
+                    if (premiumGroupObjects.size() > 0)
                     {
                         // The list may end up shorter than jlist, since null, non-object and empty
                         // entries are skipped.
-                        premiumGroups = new ArrayList<>(premiumGroupStrings.size());
-                        for (Object groupObject : premiumGroupStrings)
+                        premiumGroups = new ArrayList<>(premiumGroupObjects.size());
+                        for (Object groupObject : premiumGroupObjects)
                         {
                             if (groupObject != null &&
                                     groupObject.getClass() == StringMap.class)

@@ -2,6 +2,7 @@ package com.meldetor.jumpsite;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -226,8 +227,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 
 		public static HomeFeedFragment create()
 		{
-			HomeFeedFragment f = new HomeFeedFragment();
-			return f;
+			return new HomeFeedFragment();
 		}
 
 		public void notifyAdapter()
@@ -420,10 +420,10 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 				final ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-			((View)view.findViewById(R.id.leftButton)).setOnClickListener(
+			view.findViewById(R.id.leftButton).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Only an activity whose direct superclass is
 							// BaseSlidingFragmentActivity opens the menu. A deeper subclass is
 							// ignored.
@@ -437,10 +437,10 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 					}
 					);
 
-			((View)view.findViewById(R.id.rightButton)).setOnClickListener(
+			view.findViewById(R.id.rightButton).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (getActivity() != null && getActivity().getClass().getSuperclass() == BaseSlidingFragmentActivity.class)
 							{
 								BaseSlidingFragmentActivity fragmentActiviy = (BaseSlidingFragmentActivity)getActivity();
@@ -481,7 +481,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 			toggleHideComposer(AppNetworkManager.INSTANCE.getGroup());
 			btnComposer.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showComposer();
 				}
 			});
@@ -568,7 +568,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 							// instances are skipped.
 							for (int i = feeds.size() - 1; i > -1; i--)
 							{
-								Object rawPost = (Object)feeds.get(i);
+								Object rawPost = feeds.get(i);
 								if (rawPost != null && rawPost.getClass() == Post.class)
 								{
 									Post lastPost = (Post)rawPost;
@@ -629,7 +629,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 					// Group, User and card results are stored as JSON in the package-named
 					// preferences and also set on AppNetworkManager, so the stored copy and the
 					// in-memory copy stay in step.
-					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
 					Group aGroup = (Group)info;
 
@@ -647,7 +647,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 				
 				else if (info.getClass() == User.class)
 				{
-					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
 					Gson gson = new Gson();
 					User user = (User)info;
@@ -665,7 +665,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 				// else below and switches load-more off.
 				else if (info.getClass() == MembershipCard.class)
 				{
-					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+					SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
 					MembershipCard newCard = (MembershipCard)info;
 
@@ -683,13 +683,13 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 							AppNetworkManager.INSTANCE.getDefaultGroup(this, newCard.getCompany(), AppNetworkManager.INSTANCE.getAccessToken());
 							// The cast holds only while this fragment is hosted by HomeActivity.
 							// Any other host throws ClassCastException here.
-							HomeActivity a = (HomeActivity)getActivity();
+							HomeActivity homeActivity = (HomeActivity)getActivity();
 
 
 
-							if (a.getRightFragment() != null)
+							if (homeActivity.getRightFragment() != null)
 							{
-								a.getRightFragment().onGroupDetailsUpdate();
+								homeActivity.getRightFragment().onGroupDetailsUpdate();
 							}
 						}
 					}
@@ -777,7 +777,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 			{
 				if (loggedOutView == null)
 				{
-					loggedOutView = (View) getActivity().getLayoutInflater().inflate(R.layout.view_prompt_logged_out, null);
+					loggedOutView = getActivity().getLayoutInflater().inflate(R.layout.view_prompt_logged_out, null);
 					root.addView(loggedOutView);
 				}
 			}

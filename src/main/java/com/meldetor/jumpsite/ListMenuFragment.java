@@ -27,8 +27,7 @@ import com.meldetor.jumpsite.helpers.CommonUtils;
 public class ListMenuFragment extends Fragment{
 	
 	public static ListMenuFragment create(){
-		ListMenuFragment f = new ListMenuFragment();
-		return f;
+		return new ListMenuFragment();
 	}
 	
 	/**
@@ -49,9 +48,7 @@ public class ListMenuFragment extends Fragment{
             Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the XML root are not applied against
         // the container.
-        View view = inflater.inflate(R.layout.fragment_list_menu, null);
-        
-        return view;
+        return inflater.inflate(R.layout.fragment_list_menu, null);
     }
 	
     @Override
@@ -67,7 +64,7 @@ public class ListMenuFragment extends Fragment{
     	
     	homeArea.setOnClickListener(new View.OnClickListener(){
     		@Override
-    		public void onClick(View arg0) {
+    		public void onClick(View v) {
     			if(getActivity() != null){
     				// Only activities directly derived from the sliding base can close the menu
     				if(getActivity().getClass().getSuperclass() == BaseSlidingFragmentActivity.class){
@@ -80,7 +77,7 @@ public class ListMenuFragment extends Fragment{
 
     	jumpsitesArea.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(getActivity() != null){
 					Intent intentForGroups = new Intent(getActivity(), GroupsActivity.class);
 					startActivity(intentForGroups);
@@ -90,7 +87,7 @@ public class ListMenuFragment extends Fragment{
     	
     	aboutArea.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
     			if(getActivity() != null){
     				// The callbacks are handed over through NotificationCenter only when both are
     				// set; with either one missing, the details screen starts with nothing
@@ -110,7 +107,7 @@ public class ListMenuFragment extends Fragment{
 
         settingsArea.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(getActivity() != null){
                     Intent intent = new Intent(getActivity(), SettingsActivity.class);
 
@@ -121,7 +118,7 @@ public class ListMenuFragment extends Fragment{
 
         estoreArea.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(getActivity() != null){
                     Intent intent = new Intent(getActivity(), StoreActivity.class);
                     intent.putExtra("storeUrl", "http://html5.groupstore.example/");

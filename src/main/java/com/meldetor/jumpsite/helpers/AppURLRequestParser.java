@@ -249,10 +249,9 @@ public enum AppURLRequestParser {
 
         // The group argument is ignored; a new Group is always returned, left empty if no jumpsite
         // list is found.
-        Group group_ = new Group();
+        Group defaultGroup = new Group();
         if(info!=null && info.containsKey("premium")) {
-            Object premiumObj = info.get("premium");
-            StringMap<?> premiumInfo = (StringMap<?>) premiumObj;
+            StringMap<?> premiumInfo = (StringMap<?>) info.get("premium");
 
             if (premiumInfo.containsKey("jumpsite")) {
                 Object defaultJumpsiteObj = premiumInfo.get("jumpsite");
@@ -262,14 +261,13 @@ public enum AppURLRequestParser {
 
                     if (defaultJumpsiteArray.size() > 0) {
                         // Only the first element of the jumpsite list is used.
-                        Object valObj = defaultJumpsiteArray.get(0);
-                        StringMap<?> defaultJumpsiteInfo = (StringMap<?>) valObj;
-                        URLRequestParser.sharedInstance.parseGroupInfo(defaultJumpsiteInfo, group_);
+                        StringMap<?> defaultJumpsiteInfo = (StringMap<?>) defaultJumpsiteArray.get(0);
+                        URLRequestParser.sharedInstance.parseGroupInfo(defaultJumpsiteInfo, defaultGroup);
                     }
                 }
             }
         }
-        return group_;
+        return defaultGroup;
     }
 
 }

@@ -92,20 +92,20 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
         AppGCMServerUtilities.INSTANCE.handleGCMRegistration(getApplicationContext());
         
         FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-        Fragment f1 = FlowMenuFragment.newInstance();
-        Fragment f2 = FlowFeedFragment.newInstance();      
+        Fragment menuFragment = FlowMenuFragment.newInstance();
+        Fragment feedFragment = FlowFeedFragment.newInstance();      
         // The card list fragment receives the activity's fragment manager.
-        Fragment f3 = CardListContainerActivity.CardListTabFragment.newInstance(this.getSupportFragmentManager());
+        Fragment cardListFragment = CardListContainerActivity.CardListTabFragment.newInstance(this.getSupportFragmentManager());
         
-        t.replace(R.id.sliding_menu_frame, f1);
+        t.replace(R.id.sliding_menu_frame, menuFragment);
         // menus on both sides, opened by touching the margin
         getSlidingMenu().setMode(2);
         getSlidingMenu().setTouchModeAbove(0);
         getSlidingMenu().setBehindOffsetRes(R.dimen.sliding_menu_offset);
         setContentView(R.layout.sliding_menu_content_frame);
-        t.replace(R.id.sliding_menu_content_frame, f2);
+        t.replace(R.id.sliding_menu_content_frame, feedFragment);
         getSlidingMenu().setSecondaryMenu(R.layout.sliding_menu_frame_two);
-        t.replace(R.id.sliding_menu_frame_two, f3);
+        t.replace(R.id.sliding_menu_frame_two, cardListFragment);
         
         // A single commit, so the three fragments appear together. Their containers must exist
         // before this, which is why both setContentView and setSecondaryMenu are called first.

@@ -21,6 +21,7 @@ import com.capricorn.RayMenu;
 import com.google.android.gcm.GCMRegistrar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.meldetor.groupjump.cards.CardListContainerActivity;
 import com.meldetor.groupjump.gcm.AppGCMServerUtilities;
 import com.meldetor.groupjump.helpers.AppUtils;
@@ -99,8 +100,8 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
         
         t.replace(R.id.sliding_menu_frame, menuFragment);
         // menus on both sides, opened by touching the margin
-        getSlidingMenu().setMode(2);
-        getSlidingMenu().setTouchModeAbove(0);
+        getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         getSlidingMenu().setBehindOffsetRes(R.dimen.sliding_menu_offset);
         setContentView(R.layout.sliding_menu_content_frame);
         t.replace(R.id.sliding_menu_content_frame, feedFragment);

@@ -134,8 +134,7 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
 		
           public static Fragment newInstance() 
           {
-        	  Fragment f = new FlowFeedFragment();
-        	  return f;
+        	  return new FlowFeedFragment();
           }
           
           @Override
@@ -458,8 +457,7 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
     {
         public static Fragment newInstance() 
         {
-      	  Fragment f = new FlowMenuFragment();
-      	  return f;
+      	  return new FlowMenuFragment();
         }
         
         @Override

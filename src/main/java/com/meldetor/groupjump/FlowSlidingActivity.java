@@ -151,8 +151,8 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
 				// extends BaseSlidingFragmentActivity through another subclass ignores the tap.
 				if(FlowFeedFragment.this.getActivity().getClass().getSuperclass() == BaseSlidingFragmentActivity.class) 
 				{
-        				  BaseSlidingFragmentActivity fragmentActiviy = (BaseSlidingFragmentActivity) FlowFeedFragment.this.getActivity();
-        				  fragmentActiviy.showMenu();
+        				  BaseSlidingFragmentActivity slidingActivity = (BaseSlidingFragmentActivity) FlowFeedFragment.this.getActivity();
+        				  slidingActivity.showMenu();
 				}
         		  }
         	  });
@@ -163,8 +163,8 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
         		  {
 				if(FlowFeedFragment.this.getActivity().getClass().getSuperclass() == BaseSlidingFragmentActivity.class) 
 				{
-					BaseSlidingFragmentActivity fragmentActiviy = (BaseSlidingFragmentActivity) FlowFeedFragment.this.getActivity();
-        				  fragmentActiviy.showSecondaryMenu();
+					BaseSlidingFragmentActivity slidingActivity = (BaseSlidingFragmentActivity) FlowFeedFragment.this.getActivity();
+        				  slidingActivity.showSecondaryMenu();
 				}
         		  }
         	  });

@@ -101,7 +101,7 @@ public class FlowActivity extends FragmentActivity implements URLRequestCallback
         		
         		// The label text decides which feed is requested, so a refresh keeps whichever
         		// mode the label currently shows.
-        		if (((TextView)feedsLabel).getText().equals("Latest comments")) {
+        		if (feedsLabel.getText().equals("Latest comments")) {
         			AppNetworkManager.sharedInstance.getFlowLatestCommentFeeds(FlowActivity.this);
         		} else {
         			AppNetworkManager.sharedInstance.getFlowLatestPostFeeds(FlowActivity.this);
@@ -130,10 +130,10 @@ public class FlowActivity extends FragmentActivity implements URLRequestCallback
 				// ignore taps while feeds are still loading
 				if (willLoadLatestPostsAndComments != true && !mPullRefreshListView.isRefreshing()) { 
 					feedsLabel = (TextView)v;
-	        		if (((TextView)feedsLabel).getText().equals("Latest comments")) {
-	        			((TextView)feedsLabel).setText("Latest posts");
+	        		if (feedsLabel.getText().equals("Latest comments")) {
+	        			feedsLabel.setText("Latest posts");
 	        		} else {
-	        			((TextView)feedsLabel).setText("Latest comments");
+	        			feedsLabel.setText("Latest comments");
 	        		}
 	        		
 	        		// The request goes out before setRefreshing so that onRequestSuccess sees

@@ -176,11 +176,11 @@ public class FlowActivity extends FragmentActivity implements URLRequestCallback
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onRequestSuccess(Object caller, String responseString) {
-		// Only an ArrayList caller carries feed items; any other caller is treated as the end of
+	public void onRequestSuccess(Object info, String message) {
+		// Only an ArrayList result carries feed items; any other result is treated as the end of
 		// the data.
-		if (caller != null && caller.getClass() == ArrayList.class) {  // Is caller a request from updated feeds or latest comment/post feeds
-			ArrayList<Object> targetFeeds = (ArrayList<Object>)caller;
+		if (info != null && info.getClass() == ArrayList.class) {  // Is info a result of updated feeds or latest comment/post feeds
+			ArrayList<Object> targetFeeds = (ArrayList<Object>)info;
 			
 			// initial load
 			if (feeds == null && adapter == null && listView != null) {
@@ -237,7 +237,7 @@ public class FlowActivity extends FragmentActivity implements URLRequestCallback
 	}
 
 	@Override
-	public void onRequestStart(Object caller, String responseString, URLRequest request) {
+	public void onRequestStart(Object info, String message, URLRequest request) {
 		// The full-screen and header indicators appear only until the first request finishes.
 		if (!didFinishInitialLoading) {
     		toggleInitialLoadingIndicatorView(View.VISIBLE);
@@ -246,7 +246,7 @@ public class FlowActivity extends FragmentActivity implements URLRequestCallback
 	}
 
 	@Override
-	public void onRequestFailure(Object caller, String responseString) {
+	public void onRequestFailure(Object info, String message) {
 		toggleInitialLoadingIndicatorView(View.GONE);
 		didFinishInitialLoading = true;
         willLoadLatestPostsAndComments = false;

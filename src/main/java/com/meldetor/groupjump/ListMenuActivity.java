@@ -195,7 +195,7 @@ public class ListMenuActivity extends FragmentActivity {
 	    	private final Context applicationContext = getActivity().getApplicationContext();
 
 			@Override
-			public void onRequestSuccess(Object caller, String responseString) {			
+			public void onRequestSuccess(Object info, String message) {			
 				System.out.println("Successful Logout");
 				
 				AppNetworkManager.sharedInstance.setAccessToken(null);
@@ -203,13 +203,13 @@ public class ListMenuActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onRequestStart(Object caller, String responseString, URLRequest request) {
+			public void onRequestStart(Object info, String message, URLRequest request) {
 				// flush cached response strings.
         	    GroupJumpApplication.getURLRequestResultsCache().removeAllCachedResponseStrings();
 			}
 
 			@Override
-			public void onRequestFailure(Object caller, String responseString) {
+			public void onRequestFailure(Object info, String message) {
 				System.out.println("Failed Logout. But accessToken and userInfo must be set to null");
 				AppNetworkManager.sharedInstance.setAccessToken(null);
 	        	AppNetworkManager.sharedInstance.setUser(null);

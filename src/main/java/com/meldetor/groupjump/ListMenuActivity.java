@@ -39,8 +39,8 @@ import java.util.HashMap;
 @SuppressLint({"NewApi", "ValidFragment"})
 @TargetApi(11)
 public class ListMenuActivity extends FragmentActivity {
-	private static final String IMAGENAME ="imageName";
-	private static final String IMAGEKEY = "imagesFromDrawable";
+	private static final String TITLE_KEY ="imageName";
+	private static final String ICON_KEY = "imagesFromDrawable";
 	private SlideoutHelper mSlideoutHelper;
 	
 	@Override
@@ -97,30 +97,30 @@ public class ListMenuActivity extends FragmentActivity {
 			
 			listMenuItems = new ArrayList<HashMap<String,Object>>();
 			
-			HashMap<String, Object> hm = new HashMap<String, Object>();
-			hm.put(IMAGENAME,"Flow");
-			hm.put(IMAGEKEY,R.drawable.ic_list_update);
-			listMenuItems.add(hm);
+			HashMap<String, Object> flowItem = new HashMap<String, Object>();
+			flowItem.put(TITLE_KEY,"Flow");
+			flowItem.put(ICON_KEY,R.drawable.ic_list_update);
+			listMenuItems.add(flowItem);
 
-			HashMap<String, Object> hm1 = new HashMap<String, Object>();
-			hm1.put(IMAGENAME,"Jumpsites");
-			hm1.put(IMAGEKEY, R.drawable.ic_list_groups);
-			listMenuItems.add(hm1);
+			HashMap<String, Object> jumpsitesItem = new HashMap<String, Object>();
+			jumpsitesItem.put(TITLE_KEY,"Jumpsites");
+			jumpsitesItem.put(ICON_KEY, R.drawable.ic_list_groups);
+			listMenuItems.add(jumpsitesItem);
 			
-			HashMap<String, Object> hm2 = new HashMap<String, Object>();
-			hm2.put(IMAGENAME,"Updates");
-			hm2.put(IMAGEKEY, R.drawable.ic_list_update);
-			listMenuItems.add(hm2);
+			HashMap<String, Object> updatesItem = new HashMap<String, Object>();
+			updatesItem.put(TITLE_KEY,"Updates");
+			updatesItem.put(ICON_KEY, R.drawable.ic_list_update);
+			listMenuItems.add(updatesItem);
 			
-			HashMap<String, Object> hm3 = new HashMap<String, Object>();
-			hm3.put(IMAGENAME,"Messages");
-			hm3.put(IMAGEKEY, R.drawable.ic_list_message);
-			listMenuItems.add(hm3);
+			HashMap<String, Object> messagesItem = new HashMap<String, Object>();
+			messagesItem.put(TITLE_KEY,"Messages");
+			messagesItem.put(ICON_KEY, R.drawable.ic_list_message);
+			listMenuItems.add(messagesItem);
 			
-			HashMap<String, Object> hm4 = new HashMap<String, Object>();
-			hm4.put(IMAGENAME,"Log Out");
-			hm4.put(IMAGEKEY, android.R.drawable.ic_lock_power_off);
-			listMenuItems.add(hm4);
+			HashMap<String, Object> logoutItem = new HashMap<String, Object>();
+			logoutItem.put(TITLE_KEY,"Log Out");
+			logoutItem.put(ICON_KEY, android.R.drawable.ic_lock_power_off);
+			listMenuItems.add(logoutItem);
 
 			adapter = new ListMenuAdapter(getActivity(), R.layout.row_text_with_image, listMenuItems);
 			
@@ -226,7 +226,7 @@ public class ListMenuActivity extends FragmentActivity {
 	
 	public static class ListMenuAdapter extends ArrayAdapter<HashMap<String, Object>>{
 		
-		private ArrayList<HashMap<String,Object>> IMAGES;
+		private ArrayList<HashMap<String,Object>> menuItems;
 		private ImageLoader imageLoader;
 		private LayoutInflater inflater;
 		
@@ -238,18 +238,18 @@ public class ListMenuActivity extends FragmentActivity {
 		public ListMenuAdapter(Context context, int resource,
 				ArrayList<HashMap<String, Object>> listMapItems) {
 			super(context, resource, listMapItems);
-			IMAGES = listMapItems;
+			menuItems = listMapItems;
 			imageLoader = new ImageLoader(getContext());
 		}
 		
 		@Override
 		public int getCount() {
-			return IMAGES.size();
+			return menuItems.size();
 		}
 
 		@Override
 		public HashMap<String, Object> getItem(int position) {
-			return IMAGES.get(position);
+			return menuItems.get(position);
 		}
 
 		@Override
@@ -276,9 +276,9 @@ public class ListMenuActivity extends FragmentActivity {
 	        holder.imageView = (ImageView) v.findViewById(R.id.rowTextWithImageImageView);
 	        
 	        
-	        holder.textView.setText((String)IMAGES.get(position).get(IMAGENAME));
+	        holder.textView.setText((String)menuItems.get(position).get(TITLE_KEY));
 	        holder.textView.setTextColor(getContext().getResources().getColor(R.color.white));
-	        holder.imageView.setImageResource((Integer)IMAGES.get(position).get(IMAGEKEY));
+	        holder.imageView.setImageResource((Integer)menuItems.get(position).get(ICON_KEY));
 	        
 	        if (position == 0) {
 	        	// The Flow row shows the user's avatar; this throws if no user is set.

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -125,7 +126,7 @@ public class ListMenuActivity extends FragmentActivity {
 			adapter = new ListMenuAdapter(getActivity(), R.layout.row_text_with_image, listMenuItems);
 			
 			setListAdapter(adapter);
-			getListView().setCacheColorHint(0);
+			getListView().setCacheColorHint(Color.TRANSPARENT);
 			getListView().setBackgroundColor(getResources().getColor(R.color.black3));
 		}
 

@@ -2,6 +2,7 @@ package com.meldetor.groupjump.cards;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -103,7 +104,7 @@ public class CardListActivity extends FragmentActivity {
 					ContactCard.ContactStatus.accepted);
 
 			// cache background
-			getListView().setCacheColorHint(0);
+			getListView().setCacheColorHint(Color.TRANSPARENT);
 			getListView().setBackgroundColor(
 					getResources().getColor(R.color.black3));
 

@@ -3,6 +3,7 @@ package com.meldetor.groupjump.cards;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -84,7 +85,7 @@ public class CardListContainerActivity extends FragmentActivity {
 			super.onActivityCreated(savedInstanceState);
 
 			// cache background
-			getListView().setCacheColorHint(0);
+			getListView().setCacheColorHint(Color.TRANSPARENT);
 			getListView().setBackgroundColor(
 					getResources().getColor(R.color.black3));
 			// The indicator is set up only when the layout has this root; otherwise it stays null
@@ -438,8 +439,7 @@ public class CardListContainerActivity extends FragmentActivity {
 			this.initialiseViewPager();
 
 			// apply border color
-			View view = getView();
-			view.setBackgroundColor(0xff000000);
+			getView().setBackgroundColor(Color.BLACK);
 		}
 
 		@Override

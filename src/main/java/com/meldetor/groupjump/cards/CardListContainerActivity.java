@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -111,12 +110,8 @@ public class CardListContainerActivity extends FragmentActivity {
 				return null;
 			}
 
-			LinearLayout layout = null;
-
-			layout = (LinearLayout) inflater.inflate(
+			return inflater.inflate(
 					R.layout.fragment_card_list, container, false);
-
-			return layout;
 
 		}
 
@@ -456,10 +451,8 @@ public class CardListContainerActivity extends FragmentActivity {
 				return null;
 			}
 
-			LinearLayout layout = (LinearLayout) inflater.inflate(
+			return inflater.inflate(
 					R.layout.activity_card_list_container, container, false);
-
-			return layout;
 		}
 
 		private void initialiseViewPager() {
@@ -537,8 +530,7 @@ public class CardListContainerActivity extends FragmentActivity {
 		@Override
 		public void onTabChanged(String tabId) {
 
-			int pos = this.mTabHost.getCurrentTab();
-			this.mViewPager.setCurrentItem(pos);
+			this.mViewPager.setCurrentItem(this.mTabHost.getCurrentTab());
 		}
 
 	}

@@ -129,7 +129,7 @@ public class CardListActivity extends FragmentActivity {
 			// Only a plain ArrayList result is accepted; any other result type, including a
 			// subclass, is ignored and the list stays as it was.
 			if (result != null
-					&& result.getClass() == new ArrayList<Card>().getClass()) {
+					&& result.getClass() == ArrayList.class) {
 				cards = (ArrayList<Card>) result;
 
 				if (this.getActivity() != null) {

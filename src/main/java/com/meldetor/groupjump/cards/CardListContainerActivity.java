@@ -175,7 +175,7 @@ public class CardListContainerActivity extends FragmentActivity {
 			// Only a plain ArrayList result replaces the cards. The adapter is skipped once the
 			// fragment is detached, although cards is still updated.
 			if (result != null
-					&& result.getClass() == new ArrayList<Card>().getClass()) {
+					&& result.getClass() == ArrayList.class) {
 				cards = (ArrayList<Card>) result;
 
 				if (getActivity() != null) {

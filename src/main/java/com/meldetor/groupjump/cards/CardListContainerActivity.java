@@ -512,7 +512,7 @@ public class CardListContainerActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override

@@ -12,8 +12,8 @@ public class SlideoutActivity extends Activity {
      */
     public static boolean shouldSlideLeft = false;
 
-    public static void prepare(Activity activity, int menu, int content) {
-        SlideoutHelper.prepare(activity, menu, content);
+    public static void prepare(Activity activity, int viewId, int widthPx) {
+        SlideoutHelper.prepare(activity, viewId, widthPx);
     }
     
 	@Override

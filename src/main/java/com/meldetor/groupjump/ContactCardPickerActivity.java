@@ -91,8 +91,8 @@ public class ContactCardPickerActivity extends ListActivity implements URLReques
 				Log.i("<contactCardPickerItemClicked>", "card item clicked : <" + card.getJumper().getFirstName() + ">");
 				// Keys are jumper ids, so tapping an already selected card removes it and tapping
 				// again adds it back.
-				boolean hasGroup = this.recipients.containsKey(card.getJumper().getId());
-				if (hasGroup == true)
+				boolean isRecipient = this.recipients.containsKey(card.getJumper().getId());
+				if (isRecipient == true)
 				{
 					pView.setBackgroundResource(R.color.flesh);
 					this.recipients.remove(card.getJumper().getId());

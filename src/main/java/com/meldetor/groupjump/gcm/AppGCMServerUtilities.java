@@ -11,7 +11,7 @@ public enum AppGCMServerUtilities {
 
     INSTANCE;
 
-    // The first commit names no push sender, so this is a local placeholder.
+    // No push sender is configured, so this is a local placeholder.
     private static final String SENDER_ID = "groupjump";
 
     public void handleGCMRegistration(Context context) {

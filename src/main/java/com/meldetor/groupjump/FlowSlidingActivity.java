@@ -21,6 +21,7 @@ import com.capricorn.RayMenu;
 import com.google.android.gcm.GCMRegistrar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.meldetor.groupjump.cards.CardListContainerActivity;
 import com.meldetor.groupjump.gcm.AppGCMServerUtilities;
 import com.meldetor.groupjump.helpers.AppUtils;
@@ -92,20 +93,20 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
         AppGCMServerUtilities.INSTANCE.handleGCMRegistration(getApplicationContext());
         
         FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-        Fragment f1 = FlowMenuFragment.newInstance();
-        Fragment f2 = FlowFeedFragment.newInstance();      
+        Fragment menuFragment = FlowMenuFragment.newInstance();
+        Fragment feedFragment = FlowFeedFragment.newInstance();      
         // The card list fragment receives the activity's fragment manager.
-        Fragment f3 = CardListContainerActivity.CardListTabFragment.newInstance(this.getSupportFragmentManager());
+        Fragment cardListFragment = CardListContainerActivity.CardListTabFragment.newInstance(this.getSupportFragmentManager());
         
-        t.replace(R.id.sliding_menu_frame, f1);
+        t.replace(R.id.sliding_menu_frame, menuFragment);
         // menus on both sides, opened by touching the margin
-        getSlidingMenu().setMode(2);
-        getSlidingMenu().setTouchModeAbove(0);
+        getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         getSlidingMenu().setBehindOffsetRes(R.dimen.sliding_menu_offset);
         setContentView(R.layout.sliding_menu_content_frame);
-        t.replace(R.id.sliding_menu_content_frame, f2);
+        t.replace(R.id.sliding_menu_content_frame, feedFragment);
         getSlidingMenu().setSecondaryMenu(R.layout.sliding_menu_frame_two);
-        t.replace(R.id.sliding_menu_frame_two, f3);
+        t.replace(R.id.sliding_menu_frame_two, cardListFragment);
         
         // A single commit, so the three fragments appear together. Their containers must exist
         // before this, which is why both setContentView and setSecondaryMenu are called first.
@@ -133,8 +134,7 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
 		
           public static Fragment newInstance() 
           {
-        	  Fragment f = new FlowFeedFragment();
-        	  return f;
+        	  return new FlowFeedFragment();
           }
           
           @Override
@@ -151,8 +151,8 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
 				// extends BaseSlidingFragmentActivity through another subclass ignores the tap.
 				if(FlowFeedFragment.this.getActivity().getClass().getSuperclass() == BaseSlidingFragmentActivity.class) 
 				{
-        				  BaseSlidingFragmentActivity fragmentActiviy = (BaseSlidingFragmentActivity) FlowFeedFragment.this.getActivity();
-        				  fragmentActiviy.showMenu();
+        				  BaseSlidingFragmentActivity slidingActivity = (BaseSlidingFragmentActivity) FlowFeedFragment.this.getActivity();
+        				  slidingActivity.showMenu();
 				}
         		  }
         	  });
@@ -163,8 +163,8 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
         		  {
 				if(FlowFeedFragment.this.getActivity().getClass().getSuperclass() == BaseSlidingFragmentActivity.class) 
 				{
-					BaseSlidingFragmentActivity fragmentActiviy = (BaseSlidingFragmentActivity) FlowFeedFragment.this.getActivity();
-        				  fragmentActiviy.showSecondaryMenu();
+					BaseSlidingFragmentActivity slidingActivity = (BaseSlidingFragmentActivity) FlowFeedFragment.this.getActivity();
+        				  slidingActivity.showSecondaryMenu();
 				}
         		  }
         	  });
@@ -457,8 +457,7 @@ public class FlowSlidingActivity extends BaseSlidingFragmentActivity
     {
         public static Fragment newInstance() 
         {
-      	  Fragment f = new FlowMenuFragment();
-      	  return f;
+      	  return new FlowMenuFragment();
         }
         
         @Override

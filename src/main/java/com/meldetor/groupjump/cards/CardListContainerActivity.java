@@ -3,6 +3,7 @@ package com.meldetor.groupjump.cards;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -84,7 +84,7 @@ public class CardListContainerActivity extends FragmentActivity {
 			super.onActivityCreated(savedInstanceState);
 
 			// cache background
-			getListView().setCacheColorHint(0);
+			getListView().setCacheColorHint(Color.TRANSPARENT);
 			getListView().setBackgroundColor(
 					getResources().getColor(R.color.black3));
 			// The indicator is set up only when the layout has this root; otherwise it stays null
@@ -110,12 +110,8 @@ public class CardListContainerActivity extends FragmentActivity {
 				return null;
 			}
 
-			LinearLayout layout = null;
-
-			layout = (LinearLayout) inflater.inflate(
+			return inflater.inflate(
 					R.layout.fragment_card_list, container, false);
-
-			return layout;
 
 		}
 
@@ -179,7 +175,7 @@ public class CardListContainerActivity extends FragmentActivity {
 			// Only a plain ArrayList result replaces the cards. The adapter is skipped once the
 			// fragment is detached, although cards is still updated.
 			if (result != null
-					&& result.getClass() == new ArrayList<Card>().getClass()) {
+					&& result.getClass() == ArrayList.class) {
 				cards = (ArrayList<Card>) result;
 
 				if (getActivity() != null) {
@@ -438,8 +434,7 @@ public class CardListContainerActivity extends FragmentActivity {
 			this.initialiseViewPager();
 
 			// apply border color
-			View view = getView();
-			view.setBackgroundColor(0xff000000);
+			getView().setBackgroundColor(Color.BLACK);
 		}
 
 		@Override
@@ -456,10 +451,8 @@ public class CardListContainerActivity extends FragmentActivity {
 				return null;
 			}
 
-			LinearLayout layout = (LinearLayout) inflater.inflate(
+			return inflater.inflate(
 					R.layout.activity_card_list_container, container, false);
-
-			return layout;
 		}
 
 		private void initialiseViewPager() {
@@ -519,7 +512,7 @@ public class CardListContainerActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -537,8 +530,7 @@ public class CardListContainerActivity extends FragmentActivity {
 		@Override
 		public void onTabChanged(String tabId) {
 
-			int pos = this.mTabHost.getCurrentTab();
-			this.mViewPager.setCurrentItem(pos);
+			this.mViewPager.setCurrentItem(this.mTabHost.getCurrentTab());
 		}
 
 	}

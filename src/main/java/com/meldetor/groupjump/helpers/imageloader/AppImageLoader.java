@@ -24,7 +24,7 @@ public class AppImageLoader extends ImageLoader
 	
 	/**
 	 * The type of requests made without one; a request with a type keeps it in types under its
-	 * cache file's name (the url's hash), where its own decode reads it.
+	 * cache file's name, where its own decode reads it.
 	 */
 	protected ImageLoaderType type = ImageLoaderType.IMAGE_COMPRESSED;
 	protected Map<String, ImageLoaderType> types = Collections.synchronizedMap(new HashMap<String, ImageLoaderType>());
@@ -36,7 +36,7 @@ public class AppImageLoader extends ImageLoader
 	public void displayImage(String url, ImageView imageView, ImageLoaderType type)
 	{
 		if (url != null) {
-			types.put(String.valueOf(url.hashCode()), type);
+			types.put(cacheFileName(url), type);
 		}
 		displayImage(url, imageView);
 	}

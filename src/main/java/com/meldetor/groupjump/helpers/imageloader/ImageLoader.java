@@ -102,8 +102,13 @@ public class ImageLoader {
         return BitmapFactory.decodeFile(f.getPath(), options);
     }
 
+    /** The name of the url's file in the cache directory. */
+    protected static String cacheFileName(String url) {
+        return String.valueOf(url.hashCode());
+    }
+
     private Bitmap getBitmap(String url) {
-        File f = new File(cacheDir, String.valueOf(url.hashCode()));
+        File f = new File(cacheDir, cacheFileName(url));
         if (f.exists()) {
             Bitmap bitmap = decodeFile(f);
             if (bitmap != null) {

@@ -143,6 +143,11 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 
 
 
+    /** The url as it is logged: with its access token left out. */
+    private static String withoutAccessToken(String urlPath) {
+        return urlPath.replaceFirst("access_token=[^&]*", "access_token=");
+    }
+
     public void getHomeFeedsInPremium(com.meldetor.groupjump.urlrequests.URLRequestCallback callback, String premiumId){
         // Built on API_URL, not the secure URL; the template takes four arguments in the order
         // host, version, premiumId, token, and a null stored token is formatted as the text
@@ -151,7 +156,7 @@ public enum AppNetworkManager implements NetworkManagerCallback {
                 com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
                 com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(),premiumId,getAccessToken());
 
-        Log.v("urlfeeds",urlPath.replaceFirst("access_token=[^&]*", "access_token="));
+        Log.v("urlfeeds",withoutAccessToken(urlPath));
         FeedsURLRequest urlRequest=new FeedsURLRequest(callback, this, urlPath);
         urlRequest.execute();
     }
@@ -162,7 +167,7 @@ public enum AppNetworkManager implements NetworkManagerCallback {
                 com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
                 com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(),premiumId,getAccessToken(),type);
 
-        Log.v("requestForALLFeeds",urlPath.replaceFirst("access_token=[^&]*", "access_token="));
+        Log.v("requestForALLFeeds",withoutAccessToken(urlPath));
 
         FeedsURLRequest urlRequest=new FeedsURLRequest(callback, this, urlPath);
         urlRequest.execute();
@@ -175,7 +180,7 @@ public enum AppNetworkManager implements NetworkManagerCallback {
                 com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
                 com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(),getAccessToken(),premiumId,currentPageId);
 
-        Log.v("urlPrevious",urlPath.replaceFirst("access_token=[^&]*", "access_token="));
+        Log.v("urlPrevious",withoutAccessToken(urlPath));
         FeedsURLRequest urlRequest=new FeedsURLRequest(callback, this, urlPath);
         urlRequest.execute();
     }
@@ -265,7 +270,7 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 
         FormDataURLRequest urlRequest = new FormDataURLRequest(callback, null, urlPath);
 
-        Log.v("report as spam URL",urlPath.replaceFirst("access_token=[^&]*", "access_token="));
+        Log.v("report as spam URL",withoutAccessToken(urlPath));
         urlRequest.execute();
     }
 

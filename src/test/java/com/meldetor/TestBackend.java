@@ -17,10 +17,12 @@ import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager;
 import com.meldetor.groupjump.urlrequests.URLRequest;
 import com.meldetor.groupjump.urlrequests.URLRequestCallback;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -156,6 +158,19 @@ public final class TestBackend {
         } finally {
             System.setProperty("groupjump.api.url", server.getBaseUrl());
         }
+    }
+
+    /** What the steps print to standard output. */
+    public static String printedWhile(Runnable steps) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            steps.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     /**

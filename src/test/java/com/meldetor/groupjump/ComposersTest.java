@@ -35,9 +35,7 @@ import com.meldetor.groupjump.social.PostComposerActivity;
 import com.meldetor.groupjump.social.PrivateMessageComposerActivity;
 import com.meldetor.groupjump.social.UpdateComposerActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -243,15 +241,8 @@ public class ComposersTest {
         waitForUpload(composer);
 
         // the message's text goes to the server only, not to the app's output
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            send(composer, "Here are the new oars.");
-        } finally {
-            System.setOut(out);
-        }
-        assertFalse(printed.toString().contains("Here are the new oars."));
+        String printed = TestBackend.printedWhile(() -> send(composer, "Here are the new oars."));
+        assertFalse(printed.contains("Here are the new oars."));
 
         assertTrue(composer.isFinishing());
         TestBackend.logInGroupJump("cara.singh@example.com", "cara-secret");

@@ -143,15 +143,22 @@ public class FlowSlidingActivityTest {
         assertEquals("Thanks to everyone who helped at the open day.", rows.get(16));
     }
 
-    @Test
-    public void aFailedSwitchEndsTheRefreshAndTheToggleWorksAgain() {
+    /**
+     * With no network a tap on the label fails, and the refresh ends; the next tap turns the label
+     * to the latest comments again.
+     */
+    private static void failASwitchAndSwitchAgain(final TextView label, final PullToRefreshListView pull) {
         TestBackend.withNoNetwork(() -> {
             label.performClick();
-            TestBackend.waitUntil("the failed switch", () -> !pullView.isRefreshing());
+            TestBackend.waitUntil("the failed switch", () -> !pull.isRefreshing());
         });
-
         label.performClick();
         assertEquals("Latest comments", label.getText().toString());
+    }
+
+    @Test
+    public void aFailedSwitchEndsTheRefreshAndTheToggleWorksAgain() {
+        failASwitchAndSwitchAgain(label, pullView);
         waitForRows(LATEST_COMMENTS.size());
         assertEquals(LATEST_COMMENTS, rows());
     }
@@ -164,13 +171,7 @@ public class FlowSlidingActivityTest {
         final PullToRefreshListView pull = (PullToRefreshListView) older.findViewById(R.id.flowFeeds);
         TestBackend.waitUntil("Ann's feed", () -> pull.getRefreshableView().getAdapter() != null);
 
-        final TextView olderLabel = (TextView) older.findViewById(R.id.latestFeeds);
-        TestBackend.withNoNetwork(() -> {
-            olderLabel.performClick();
-            TestBackend.waitUntil("the failed switch", () -> !pull.isRefreshing());
-        });
-        olderLabel.performClick();
-        assertEquals("Latest comments", olderLabel.getText().toString());
+        failASwitchAndSwitchAgain((TextView) older.findViewById(R.id.latestFeeds), pull);
     }
 
     @Test

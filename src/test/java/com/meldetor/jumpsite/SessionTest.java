@@ -36,9 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.ArrayList;
 
 import server.ReplacementServer;
@@ -86,6 +84,13 @@ public class SessionTest {
     private static LoginActivity openLogIn(MainActivity main) {
         find(main.getWindow().getDecorView(), "Log in").get(0).performClick();
         return TestBackend.next(main);
+    }
+
+    /** Fills in the log-in screen and taps its button. */
+    private static void logIn(LoginActivity login, String email, String password) {
+        type(login, R.id.jumpsiteLoginEmailEditText, email);
+        type(login, R.id.jumpsiteLoginPasswordEditText, password);
+        login.findViewById(R.id.jumpsiteLoginButton).performClick();
     }
 
     /** Waits for MainActivity to close and for the home screen that the given screen opens. */
@@ -144,9 +149,7 @@ public class SessionTest {
     public void logInWithEmailOpensTheMembersFeed() {
         MainActivity main = launch();
         LoginActivity login = openLogIn(main);
-        type(login, R.id.jumpsiteLoginEmailEditText, "ann.lee@example.com");
-        type(login, R.id.jumpsiteLoginPasswordEditText, "ann-secret");
-        login.findViewById(R.id.jumpsiteLoginButton).performClick();
+        logIn(login, "ann.lee@example.com", "ann-secret");
 
         HomeActivity home = home(main, login);
 
@@ -160,9 +163,7 @@ public class SessionTest {
     public void wrongPasswordShowsTheServersMessageAndStays() {
         MainActivity main = launch();
         LoginActivity login = openLogIn(main);
-        type(login, R.id.jumpsiteLoginEmailEditText, "ann.lee@example.com");
-        type(login, R.id.jumpsiteLoginPasswordEditText, "not-her-secret");
-        login.findViewById(R.id.jumpsiteLoginButton).performClick();
+        logIn(login, "ann.lee@example.com", "not-her-secret");
 
         TestBackend.waitUntil("the message", () -> latestToast() != null);
         assertEquals("Invalid email or password.", latestToast());
@@ -176,10 +177,8 @@ public class SessionTest {
     public void anErrorPageInPlaceOfTheLogInAnswerIsShownAsAFailure() {
         MainActivity main = launch();
         LoginActivity login = openLogIn(main);
-        type(login, R.id.jumpsiteLoginEmailEditText, "ann.lee@example.com");
-        type(login, R.id.jumpsiteLoginPasswordEditText, "ann-secret");
         TestBackend.answerWithHtmlPage(200);
-        login.findViewById(R.id.jumpsiteLoginButton).performClick();
+        logIn(login, "ann.lee@example.com", "ann-secret");
 
         TestBackend.waitUntil("the message", () -> latestToast() != null);
         assertFalse(login.isFinishing());
@@ -287,22 +286,19 @@ public class SessionTest {
 
     @Test
     public void joiningAndLoggingInPrintNoAccessToken() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
+        final String[] joined = new String[1];
+        final String[] loggedIn = new String[1];
+        String printed = TestBackend.printedWhile(() -> {
             MainActivity main = launch();
             home(main, join(main, "gil.park@example.com"));
-            String joined = session().getString(MainActivity.CACHE_KEY_ACCESS_TOKEN, "");
+            joined[0] = session().getString(MainActivity.CACHE_KEY_ACCESS_TOKEN, "");
             saveSession();
-            String loggedIn = session().getString(MainActivity.CACHE_KEY_ACCESS_TOKEN, "");
+            loggedIn[0] = session().getString(MainActivity.CACHE_KEY_ACCESS_TOKEN, "");
+        });
 
-            assertFalse(joined.isEmpty() || loggedIn.isEmpty() || joined.equals(loggedIn));
-            assertFalse(printed.toString().contains(joined));
-            assertFalse(printed.toString().contains(loggedIn));
-        } finally {
-            System.setOut(out);
-        }
+        assertFalse(joined[0].isEmpty() || loggedIn[0].isEmpty() || joined[0].equals(loggedIn[0]));
+        assertFalse(printed.contains(joined[0]));
+        assertFalse(printed.contains(loggedIn[0]));
     }
 
     @Test
